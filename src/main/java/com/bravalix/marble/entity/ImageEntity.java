@@ -1,0 +1,36 @@
+package com.bravalix.marble.entity;
+
+import com.bravalix.marble.core.AssetPaths;
+import com.bravalix.marble.core.render.TextRenderer;
+import com.bravalix.marble.platform.graphics.DrawContext;
+import com.bravalix.marble.platform.graphics.Texture;
+
+public class ImageEntity extends Entity {
+   public Texture texture;
+   public byte frameIndex;
+   public String name;
+
+   @Override
+   public void dispose() {
+      if (this.texture != null) {
+         this.texture.dispose();
+         this.texture = null;
+      }
+
+   }
+
+   @Override
+   public void draw(DrawContext batch, float deltaY, float deltaZ) {
+      if (this.isActive()) {
+         TextRenderer.drawRegion(batch, this.texture, deltaY + this.x, deltaZ + this.y, 0.0F, 0.0F, (float)this.width, (float)this.height, this.frameIndex);
+      }
+
+      // The debug line is drawn even when the entity is inactive. It runs along getBottom across
+      // the full width.
+      if (AssetPaths.showDebug) {
+         batch.setColor(-2013200640);
+         batch.drawLine(this.x + deltaY, this.getBottom() + deltaZ, this.x + deltaY + (float)this.width, this.getBottom() + deltaZ);
+      }
+
+   }
+}

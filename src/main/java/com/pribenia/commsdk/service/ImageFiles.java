@@ -1,0 +1,123 @@
+package com.pribenia.commsdk.service;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.os.Environment;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class ImageFiles
+{
+  public static String getImageDirectory(Context paramContext)
+  {
+    return Environment.getExternalStorageDirectory().getPath() + "/" + paramContext.getPackageName() + "/images/";
+  }
+
+  public static String saveStream(Context paramContext, String paramString, InputStream paramInputStream)
+  {
+    if (!isStorageMounted()) {
+      return null;
+    }
+    String str = getImageDirectory(paramContext) + paramString;
+    File file = new File(str);
+    File directory = new File(getImageDirectory(paramContext));
+    OutputStream localOutputStream = null;
+    try
+    {
+      if (!directory.exists()) {
+        ensureDirectory(str);
+      }
+      if (!file.exists()) {
+        file.createNewFile();
+      }
+      localOutputStream = new BufferedOutputStream(new FileOutputStream(file));
+      byte[] buffer = new byte[2048];
+      int read;
+      while (true)
+      {
+        read = paramInputStream.read(buffer);
+        if (read <= 0) {
+          break;
+        }
+        localOutputStream.write(buffer, 0, read);
+      }
+      return str;
+    }
+    catch (IOException e)
+    {
+      // drop the partly written file
+      if (file.exists()) {
+        file.delete();
+      }
+      return null;
+    }
+    finally
+    {
+      if (localOutputStream != null) {
+        try
+        {
+          localOutputStream.close();
+        }
+        catch (IOException localIOException) {}
+      }
+    }
+  }
+
+  public static void ensureDirectory(String paramString)
+  {
+    // create every parent directory of the given path
+    Matcher matcher = Pattern.compile("[/\\" + File.separator + "]").matcher(paramString);
+    while (matcher.find())
+    {
+      String str = paramString.substring(0, matcher.start());
+      File localFile = new File(str);
+      if (!localFile.exists()) {
+        localFile.mkdir();
+      }
+    }
+  }
+
+  public static boolean isStorageMounted()
+  {
+    return Environment.getExternalStorageState().equals("mounted");
+  }
+
+  public static boolean imageExists(Context paramContext, String paramString)
+  {
+    boolean bool = false;
+    try
+    {
+      bool = new File(getImageDirectory(paramContext) + paramString).exists();
+    }
+    catch (Exception localException) {}
+    return bool;
+  }
+
+  public static Drawable loadLocalDrawable(Context paramContext, String paramString)
+  {
+    String str = getImageDirectory(paramContext) + paramString;
+    if (new File(str).exists())
+    {
+      try
+      {
+        Drawable localDrawable = Drawable.createFromPath(str);
+        if (localDrawable != null)
+        {
+          return localDrawable;
+        }
+      }
+      catch (Exception localException)
+      {
+        localException.printStackTrace();
+      }
+    }
+    return null;
+  }
+}

@@ -1,0 +1,13 @@
+package com.pribenia.commsdk.ui;
+
+import com.pribenia.commsdk.model.PushModel;
+
+public interface EndDialogListener {
+    /**
+     * index receives the clicked view's resource id, not a slot number.
+     */
+    public void onDownload(int index, PushModel model);
+    public void onYes();
+    public void onMore();
+    public void onNo();
+}
