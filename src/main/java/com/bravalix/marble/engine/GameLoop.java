@@ -9,9 +9,9 @@ import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector2;
-import com.bravalix.marble.engine.audio.MusicPlayer;
+import com.bravalix.marble.engine.audio.MusicManager;
 import com.bravalix.marble.core.GameSettings;
-import com.bravalix.marble.core.media.sound.LucidSound;
+import com.bravalix.marble.engine.audio.SoundEffectManager;
 import com.bravalix.marble.render.batch.DrawContext;
 import com.bravalix.marble.gdx.scenes.scene2d.StageUtils;
 import com.bravalix.marble.gdx.scenes.scene2d.ViewportStage;
@@ -97,8 +97,8 @@ abstract public class GameLoop implements ApplicationListener {
         // after onKeyUp has run.
         if (Gdx.app.getType().equals(Application.ApplicationType.Desktop)) {
             if (keycode == 41) {
-                LucidSound.vRemoveAll();
-                MusicPlayer.stopMusic();
+                SoundEffectManager.stopAll();
+                MusicManager.stopAll();
             }
         }
         return false;
@@ -198,7 +198,7 @@ abstract public class GameLoop implements ApplicationListener {
     }
 
     @Override
-    public void a() {
+    public void create() {
 
         // onLoad runs before either stage exists, so it must not use uiStage, mainStage or the
         // cameras.
@@ -219,22 +219,22 @@ abstract public class GameLoop implements ApplicationListener {
             }
 
             @Override
-            public boolean a(int keycode) {
+            public boolean keyDown(int keycode) {
                 GameLoop.this.keyDown(keycode);
-                return super.a(keycode);
+                return super.keyDown(keycode);
             }
 
             @Override
-            public boolean b(int keycode) {
+            public boolean keyUp(int keycode) {
                 GameLoop.this.keyUp(keycode);
-                return super.b(keycode);
+                return super.keyUp(keycode);
             }
 
             @Override
-            public final boolean b(int screenX, int screenY, int pointer,
+            public final boolean touchUp(int screenX, int screenY, int pointer,
                     int button) {
                 if (pointer < maxPointers) {
-                    GameLoop.this.viewCamera.a();
+                    GameLoop.this.viewCamera.update();
                     screenToLocal(screenX, screenY, localPoint);
                     StageUtils.unproject(GameLoop.this.camera, localPoint.x, localPoint.y,
                             worldPoint);
@@ -244,10 +244,10 @@ abstract public class GameLoop implements ApplicationListener {
             }
 
             @Override
-            public final boolean a(int screenX, int screenY,
+            public final boolean touchDown(int screenX, int screenY,
                     int pointer, int button) {
                 if (pointer < maxPointers) {
-                    GameLoop.this.viewCamera.a();
+                    GameLoop.this.viewCamera.update();
                     screenToLocal(screenX, screenY, localPoint);
                     StageUtils.unproject(GameLoop.this.camera, localPoint.x, localPoint.y,
                             worldPoint);
@@ -260,7 +260,7 @@ abstract public class GameLoop implements ApplicationListener {
             public final boolean touchDragged(int screenX, int screenY,
                     int pointer) {
                 if (pointer < maxPointers) {
-                    GameLoop.this.viewCamera.a();
+                    GameLoop.this.viewCamera.update();
                     screenToLocal(screenX, screenY, localPoint);
                     StageUtils.unproject(GameLoop.this.camera, localPoint.x, localPoint.y,
                             worldPoint);
@@ -280,10 +280,10 @@ abstract public class GameLoop implements ApplicationListener {
             final Vector2 worldPoint = new Vector2();
 
             @Override
-            public final boolean b(int screenX, int screenY, int pointer,
+            public final boolean touchUp(int screenX, int screenY, int pointer,
                     int button) {
                 if (pointer < maxPointers) {
-                    GameLoop.this.viewCamera.a();
+                    GameLoop.this.viewCamera.update();
 
                     screenToLocal(screenX, screenY, localPoint);
                     StageUtils.unproject(GameLoop.this.camera, localPoint.x, localPoint.y,
@@ -295,10 +295,10 @@ abstract public class GameLoop implements ApplicationListener {
             }
 
             @Override
-            public final boolean a(int screenX, int screenY,
+            public final boolean touchDown(int screenX, int screenY,
                     int pointer, int button) {
                 if (pointer < maxPointers) {
-                    GameLoop.this.viewCamera.a();
+                    GameLoop.this.viewCamera.update();
                     screenToLocal(screenX, screenY, localPoint);
                     StageUtils.unproject(GameLoop.this.camera, localPoint.x, localPoint.y,
                             worldPoint);
@@ -312,7 +312,7 @@ abstract public class GameLoop implements ApplicationListener {
             public final boolean touchDragged(int screenX, int screenY,
                     int pointer) {
                 if (pointer < maxPointers) {
-                    GameLoop.this.viewCamera.a();
+                    GameLoop.this.viewCamera.update();
                     screenToLocal(screenX, screenY, localPoint);
                     StageUtils.unproject(GameLoop.this.camera, localPoint.x, localPoint.y,
                             worldPoint);
@@ -325,8 +325,8 @@ abstract public class GameLoop implements ApplicationListener {
 
         camera = mainStage.getCamera();
 
-        camera.a.x = GameSettings.cameraX;
-        camera.a.y = GameSettings.viewportHeight - GameSettings.cameraY;
+        camera.position.x = GameSettings.cameraX;
+        camera.position.y = GameSettings.viewportHeight - GameSettings.cameraY;
 
         // The router broadcasts to both stages, mainStage first, so every touch reaches both the
         // uiStage path and the mainStage path.
@@ -341,12 +341,12 @@ abstract public class GameLoop implements ApplicationListener {
     }
 
     /**
-     * viewCamera.m receives the reciprocal: factor 2 stores 0.5.
+     * viewCamera.zoom receives the reciprocal: factor 2 stores 0.5.
      */
     public void setZoom(float factor) {
         zoom = factor;
 
-        viewCamera.m = 1.0f / factor;
+        viewCamera.zoom = 1.0f / factor;
 
         updateCamera();
     }
@@ -388,7 +388,7 @@ abstract public class GameLoop implements ApplicationListener {
     }
 
     @Override
-    public void b() {
+    public void render() {
         // onFrameStart and frame pacing run even while paused.
         onFrameStart();
 
@@ -477,17 +477,17 @@ abstract public class GameLoop implements ApplicationListener {
     }
 
     @Override
-    public void c() {
+    public void pause() {
 
     }
 
     @Override
-    public void d() {
+    public void resume() {
 
     }
 
     @Override
-    public void e() {
+    public void dispose() {
         Gdx.app.exit();
     }
 
@@ -500,19 +500,19 @@ abstract public class GameLoop implements ApplicationListener {
         // With a viewport height of 480, y 100 becomes 380.
         y = GameSettings.viewportHeight - y;// invert y by viewport height
 
-        lastTouch.a(x, y);
+        lastTouch.set(x, y);
 
-        startTouches[pointer].a(x, y);
-        // The stored point is shifted by viewCamera.a.x minus half the viewport width. At 600 with
+        startTouches[pointer].set(x, y);
+        // The stored point is shifted by viewCamera.position.x minus half the viewport width. At 600 with
         // width 800, x moves by -200.
         if (followCamera) {
-            worldTouches[pointer].a(x - (viewCamera.a.x - GameSettings.viewportWidth / 2),
-                    viewCamera.a.y - GameSettings.viewportHeight / 2 + y);
+            worldTouches[pointer].set(x - (viewCamera.position.x - GameSettings.viewportWidth / 2),
+                    viewCamera.position.y - GameSettings.viewportHeight / 2 + y);
         } else {
-            worldTouches[pointer].a(x, y);
+            worldTouches[pointer].set(x, y);
         }
 
-        touchPoints[pointer].a(x, y);
+        touchPoints[pointer].set(x, y);
 
         touchCount++;
 
@@ -530,7 +530,7 @@ abstract public class GameLoop implements ApplicationListener {
 
             } else if (touchCount == 2) {
 
-                initialPinchDistance = touchPoints[0].c(touchPoints[1]);
+                initialPinchDistance = touchPoints[0].dst(touchPoints[1]);
 
 
                 targetZoom = zoom;
@@ -548,10 +548,10 @@ abstract public class GameLoop implements ApplicationListener {
 
         y = GameSettings.viewportHeight - y;// invert y by viewport height
 
-        releasePoint.a(x, y);
+        releasePoint.set(x, y);
 
-        startTouches[pointer].a(0, 0);
-        touchPoints[pointer].a(0, 0);
+        startTouches[pointer].set(0, 0);
+        touchPoints[pointer].set(0, 0);
 
         touchCount--;
 
@@ -562,7 +562,7 @@ abstract public class GameLoop implements ApplicationListener {
             // stops changing.
             if (touchCount == 1) {
 
-                initialPinchDistance = touchPoints[0].c(touchPoints[1]);
+                initialPinchDistance = touchPoints[0].dst(touchPoints[1]);
 
                 targetZoom = zoom;
             }
@@ -582,10 +582,10 @@ abstract public class GameLoop implements ApplicationListener {
         // get the shifted values.
         onDrag(x, y, pointer);
 
-        float translatedX = x - (viewCamera.a.x - GameSettings.viewportWidth / 2);
-        float translatedY = y + (viewCamera.a.y - GameSettings.viewportHeight / 2);
+        float translatedX = x - (viewCamera.position.x - GameSettings.viewportWidth / 2);
+        float translatedY = y + (viewCamera.position.y - GameSettings.viewportHeight / 2);
 
-        dragPoint.a(translatedX, translatedY);
+        dragPoint.set(translatedX, translatedY);
 
         if (followCamera) {
             if (touchCount == 1) {
@@ -610,7 +610,7 @@ abstract public class GameLoop implements ApplicationListener {
                 if (panY) {
                     diffY = ty - touch.y;
                 }
-                viewCamera.a.b(freezeX ? diffX : 0, freezeY ? diffY : 0, 0);
+                viewCamera.position.add(freezeX ? diffX : 0, freezeY ? diffY : 0, 0);
                 updateCamera();
 
             } else if (touchCount == 2) {
@@ -619,7 +619,7 @@ abstract public class GameLoop implements ApplicationListener {
                 // start value of 100 and a current value of 150, the target is 1.5, clamped to
                 // minZoom..maxZoom. A zero start with a nonzero current value gives infinity,
                 // which clamps to maxZoom.
-                pinchDistance = touchPoints[0].c(touchPoints[1]);
+                pinchDistance = touchPoints[0].dst(touchPoints[1]);
 
                 targetZoom = zoom * pinchDistance / initialPinchDistance;
 
@@ -634,8 +634,8 @@ abstract public class GameLoop implements ApplicationListener {
 
 
         // Stored after panning so the next drag measures from this point.
-        worldTouches[pointer].a(translatedX, translatedY);
-        touchPoints[pointer].a(translatedX, translatedY);
+        worldTouches[pointer].set(translatedX, translatedY);
+        touchPoints[pointer].set(translatedX, translatedY);
 
         return false;
     }
@@ -662,7 +662,7 @@ abstract public class GameLoop implements ApplicationListener {
     }
 
     public void updateCamera() {
-        // With viewport and view both 800x480 at zoom 2, a.x is kept in 200..600 and a.y in
+        // With viewport and view both 800x480 at zoom 2, position.x is kept in 200..600 and position.y in
         // 120..360. At zoom 1 both ranges shrink to single points, 400 and 240.
         if (clampCamera) {
             // keep the view camera within the configured viewport bounds
@@ -673,26 +673,26 @@ abstract public class GameLoop implements ApplicationListener {
             float maxY = GameSettings.viewportHeight - (GameSettings.viewportHeight / 2) / zoom - viewY;
             float minY = maxY - (viewHeight - GameSettings.viewportHeight / zoom);
 
-            if (viewCamera.a.x < minX) {
-                viewCamera.a.x = minX;
+            if (viewCamera.position.x < minX) {
+                viewCamera.position.x = minX;
             }
-            else if (viewCamera.a.x > maxX) {
-                viewCamera.a.x = maxX;
+            else if (viewCamera.position.x > maxX) {
+                viewCamera.position.x = maxX;
             }
 
-            if (viewCamera.a.y > maxY) {
-                viewCamera.a.y = maxY;
+            if (viewCamera.position.y > maxY) {
+                viewCamera.position.y = maxY;
             }
-            else if (viewCamera.a.y < minY) {
-                viewCamera.a.y = minY;
+            else if (viewCamera.position.y < minY) {
+                viewCamera.position.y = minY;
             }
 
         }
-        // Example: screen width 1600, viewport width 800, zoom 2 and a.x 200 give 800 - (1600 -
+        // Example: screen width 1600, viewport width 800, zoom 2 and position.x 200 give 800 - (1600 -
         // 800) = 0.
-        offsetX = GameSettings.screenWidth / 2 - (int) (GameSettings.screenWidth / 2 * zoom + (viewCamera.a.x - GameSettings.viewportWidth / 2)
+        offsetX = GameSettings.screenWidth / 2 - (int) (GameSettings.screenWidth / 2 * zoom + (viewCamera.position.x - GameSettings.viewportWidth / 2)
                 * GameSettings.screenWidth / GameSettings.viewportWidth * zoom);
-        offsetY = GameSettings.screenHeight / 2 - (int) (GameSettings.screenHeight / 2 * zoom + (viewCamera.a.y - GameSettings.viewportHeight / 2)
+        offsetY = GameSettings.screenHeight / 2 - (int) (GameSettings.screenHeight / 2 * zoom + (viewCamera.position.y - GameSettings.viewportHeight / 2)
                 * GameSettings.screenHeight / GameSettings.viewportHeight * zoom);
 
         uiStage.getBatch().setOffsetAndScale(offsetX, offsetY, zoom, zoom);

@@ -36,18 +36,18 @@ public class InputRouter implements InputProcessor {
     }
 
     @Override
-    public boolean a(int keycode) {
+    public boolean keyDown(int keycode) {
         for (int i = 0; i < processors.size(); i++) {
-            processors.get(i).a(keycode);
+            processors.get(i).keyDown(keycode);
         }
 
         return false;
     }
 
     @Override
-    public boolean a(int x, int y) {
+    public boolean mouseMoved(int x, int y) {
         for (int i = 0; i < processors.size(); i++) {
-            processors.get(i).a(x, y);
+            processors.get(i).mouseMoved(x, y);
         }
 
         return false;
@@ -63,36 +63,36 @@ public class InputRouter implements InputProcessor {
     }
 
     @Override
-    public boolean a(int x, int y, int pointer, int button) {
+    public boolean touchDown(int x, int y, int pointer, int button) {
         for (int i = 0; i < processors.size(); i++) {
-            processors.get(i).a(x, y, pointer, button);
+            processors.get(i).touchDown(x, y, pointer, button);
         }
 
         return false;
     }
 
     @Override
-    public boolean b(int keycode) {
+    public boolean keyUp(int keycode) {
         for (int i = 0; i < processors.size(); i++) {
-            processors.get(i).b(keycode);
+            processors.get(i).keyUp(keycode);
         }
 
         return false;
     }
 
     @Override
-    public boolean b(int x, int y, int pointer, int button) {
+    public boolean touchUp(int x, int y, int pointer, int button) {
         for (int i = 0; i < processors.size(); i++) {
-            processors.get(i).b(x, y, pointer, button);
+            processors.get(i).touchUp(x, y, pointer, button);
         }
 
         return false;
     }
 
     @Override
-    public boolean c(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         for (int i = 0; i < processors.size(); i++) {
-            processors.get(i).c(amount);
+            processors.get(i).scrolled(amountX, amountY);
         }
 
         return false;

@@ -1,8 +1,8 @@
 package com.bravalix.marble.jungle;
 
 import com.bravalix.marble.core.AssetPaths;
-import com.bravalix.marble.core.graphics.animation.FrameAnimation;
-import com.bravalix.marble.render.canvas.DrawContext;
+import com.bravalix.marble.core.anim.sprite.FrameAnimation;
+import com.bravalix.marble.render.batch.DrawContext;
 
 /**
  * One-shot effect. The type picks the sheet and frame range in configure, and draw stops for good
@@ -193,22 +193,22 @@ public class JungleSprite
       case 17:
       case 18:
       case 22:
-        animation.play(startFrame, 1);
+        animation.setAnimation(startFrame, 1);
         // Effect mode is on only around this one draw, so later draws are unaffected.
-        dc.setEffectMode(true);
+        dc.setAdditive(true);
         animation.draw(dc, x, y);
-        dc.setEffectMode(false);
+        dc.setAdditive(false);
         // Checked after drawing, so the endFrame frame is still shown once.
         if (animation.currentFrame == endFrame) finished = true;
         break;
       case 10:
-        dc.setEffectMode(true);
+        dc.setAdditive(true);
         break;
       case 16:
         // additive pass, then back to regular alpha blending
         dc.setBlendFunction(770, 1);
-        animation.play(startFrame, 1);
-        dc.setEffectMode(true);
+        animation.setAnimation(startFrame, 1);
+        dc.setAdditive(true);
         // Alpha 0.3 limits how much the additive pass brightens what is underneath.
         dc.setColor(1,1,1, 0.3f);
         dc.setScale(scaleX, scaleY);
@@ -216,14 +216,14 @@ public class JungleSprite
         // Scale and color are shared context state. Reset them before other sprites draw.
         dc.setScale(1,1);
         dc.setColor(1,1,1,1);
-        dc.setEffectMode(false);
+        dc.setAdditive(false);
         // 770 and 771 are GL_SRC_ALPHA and GL_ONE_MINUS_SRC_ALPHA. Leaving GL_ONE in place would
         // make every later draw additive.
         dc.setBlendFunction(770, 771);
         if (animation.currentFrame == endFrame) finished = true;
         break;
       case 21:
-        animation.play(startFrame, 1);
+        animation.setAnimation(startFrame, 1);
         animation.draw(dc, x, y);
         if (animation.currentFrame == endFrame) finished = true;
         break;

@@ -5,7 +5,7 @@ import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.ParticleEffectPool;
 import com.badlogic.gdx.utils.Array;
 import com.bravalix.marble.core.AssetPaths;
-import com.bravalix.marble.render.canvas.DrawContext;
+import com.bravalix.marble.render.batch.DrawContext;
 
 public class ParticleManager
 {
@@ -29,7 +29,7 @@ public class ParticleManager
   
   public static void render(DrawContext dc, float x, float y)
   {
-    dc.setClip(0, 0, 800, 480);
+    dc.beginClip(0, 0, 800, 480);
     // Walks backwards so removeIndex does not skip the next effect. Every effect is moved to the
     // same x, y.
     for (int i = activeEffects.size - 1; i >= 0; i--)
@@ -44,6 +44,6 @@ public class ParticleManager
         activeEffects.removeIndex(i);
       }
     }
-    dc.clearClip();
+    dc.endClip();
   }
 }
