@@ -3,18 +3,19 @@ package com.bravalix.marble.jungle;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
+import com.bravalix.marble.core.LoadState;
 import com.bravalix.marble.engine.GameLoop;
 import com.bravalix.marble.engine.audio.MusicManager;
 import com.bravalix.marble.engine.audio.SoundEffectManager;
-import com.bravalix.marble.framework.AssetPaths;
-import com.bravalix.marble.framework.BaseScreen;
-import com.bravalix.marble.framework.GameSettings;
-import com.bravalix.marble.framework.gfx.sprite.Frame;
-import com.bravalix.marble.framework.gfx.sprite.FrameAnimation;
-import com.bravalix.marble.framework.gfx.sprite.Region;
+import com.bravalix.marble.core.AssetPaths;
+import com.bravalix.marble.core.ScreenLayer;
+import com.bravalix.marble.core.GameSettings;
+import com.bravalix.marble.core.anim.sprite.Frame;
+import com.bravalix.marble.core.anim.sprite.FrameAnimation;
+import com.bravalix.marble.core.anim.sprite.Region;
 import com.bravalix.marble.framework.guide.GuideOverlay;
-import com.bravalix.marble.framework.io.StateWriter;
-import com.bravalix.marble.framework.util.GameUtils;
+import com.bravalix.marble.core.storage.StateWriter;
+import com.bravalix.marble.core.util.GameUtils;
 import com.bravalix.marble.jungle.core.Ball;
 import com.bravalix.marble.jungle.core.BallSpawner;
 import com.bravalix.marble.jungle.core.ChainResolver;
@@ -52,7 +53,7 @@ import java.util.Vector;
  * and reset by setupLevel, selectLevel and resetStars.
  */
 public class GameScreen
-extends BaseScreen {
+extends ScreenLayer {
 
     /**
      * Counts update calls. renderPathEnds passes it as the rotation of the end marker's glow, so
@@ -210,18 +211,18 @@ extends BaseScreen {
         for (int i = 0; i < vector.size() - 1; ++i) {
             float[] from = vector.get(i);
             float[] to = vector.get(i + 1);
-            length = (float) (GameUtils.distance(from[0], from[1], to[0], to[1]) + length);
+            length = (float) (GameUtils.pointDistance(from[0], from[1], to[0], to[1]) + length);
         }
         return length;
     }
 
     /**
-     * Sum of every entry in GameSession.bestScores; submitted to the platform when a level is won.
+     * Sum of every entry in GameSession.cellOwners; submitted to the platform when a level is won.
      */
     public static int totalScore(String file_path) {
         int total = 0;
-        for (int i = 0; i < GameSession.bestScores.length; ++i) {
-            total += GameSession.bestScores[i];
+        for (int i = 0; i < GameSession.cellOwners.length; ++i) {
+            total += GameSession.cellOwners[i];
         }
         return total;
     }
@@ -265,7 +266,7 @@ extends BaseScreen {
         // Both branches point hudRegions at frame 0. renderHud and renderMultiplayerHud reassign
         // it on every frame from the single or the multiplayer set, so only the set for the
         // current mode is filled here.
-        if (MenuScreen.multiplayer) {
+        if (Screen.chatOpen) {
             this.multiplayerHudRegions = this.hudSprites.frame(33).getRegions();
             this.hudRegions = this.hudSprites.frame(0).getRegions();
             this.propButtons = this.hudSprites.frame(28).getRegions();
@@ -337,7 +338,7 @@ extends BaseScreen {
             // palette below is picked by chapter*18+stage instead, which is levelNumber, not
             // levelId.
             level.loadLevel(this.levelId / 18, this.levelId % 18);
-            Ball.setPalette(MenuScreen.multiplayer ? LevelData.multiplayerPalettes[this.chapter * 18 + this.stage]
+            Ball.setPalette(Screen.chatOpen ? LevelData.multiplayerPalettes[this.chapter * 18 + this.stage]
                     : LevelData.palettes[this.chapter * 18 + this.stage]);
 
             // One spawner, one resolver and one group are shared by every engine of the level.
@@ -345,8 +346,8 @@ extends BaseScreen {
             ChainResolver resolver = new ChainResolver();
             this.engineGroup = new RollEngine.Group();
 
-            RollEngine.EngineParams engine_params = level.getParams();
-            int path_count = level.getPathCount();
+            RollEngine.EngineParams engine_params = level.createEngine();
+            int path_count = level.getRailCount();
 
             this.engines = new RollEngine[path_count];
             this.paths = new TrackPath[path_count];
@@ -355,12 +356,12 @@ extends BaseScreen {
             // All paths are read before any engine is built, because each engine takes its path;
             // attach then links the path back to that engine.
             for (int i = 0; i < this.paths.length; ++i) {
-                this.paths[i] = level.getPath(i);
+                this.paths[i] = level.createPath(i);
             }
 
             for (int i = 0; i < this.engines.length; ++i) {
                 this.engines[i] = new RollEngine(this.paths[i], this.frog, spawner, resolver, this.engineGroup, engine_params);
-                this.paths[i].attach(this.engines[i]);
+                this.paths[i].setEngine(this.engines[i]);
             }
 
             // Each pass overwrites trackMarks, so it ends holding the marks of the last path.
@@ -369,7 +370,7 @@ extends BaseScreen {
                 TrackPath[] arr = this.paths;
                 int len = arr.length;
                 for (int i = 0; i < len; ++i) {
-                    this.trackMarks = arr[i].getMarks();
+                    this.trackMarks = arr[i].computeRanges();
                 }
             }
 
@@ -399,7 +400,7 @@ extends BaseScreen {
      */
     private void renderGame(DrawContext draw_context, float x, float y) {
         // Draw background
-        this.levelSprites.frame(0).draw(draw_context);
+        this.levelSprites.frame(0).drawFixed(draw_context);
 
         if (this.drawMode) {
             this.renderPathDots(draw_context);
@@ -408,12 +409,12 @@ extends BaseScreen {
         // Draw tracks, with blinking markers on the part near the end when in danger
         int len = this.engines.length;
         for (int i = 0; i < len; ++i) {
-            if (this.engines[i].track.showDanger) {
+            if (this.engines[i].track.complete) {
                 int size = this.engines[i].track.points.size();
                 // Markers start at the dangerZone fraction of the track and repeat every 60
                 // points. With 1200 points and a dangerZone of 0.8 they sit at 960, 1020, 1080 and
                 // 1140.
-                int p = (int) (size * GameSession.dangerZone);
+                int p = (int) (size * GameSession.restitution);
 
                 // dangerAlpha rises by 0.082 and falls by 0.041, so a blink takes about 13 frames
                 // up and 25 down. The value is shared by all tracks, so with two tracks in danger
@@ -455,7 +456,7 @@ extends BaseScreen {
             this.renderPathEnds(draw_context);
         }
 
-        this.levelSprites.frame(2).draw(draw_context);
+        this.levelSprites.frame(2).drawFixed(draw_context);
         int len2 = this.engines.length;
         for (int i = 0; i < len2; ++i) {
             this.engines[i].renderOverlay(draw_context);
@@ -484,7 +485,7 @@ extends BaseScreen {
             }
         }
 
-        this.levelSprites.frame(1).draw(draw_context);
+        this.levelSprites.frame(1).drawFixed(draw_context);
 
         // Draw the hole at the end of each track and the entry at its start
         int len4 = this.engines.length;
@@ -492,7 +493,7 @@ extends BaseScreen {
             // The hole sits on the second-to-last track point. The particle call gets height minus
             // y, so ParticleManager works with y flipped relative to the sprite calls.
             float[] pos = (float[]) this.engines[i].track.points.get(this.engines[i].track.points.size() - 2);
-            this.hudSprites.setAction(13, -1);
+            this.hudSprites.setAnimation(13, -1);
             this.hudSprites.draw(draw_context, pos[0], pos[1]);
             ParticleManager.render(draw_context, pos[0], GameSettings.height - pos[1]);
         }
@@ -565,7 +566,7 @@ extends BaseScreen {
      */
     private void renderDrawMode(DrawContext draw_context) {
         if (!this.loaded) {
-            this.levelSprites.frame(0).draw(draw_context);
+            this.levelSprites.frame(0).drawFixed(draw_context);
             this.frog.render(draw_context);
             this.uiSprites.frame(0).drawFixed(draw_context);
         }
@@ -576,10 +577,10 @@ extends BaseScreen {
         if (this.drawnPath.size() == 0) {
             this.hintSprites.restart();
             this.hintSprites.draw(draw_context);
-            JungleScreen.drawOutlinedText(draw_context, Strings.drawPathHint, this.hudRegions[5].x, this.hudRegions[5].centerY(), 6, 0,
+            JungleScreen.drawShadowedText(draw_context, Strings.drawPathHint, this.hudRegions[5].x, this.hudRegions[5].centerY(), 6, 0,
                     16777215, GameSettings.outlineFont.sized(24));
             if (this.targetCounts[this.levelId % 18] > 0) {
-                JungleScreen.drawOutlinedText(draw_context, Strings.passTargetsHint, this.hudRegions[5].x, this.hudRegions[5].centerY() + 30.0F, 6, 0,
+                JungleScreen.drawShadowedText(draw_context, Strings.passTargetsHint, this.hudRegions[5].x, this.hudRegions[5].centerY() + 30.0F, 6, 0,
                         16777215, GameSettings.outlineFont.sized(24));
             }
         }
@@ -698,7 +699,7 @@ extends BaseScreen {
             this.uiSprites.frame(16).drawFixed(draw_context);
             draw_context.endClip();
             // The length readout follows the finger, 50 units above the last touch.
-            JungleScreen.drawOutlinedText(draw_context, (int) this.pathLength + "/" + (int) this.maxPathLength, this.lastTouchX,
+            JungleScreen.drawShadowedText(draw_context, (int) this.pathLength + "/" + (int) this.maxPathLength, this.lastTouchX,
                     this.lastTouchY - 50.0F, 3, 0, 16777215, GameSettings.outlineFont.sized(32));
         }
     }
@@ -712,7 +713,7 @@ extends BaseScreen {
         for (int i = 0; i < this.drawnPath.size() - 1; ++i) {
             float[] from = this.drawnPath.get(i);
             float[] to = this.drawnPath.get(i + 1);
-            distance = (float) (distance + GameUtils.distance(from[0], from[1], to[0], to[1]));
+            distance = (float) (distance + GameUtils.pointDistance(from[0], from[1], to[0], to[1]));
             if (distance > 30.0F) {
                 this.frog.sprites.frame(i % 12 + 3).draw(draw_context, from[0], from[1]);
                 if (this.mirrorModes[this.levelId % 18] == 1) {
@@ -779,13 +780,13 @@ extends BaseScreen {
             ++this.resultTicks;
             if (this.resultTicks == this.resultTicksMax) {
                 this.finishTimedLevel();
-                this.jungleScreen.menuScreen.save();
+                this.jungleScreen.menuScreen.saveGame();
                 if (!this.won) {
                     SoundEffectManager.play("fail");
                     return;
                 }
                 if (this.levelNumber > 3) {
-                    MenuScreen.instance.promptRating();
+                    Screen.instance.checkRate();
                 }
                 SoundEffectManager.play("vic");
             }
@@ -840,7 +841,7 @@ extends BaseScreen {
             // the bounce in between.
             if (this.slideOffsets[this.panelStep] == 0) {
                 if (!interstitialShown) {
-                    JungleGame.instance.platform.showInterstitialAd();
+                    JungleGame.instance2.platform.showInterstitialAd();
                     interstitialShown = true;
                 }
                 this.drawStars(draw_context, buttons, this.won);
@@ -852,24 +853,24 @@ extends BaseScreen {
                 float left_x = buttons[6].x;
                 float right_x = buttons[6].right();
                 float top = 10.0F + buttons[6].y + this.slideOffsets[this.panelStep];
-                JungleScreen.drawOutlinedText(draw_context, Strings.rankLabels[0], left_x + this.shakeX, top + this.shakeY, 24, 0, 4259584,
+                JungleScreen.drawShadowedText(draw_context, Strings.rankLabels[0], left_x + this.shakeX, top + this.shakeY, 24, 0, 4259584,
                         GameSettings.outlineFont.sized(24));
-                JungleScreen.drawOutlinedText(draw_context, Strings.rankLabels[1], left_x + this.shakeX, 25.0F + (this.shakeY + top), 24, 0, 4259584,
+                JungleScreen.drawShadowedText(draw_context, Strings.rankLabels[1], left_x + this.shakeX, 25.0F + (this.shakeY + top), 24, 0, 4259584,
                         GameSettings.outlineFont.sized(24));
-                JungleScreen.drawOutlinedText(draw_context, Strings.rankLabels[2], left_x + this.shakeX, 50.0F + (this.shakeY + top), 24, 0, 4259584,
+                JungleScreen.drawShadowedText(draw_context, Strings.rankLabels[2], left_x + this.shakeX, 50.0F + (this.shakeY + top), 24, 0, 4259584,
                         GameSettings.outlineFont.sized(24));
                 if (this.won) {
-                    JungleScreen.drawOutlinedText(draw_context, Strings.yourScoreLabel, left_x + this.shakeX, 75.0F + (this.shakeY + top), 24, 0, 4259584,
+                    JungleScreen.drawShadowedText(draw_context, Strings.yourScoreLabel, left_x + this.shakeX, 75.0F + (this.shakeY + top), 24, 0, 4259584,
                             GameSettings.outlineFont.sized(24));
                 }
-                JungleScreen.drawOutlinedText(draw_context, "" + GameSession.highScores[this.levelId * 3], right_x + this.shakeX, top + this.shakeY, 20, 0, 4259584,
+                JungleScreen.drawShadowedText(draw_context, "" + GameSession.cellFlags[this.levelId * 3], right_x + this.shakeX, top + this.shakeY, 20, 0, 4259584,
                         GameSettings.outlineFont.sized(24));
-                JungleScreen.drawOutlinedText(draw_context, "" + GameSession.highScores[this.levelId * 3 + 1], right_x + this.shakeX, 25.0F + (this.shakeY + top), 20, 0, 4259584,
+                JungleScreen.drawShadowedText(draw_context, "" + GameSession.cellFlags[this.levelId * 3 + 1], right_x + this.shakeX, 25.0F + (this.shakeY + top), 20, 0, 4259584,
                         GameSettings.outlineFont.sized(24));
-                JungleScreen.drawOutlinedText(draw_context, "" + GameSession.highScores[this.levelId * 3 + 2], right_x + this.shakeX, 50.0F + (this.shakeY + top), 20, 0, 4259584,
+                JungleScreen.drawShadowedText(draw_context, "" + GameSession.cellFlags[this.levelId * 3 + 2], right_x + this.shakeX, 50.0F + (this.shakeY + top), 20, 0, 4259584,
                         GameSettings.outlineFont.sized(24));
                 if (this.won) {
-                    JungleScreen.drawOutlinedText(draw_context, "" + GameSession.getInstance().score, right_x + this.shakeX, top + 75.0F, 20, 0, 4259584,
+                    JungleScreen.drawShadowedText(draw_context, "" + GameSession.getInstance().totalScore, right_x + this.shakeX, top + 75.0F, 20, 0, 4259584,
                             GameSettings.outlineFont.sized(24));
                     // This return skips the score submission at the end of the method.
                     return;
@@ -879,38 +880,38 @@ extends BaseScreen {
                 float top = buttons[7].y + this.slideOffsets[this.panelStep];
                 String text = Strings.doubleLabel + GameSession.getInstance().doubleHits;
                 float left_x = buttons[7].x;
-                JungleScreen.drawOutlinedText(draw_context, text, this.shakeX + left_x, top + this.shakeY, 20, 0, 8910085, GameSettings.outlineFont.sized(24));
+                JungleScreen.drawShadowedText(draw_context, text, this.shakeX + left_x, top + this.shakeY, 20, 0, 8910085, GameSettings.outlineFont.sized(24));
                 String result = GameSession.getInstance().doubleHits * 2 + Strings.pointsSuffix;
                 float right_x = buttons[7].right();
-                JungleScreen.drawOutlinedText(draw_context, result, this.shakeX + right_x, top + this.shakeY, 24, 0, 8910085, GameSettings.outlineFont.sized(24));
+                JungleScreen.drawShadowedText(draw_context, result, this.shakeX + right_x, top + this.shakeY, 24, 0, 8910085, GameSettings.outlineFont.sized(24));
                 String text2 = Strings.singleLabel + GameSession.getInstance().singleHits;
                 float left_x2 = buttons[7].x;
-                JungleScreen.drawOutlinedText(draw_context, text2, this.shakeX + left_x2, 25.0F + (this.shakeY + top), 20, 0, 8910085, GameSettings.outlineFont.sized(24));
+                JungleScreen.drawShadowedText(draw_context, text2, this.shakeX + left_x2, 25.0F + (this.shakeY + top), 20, 0, 8910085, GameSettings.outlineFont.sized(24));
                 String result2 = GameSession.getInstance().singleHits * 1 + Strings.pointsSuffix;
                 float right_x2 = buttons[7].right();
-                JungleScreen.drawOutlinedText(draw_context, result2, this.shakeX + right_x2, 25.0F + (this.shakeY + top), 24, 0, 8910085, GameSettings.outlineFont.sized(24));
+                JungleScreen.drawShadowedText(draw_context, result2, this.shakeX + right_x2, 25.0F + (this.shakeY + top), 24, 0, 8910085, GameSettings.outlineFont.sized(24));
                 String text3 = Strings.tripleLabel + GameSession.getInstance().tripleHits;
                 float left_x3 = buttons[7].x;
-                JungleScreen.drawOutlinedText(draw_context, text3, this.shakeX + left_x3, 50.0F + (this.shakeY + top), 20, 0, 8910085, GameSettings.outlineFont.sized(24));
+                JungleScreen.drawShadowedText(draw_context, text3, this.shakeX + left_x3, 50.0F + (this.shakeY + top), 20, 0, 8910085, GameSettings.outlineFont.sized(24));
                 String result3 = GameSession.getInstance().tripleHits * 3 + Strings.pointsSuffix;
                 float right_x3 = buttons[7].right();
-                JungleScreen.drawOutlinedText(draw_context, result3, this.shakeX + right_x3, 50.0F + (this.shakeY + top), 24, 0, 8910085, GameSettings.outlineFont.sized(24));
+                JungleScreen.drawShadowedText(draw_context, result3, this.shakeX + right_x3, 50.0F + (this.shakeY + top), 24, 0, 8910085, GameSettings.outlineFont.sized(24));
                 // Hits score 1, 2 or 3 points by kind. For example, 4 doubles, 10 singles and 1
                 // triple make 8 + 10 + 3 = 21.
                 int total = GameSession.getInstance().doubleHits * 2 + GameSession.getInstance().singleHits * 1 + GameSession.getInstance().tripleHits * 3;
                 String text4 = Strings.totalLabel;
                 float left_x4 = buttons[7].x;
-                JungleScreen.drawOutlinedText(draw_context, text4, this.shakeX + left_x4, 75.0F + (this.shakeY + top), 20, 0, 8910085, GameSettings.outlineFont.sized(24));
+                JungleScreen.drawShadowedText(draw_context, text4, this.shakeX + left_x4, 75.0F + (this.shakeY + top), 20, 0, 8910085, GameSettings.outlineFont.sized(24));
                 String result4 = total + Strings.pointsSuffix;
                 float right_x4 = buttons[7].right();
-                JungleScreen.drawOutlinedText(draw_context, result4, this.shakeX + right_x4, 75.0F + (this.shakeY + top), 24, 0, 8910085, GameSettings.outlineFont.sized(24));
+                JungleScreen.drawShadowedText(draw_context, result4, this.shakeX + right_x4, 75.0F + (this.shakeY + top), 24, 0, 8910085, GameSettings.outlineFont.sized(24));
                 // Step 21 is passed exactly once per panel, so the coins are granted once: twice
                 // the total, which is 42 for the example above. The return also skips the
                 // submission below on that frame.
                 if (this.panelStep == this.slideOffsets.length - 2 && this.gameMode == 0) {
                     addOverlay(TextEffect.create("+ " + total * 2 + " COINS", 16777215, buttons[7].centerX(), top));
-                    MenuScreen.instance.coins.add(total * 2);
-                    MenuScreen.instance.save();
+                    Screen.instance.coins.add(total * 2);
+                    Screen.instance.saveGame();
                     return;
                 }
             }
@@ -918,7 +919,7 @@ extends BaseScreen {
         // This is reached on every result frame that does not return earlier, counting frames
         // included, whenever the level was won.
         if (this.won) {
-            JungleGame.instance.platform.submitScore(totalScore("0"));
+            JungleGame.instance2.platform.submitScore(totalScore("0"));
         }
     }
 
@@ -932,13 +933,13 @@ extends BaseScreen {
             ++this.resultTicks;
             if (this.resultTicks == this.resultTicksMax) {
                 this.finishTimedLevel();
-                this.jungleScreen.menuScreen.save();
+                this.jungleScreen.menuScreen.saveGame();
                 if (!this.won) {
                     SoundEffectManager.play("fail");
                 }
                 else {
                     if (this.levelNumber > 3) {
-                        MenuScreen.instance.promptRating();
+                        Screen.instance.checkRate();
                     }
                     SoundEffectManager.play("vic");
                 }
@@ -958,13 +959,13 @@ extends BaseScreen {
             String title = this.won ? Strings.winTitle : Strings.loseTitle;
             float title_x = buttons[1].centerX();
             float title_y = buttons[1].centerY();
-            JungleScreen.drawOutlinedText(draw_context, title, title_x, this.slideOffsets[this.panelStep] + title_y, 3, 0, 4259584,
+            JungleScreen.drawShadowedText(draw_context, title, title_x, this.slideOffsets[this.panelStep] + title_y, 3, 0, 4259584,
                     GameSettings.outlineFont.sized(44));
 
             String subtitle = this.won ? Strings.loseTitle : Strings.winTitle;
             float subtitle_x = buttons[0].centerX();
             float subtitle_y = buttons[0].centerY();
-            JungleScreen.drawOutlinedText(draw_context, subtitle, subtitle_x, this.slideOffsets[this.panelStep] + subtitle_y, 3, 0, 4259584,
+            JungleScreen.drawShadowedText(draw_context, subtitle, subtitle_x, this.slideOffsets[this.panelStep] + subtitle_y, 3, 0, 4259584,
                     GameSettings.outlineFont.sized(24));
 
             for (int i = 5; i < 6; ++i) {
@@ -981,48 +982,48 @@ extends BaseScreen {
 
             // Own results
             float top = buttons[3].y + this.slideOffsets[this.panelStep];
-            JungleScreen.drawOutlinedText(draw_context, Strings.doubleLabel + GameSession.getInstance().doubleHits, buttons[3].x, top, 20, 0, 4259584,
+            JungleScreen.drawShadowedText(draw_context, Strings.doubleLabel + GameSession.getInstance().doubleHits, buttons[3].x, top, 20, 0, 4259584,
                     GameSettings.outlineFont.sized(24));
-            JungleScreen.drawOutlinedText(draw_context, GameSession.getInstance().doubleHits * 2 + Strings.pointsSuffix, buttons[3].right(), top, 24, 0, 4259584,
+            JungleScreen.drawShadowedText(draw_context, GameSession.getInstance().doubleHits * 2 + Strings.pointsSuffix, buttons[3].right(), top, 24, 0, 4259584,
                     GameSettings.outlineFont.sized(24));
-            JungleScreen.drawOutlinedText(draw_context, Strings.singleLabel + GameSession.getInstance().singleHits, buttons[3].x, top + 25.0F, 20, 0, 4259584,
+            JungleScreen.drawShadowedText(draw_context, Strings.singleLabel + GameSession.getInstance().singleHits, buttons[3].x, top + 25.0F, 20, 0, 4259584,
                     GameSettings.outlineFont.sized(24));
-            JungleScreen.drawOutlinedText(draw_context, GameSession.getInstance().singleHits * 1 + Strings.pointsSuffix, buttons[3].right(), top + 25.0F, 24, 0, 4259584,
+            JungleScreen.drawShadowedText(draw_context, GameSession.getInstance().singleHits * 1 + Strings.pointsSuffix, buttons[3].right(), top + 25.0F, 24, 0, 4259584,
                     GameSettings.outlineFont.sized(24));
-            JungleScreen.drawOutlinedText(draw_context, Strings.tripleLabel + GameSession.getInstance().tripleHits, buttons[3].x, top + 50.0F, 20, 0, 4259584,
+            JungleScreen.drawShadowedText(draw_context, Strings.tripleLabel + GameSession.getInstance().tripleHits, buttons[3].x, top + 50.0F, 20, 0, 4259584,
                     GameSettings.outlineFont.sized(24));
-            JungleScreen.drawOutlinedText(draw_context, GameSession.getInstance().tripleHits * 3 + Strings.pointsSuffix, buttons[3].right(), top + 50.0F, 24, 0, 4259584,
+            JungleScreen.drawShadowedText(draw_context, GameSession.getInstance().tripleHits * 3 + Strings.pointsSuffix, buttons[3].right(), top + 50.0F, 24, 0, 4259584,
                     GameSettings.outlineFont.sized(24));
             int total = GameSession.getInstance().doubleHits * 2 + GameSession.getInstance().singleHits * 1 + GameSession.getInstance().tripleHits * 3;
-            JungleScreen.drawOutlinedText(draw_context, Strings.totalLabel, buttons[3].x, top + 75.0F, 20, 0, 4259584,
+            JungleScreen.drawShadowedText(draw_context, Strings.totalLabel, buttons[3].x, top + 75.0F, 20, 0, 4259584,
                     GameSettings.outlineFont.sized(24));
-            JungleScreen.drawOutlinedText(draw_context, total + Strings.pointsSuffix, buttons[3].right(), top + 75.0F, 24, 0, 4259584,
+            JungleScreen.drawShadowedText(draw_context, total + Strings.pointsSuffix, buttons[3].right(), top + 75.0F, 24, 0, 4259584,
                     GameSettings.outlineFont.sized(24));
 
             // Opponent results
             float opponent_top = buttons[2].y + this.slideOffsets[this.panelStep];
-            String player = Strings.playerLabel + MenuScreen.playerName;
+            String player = Strings.playerLabel + Screen.player2Name;
             float player_x = buttons[0].centerX();
             float player_y = 20.0F + buttons[0].centerY();
-            JungleScreen.drawOutlinedText(draw_context, player, player_x, this.slideOffsets[this.panelStep] + player_y, 3, 0, 4259584,
+            JungleScreen.drawShadowedText(draw_context, player, player_x, this.slideOffsets[this.panelStep] + player_y, 3, 0, 4259584,
                     GameSettings.outlineFont.sized(24));
-            JungleScreen.drawOutlinedText(draw_context, Strings.doubleLabel + GameSession.getInstance().opponentDoubleHits, buttons[2].x, opponent_top, 20, 0, 4259584,
+            JungleScreen.drawShadowedText(draw_context, Strings.doubleLabel + GameSession.getInstance().opponentDoubleHits, buttons[2].x, opponent_top, 20, 0, 4259584,
                     GameSettings.outlineFont.sized(24));
-            JungleScreen.drawOutlinedText(draw_context, GameSession.getInstance().opponentDoubleHits * 2 + Strings.pointsSuffix, buttons[2].right(), opponent_top, 24, 0, 4259584,
+            JungleScreen.drawShadowedText(draw_context, GameSession.getInstance().opponentDoubleHits * 2 + Strings.pointsSuffix, buttons[2].right(), opponent_top, 24, 0, 4259584,
                     GameSettings.outlineFont.sized(24));
-            JungleScreen.drawOutlinedText(draw_context, Strings.singleLabel + GameSession.getInstance().opponentSingleHits, buttons[2].x, opponent_top + 25.0F, 20, 0, 4259584,
+            JungleScreen.drawShadowedText(draw_context, Strings.singleLabel + GameSession.getInstance().opponentSingleHits, buttons[2].x, opponent_top + 25.0F, 20, 0, 4259584,
                     GameSettings.outlineFont.sized(24));
-            JungleScreen.drawOutlinedText(draw_context, GameSession.getInstance().opponentSingleHits * 1 + Strings.pointsSuffix, buttons[2].right(), opponent_top + 25.0F, 24, 0, 4259584,
+            JungleScreen.drawShadowedText(draw_context, GameSession.getInstance().opponentSingleHits * 1 + Strings.pointsSuffix, buttons[2].right(), opponent_top + 25.0F, 24, 0, 4259584,
                     GameSettings.outlineFont.sized(24));
-            JungleScreen.drawOutlinedText(draw_context, Strings.tripleLabel + GameSession.getInstance().opponentTripleHits, buttons[2].x, opponent_top + 50.0F, 20, 0, 4259584,
+            JungleScreen.drawShadowedText(draw_context, Strings.tripleLabel + GameSession.getInstance().opponentTripleHits, buttons[2].x, opponent_top + 50.0F, 20, 0, 4259584,
                     GameSettings.outlineFont.sized(24));
-            JungleScreen.drawOutlinedText(draw_context, GameSession.getInstance().opponentTripleHits * 3 + Strings.pointsSuffix, buttons[2].right(), opponent_top + 50.0F, 24, 0, 4259584,
+            JungleScreen.drawShadowedText(draw_context, GameSession.getInstance().opponentTripleHits * 3 + Strings.pointsSuffix, buttons[2].right(), opponent_top + 50.0F, 24, 0, 4259584,
                     GameSettings.outlineFont.sized(24));
             int opponent_total = GameSession.getInstance().opponentDoubleHits * 2 + GameSession.getInstance().opponentSingleHits * 1
                     + GameSession.getInstance().opponentTripleHits * 3;
-            JungleScreen.drawOutlinedText(draw_context, Strings.totalLabel, buttons[2].x, opponent_top + 75.0F, 20, 0, 4259584,
+            JungleScreen.drawShadowedText(draw_context, Strings.totalLabel, buttons[2].x, opponent_top + 75.0F, 20, 0, 4259584,
                     GameSettings.outlineFont.sized(24));
-            JungleScreen.drawOutlinedText(draw_context, opponent_total + Strings.pointsSuffix, buttons[2].right(), opponent_top + 75.0F, 24, 0, 4259584,
+            JungleScreen.drawShadowedText(draw_context, opponent_total + Strings.pointsSuffix, buttons[2].right(), opponent_top + 75.0F, 24, 0, 4259584,
                     GameSettings.outlineFont.sized(24));
         }
     }
@@ -1102,10 +1103,10 @@ extends BaseScreen {
             // score of 1750 gives (1750 + 1 - 1000) * 100 / 1500 = 50. From three stars on, it
             // stays at 100.
             if (GameSession.currentStars == 0) {
-                target = GameSession.getInstance().score * 100 / LevelData.starThresholds[GameSession.currentStars][this.levelId];
+                target = GameSession.getInstance().totalScore * 100 / LevelData.starThresholds[GameSession.currentStars][this.levelId];
             }
             else if (GameSession.currentStars > 0 && GameSession.currentStars < 3) {
-                target = (GameSession.getInstance().score + 1 - LevelData.starThresholds[GameSession.currentStars - 1][this.levelId]) * 100
+                target = (GameSession.getInstance().totalScore + 1 - LevelData.starThresholds[GameSession.currentStars - 1][this.levelId]) * 100
                         / (LevelData.starThresholds[GameSession.currentStars][this.levelId] - LevelData.starThresholds[GameSession.currentStars - 1][this.levelId]);
             }
             else {
@@ -1118,18 +1119,18 @@ extends BaseScreen {
 
             // Thresholds are strict, so a score equal to a threshold does not earn that star.
             // Stored stars are only ever raised.
-            if (GameSession.getInstance().score > LevelData.starThresholds[2][this.levelId]) {
-                if (GameSession.timedLevelStars[this.levelId] < 3) {
-                    GameSession.timedLevelStars[this.levelId] = 3;
+            if (GameSession.getInstance().totalScore > LevelData.starThresholds[2][this.levelId]) {
+                if (GameSession.cellTypes[this.levelId] < 3) {
+                    GameSession.cellTypes[this.levelId] = 3;
                 }
             }
-            else if (GameSession.getInstance().score > LevelData.starThresholds[1][this.levelId]) {
-                if (GameSession.timedLevelStars[this.levelId] < 2) {
-                    GameSession.timedLevelStars[this.levelId] = 2;
+            else if (GameSession.getInstance().totalScore > LevelData.starThresholds[1][this.levelId]) {
+                if (GameSession.cellTypes[this.levelId] < 2) {
+                    GameSession.cellTypes[this.levelId] = 2;
                 }
             }
-            else if (GameSession.getInstance().score > LevelData.starThresholds[0][this.levelId] && GameSession.timedLevelStars[this.levelId] < 1) {
-                GameSession.timedLevelStars[this.levelId] = 1;
+            else if (GameSession.getInstance().totalScore > LevelData.starThresholds[0][this.levelId] && GameSession.cellTypes[this.levelId] < 1) {
+                GameSession.cellTypes[this.levelId] = 1;
             }
         }
         else {
@@ -1214,7 +1215,7 @@ extends BaseScreen {
         }
 
         if (this.gameMode == 1) {
-            if (GameSession.getInstance().score > LevelData.starThresholds[2][this.levelId]) {
+            if (GameSession.getInstance().totalScore > LevelData.starThresholds[2][this.levelId]) {
                 if (GameSession.currentStars < 3) {
                     GameSession.currentStars = 3;
                     addEffect(StarEffect.create(130.0F + this.hudRegions[1].x, this.hudRegions[1].centerY()).withListener(new EffectListener() {
@@ -1231,7 +1232,7 @@ extends BaseScreen {
                     }));
                 }
             }
-            else if (GameSession.getInstance().score > LevelData.starThresholds[1][this.levelId]) {
+            else if (GameSession.getInstance().totalScore > LevelData.starThresholds[1][this.levelId]) {
                 if (GameSession.currentStars < 2) {
                     GameSession.currentStars = 2;
                     SoundEffectManager.play("staradd");
@@ -1249,7 +1250,7 @@ extends BaseScreen {
                     }));
                 }
             }
-            else if (GameSession.getInstance().score > LevelData.starThresholds[0][this.levelId]) {
+            else if (GameSession.getInstance().totalScore > LevelData.starThresholds[0][this.levelId]) {
                 if (GameSession.currentStars < 1) {
                     GameSession.currentStars = 1;
                     SoundEffectManager.play("staradd");
@@ -1275,7 +1276,7 @@ extends BaseScreen {
 
         // Normal mode shows the stars stored for the level; timed mode shows the stars of this
         // run.
-        int stars = this.gameMode == 0 ? GameSession.levelStars[this.levelId] : GameSession.currentStars;
+        int stars = this.gameMode == 0 ? GameSession.cellStates[this.levelId] : GameSession.currentStars;
         for (int i = 0; i < stars; ++i) {
             this.uiSprites.frame(19).draw(draw_context, 30.0F + this.hudRegions[1].x + i * 50, this.hudRegions[1].centerY());
         }
@@ -1290,7 +1291,7 @@ extends BaseScreen {
                 this.hudRegions[0].centerY(), 6, 4259584, GameSettings.titleFont.sized(40));
         JungleScreen.drawText(draw_context, Strings.pointsLabel, this.hudRegions[3].x, this.hudRegions[3].bottom(), 36, 4259584,
                 GameSettings.titleFont.sized(36));
-        JungleScreen.drawText(draw_context, "" + GameSession.getInstance().getPoints(), this.hudRegions[3].x + 90.0F, this.hudRegions[3].bottom(), 36, 4259584,
+        JungleScreen.drawText(draw_context, "" + GameSession.getInstance().getRoundedScore(), this.hudRegions[3].x + 90.0F, this.hudRegions[3].bottom(), 36, 4259584,
                 GameSettings.titleFont.sized(32));
 
         this.uiSprites.frame(24).drawFixed(draw_context);
@@ -1313,9 +1314,9 @@ extends BaseScreen {
             draw_context.setAdditive(false);
             draw_context.setColor(1.0F, 1.0F, 1.0F, 1.0F);
             // Counts above 99 show as 99.
-            int count = GameSession.props[SINGLE_PROP_IDS[i]].count();
+            int count = GameSession.tileBlockCache[SINGLE_PROP_IDS[i]].get();
             JungleScreen.drawText(draw_context, "" + (count > 99 ? "99" : Integer.valueOf(count)),
-                    2.0F + this.propButtons[i].right(), this.propButtons[i].bottom(), 40, 4259584, JungleScreen.numberFont.sized(20));
+                    2.0F + this.propButtons[i].right(), this.propButtons[i].bottom(), 40, 4259584, JungleScreen.world.sized(20));
         }
     }
 
@@ -1329,18 +1330,18 @@ extends BaseScreen {
         // Avatars
         draw_context.beginClip(this.hudRegions[5].x, this.hudRegions[5].y, this.hudRegions[5].width, this.hudRegions[5].height);
         // Each avatar falls back to frame 52 of the menu sheet when no picture is loaded.
-        if (MenuScreen.playerAvatar != null) {
-            draw_context.drawImage(MenuScreen.playerAvatar, this.hudRegions[5].centerX(), this.hudRegions[5].centerY(), 48.0F, 48.0F, 3);
+        if (Screen.loadingTextureA != null) {
+            draw_context.drawTexture(Screen.loadingTextureA, this.hudRegions[5].centerX(), this.hudRegions[5].centerY(), 48.0F, 48.0F, 3);
         }
         else {
-            this.jungleScreen.menuScreen.sprites.frame(52).draw(draw_context, this.hudRegions[5].centerX(), this.hudRegions[5].centerY(), 0.0F, false, 0.75F, 0.75F);
+            this.jungleScreen.menuScreen.menuAtlas.frame(52).draw(draw_context, this.hudRegions[5].centerX(), this.hudRegions[5].centerY(), 0.0F, false, 0.75F, 0.75F);
         }
         draw_context.beginClip(this.hudRegions[6].x, this.hudRegions[6].y, this.hudRegions[6].width, this.hudRegions[6].height);
-        if (MenuScreen.opponentAvatar != null) {
-            draw_context.drawImage(MenuScreen.opponentAvatar, this.hudRegions[6].centerX(), this.hudRegions[6].centerY(), 48.0F, 48.0F, 3);
+        if (Screen.loadingTextureB != null) {
+            draw_context.drawTexture(Screen.loadingTextureB, this.hudRegions[6].centerX(), this.hudRegions[6].centerY(), 48.0F, 48.0F, 3);
         }
         else {
-            this.jungleScreen.menuScreen.sprites.frame(52).draw(draw_context, this.hudRegions[6].centerX(), this.hudRegions[6].centerY(), 0.0F, false, 0.75F, 0.75F);
+            this.jungleScreen.menuScreen.menuAtlas.frame(52).draw(draw_context, this.hudRegions[6].centerX(), this.hudRegions[6].centerY(), 0.0F, false, 0.75F, 0.75F);
         }
         draw_context.endClip();
 
@@ -1412,7 +1413,7 @@ extends BaseScreen {
 
         // Buttons 0 to 2 get a yellow glow and the rest red; their counts come through
         // MULTI_PROP_IDS.
-        if (MenuScreen.instance.propsAllowed) {
+        if (Screen.instance.propsAllowed) {
             for (int i = 0; i < this.propButtons.length; ++i) {
                 if (this.pressedProp == i) {
                     this.uiSprites.frame(31).draw(draw_context, this.propButtons[i].centerX(), this.propButtons[i].centerY());
@@ -1430,9 +1431,9 @@ extends BaseScreen {
                 this.hudSprites.animation(i + 7).frame(0).draw(draw_context, this.propButtons[i].centerX() - 2.0F, this.propButtons[i].centerY() - 2.0F);
                 draw_context.setAdditive(false);
                 draw_context.setColor(1.0F, 1.0F, 1.0F, 1.0F);
-                int count = GameSession.props[MULTI_PROP_IDS[i]].count();
+                int count = GameSession.tileBlockCache[MULTI_PROP_IDS[i]].get();
                 JungleScreen.drawText(draw_context, "" + (count > 99 ? "99" : Integer.valueOf(count)),
-                        this.propButtons[i].right() - 6.0F, this.propButtons[i].bottom() - 10.0F, 40, 16777215, JungleScreen.numberFont.sized(16));
+                        this.propButtons[i].right() - 6.0F, this.propButtons[i].bottom() - 10.0F, 40, 16777215, JungleScreen.world.sized(16));
             }
         }
     }
@@ -1448,16 +1449,16 @@ extends BaseScreen {
             // A locked next level costs the chapter price and unlocks only if the coins cover it.
             // If they don't, a toast is shown and selectLevel is skipped, but the setup below
             // still runs.
-            if (LevelData.locked[levelIndex]) {
-                if (MenuScreen.instance.coins.get() >= GameSession.chapterPrices[this.chapter]) {
-                    MenuScreen.instance.coins.spend(GameSession.chapterPrices[this.chapter]);
-                    MenuScreen.instance.showToast(Strings.unlockMessage.replace("*", "" + GameSession.chapterPrices[this.chapter]));
-                    MenuScreen.instance.save();
+            if (LevelData.cellMarked[levelIndex]) {
+                if (Screen.instance.coins.get() >= GameSession.chapterPrices[this.chapter]) {
+                    Screen.instance.coins.subtract(GameSession.chapterPrices[this.chapter]);
+                    Screen.instance.showToast(Strings.unlockMessage.replace("*", "" + GameSession.chapterPrices[this.chapter]));
+                    Screen.instance.saveGame();
                     SoundEffectManager.play("catch_coin");
                     this.selectLevel(this.chapter, this.stage + 1, this.gameMode);
                 }
                 else {
-                    MenuScreen.instance.showToast(Strings.notEnoughCoins);
+                    Screen.instance.showToast(Strings.notEnoughCoins);
                 }
             }
             else {
@@ -1468,16 +1469,16 @@ extends BaseScreen {
             ++this.chapter;
             this.stage = -1;
             int levelIndex = this.chapter * 18 + 1 + this.stage;
-            if (LevelData.locked[levelIndex]) {
-                if (MenuScreen.instance.coins.get() >= GameSession.chapterPrices[this.chapter]) {
-                    MenuScreen.instance.coins.spend(GameSession.chapterPrices[this.chapter]);
-                    MenuScreen.instance.showToast(Strings.unlockMessage.replace("*", "" + GameSession.chapterPrices[this.chapter]));
-                    MenuScreen.instance.save();
+            if (LevelData.cellMarked[levelIndex]) {
+                if (Screen.instance.coins.get() >= GameSession.chapterPrices[this.chapter]) {
+                    Screen.instance.coins.subtract(GameSession.chapterPrices[this.chapter]);
+                    Screen.instance.showToast(Strings.unlockMessage.replace("*", "" + GameSession.chapterPrices[this.chapter]));
+                    Screen.instance.saveGame();
                     SoundEffectManager.play("catch_coin");
                     this.selectLevel(this.chapter, this.stage + 1, this.gameMode);
                 }
                 else {
-                    MenuScreen.instance.showToast(Strings.notEnoughCoins);
+                    Screen.instance.showToast(Strings.notEnoughCoins);
                 }
             }
             else {
@@ -1539,16 +1540,16 @@ extends BaseScreen {
     private void restartLevel() {
         int levelIndex = this.chapter * 18 + this.stage;
         boolean unlocked;
-        if (LevelData.locked[levelIndex]) {
-            if (MenuScreen.instance.coins.get() >= GameSession.chapterPrices[this.chapter]) {
-                MenuScreen.instance.coins.spend(GameSession.chapterPrices[this.chapter]);
-                MenuScreen.instance.showToast(Strings.unlockMessage.replace("*", "" + GameSession.chapterPrices[this.chapter]));
-                MenuScreen.instance.save();
+        if (LevelData.cellMarked[levelIndex]) {
+            if (Screen.instance.coins.get() >= GameSession.chapterPrices[this.chapter]) {
+                Screen.instance.coins.subtract(GameSession.chapterPrices[this.chapter]);
+                Screen.instance.showToast(Strings.unlockMessage.replace("*", "" + GameSession.chapterPrices[this.chapter]));
+                Screen.instance.saveGame();
                 SoundEffectManager.play("catch_coin");
                 unlocked = true;
             }
             else {
-                MenuScreen.instance.showToast(Strings.notEnoughCoins);
+                Screen.instance.showToast(Strings.notEnoughCoins);
                 unlocked = false;
             }
         }
@@ -1803,7 +1804,7 @@ extends BaseScreen {
                         float[] from = this.drawnPath.get(i);
                         float[] to = this.drawnPath.get(i + 3);
 
-                        this.pathLength = (float) (this.pathLength + GameUtils.distance(from[0], from[1], to[0], to[1]));
+                        this.pathLength = (float) (this.pathLength + GameUtils.pointDistance(from[0], from[1], to[0], to[1]));
 
                         if (this.pathLength > 50.0F) {
                             this.pathLength = 0.0F;
@@ -1813,26 +1814,26 @@ extends BaseScreen {
 
                     level.setup(points, this.mirrorModes[this.levelId % 18], this.chapter, this.stage);
 
-                    Ball.setPalette(MenuScreen.multiplayer ? LevelData.multiplayerPalettes[this.chapter * 18 + this.stage]
+                    Ball.setPalette(Screen.chatOpen ? LevelData.multiplayerPalettes[this.chapter * 18 + this.stage]
                             : LevelData.palettes[this.chapter * 18 + this.stage]);
 
                     BallSpawner spawner = new BallSpawner();
                     ChainResolver resolver = new ChainResolver();
                     this.engineGroup = new RollEngine.Group();
 
-                    RollEngine.EngineParams engine_params = level.getParams();
-                    int path_count = level.getPathCount();
+                    RollEngine.EngineParams engine_params = level.createEngine();
+                    int path_count = level.getRailCount();
 
                     this.engines = new RollEngine[path_count];
                     this.paths = new TrackPath[path_count];
 
                     for (int i = 0; i < this.paths.length; ++i) {
-                        this.paths[i] = level.getPath(i);
+                        this.paths[i] = level.createPath(i);
                     }
 
                     for (int i = 0; i < this.engines.length; ++i) {
                         this.engines[i] = new RollEngine(this.paths[i], this.frog, spawner, resolver, this.engineGroup, engine_params);
-                        this.paths[i].attach(this.engines[i]);
+                        this.paths[i].setEngine(this.engines[i]);
                     }
 
                     // setState(0) switches rendering to renderGame, which needs the engines just
@@ -1843,7 +1844,7 @@ extends BaseScreen {
                     this.loaded = true;
                 }
                 else {
-                    MenuScreen.instance.showToast(Strings.passTargetsHint);
+                    Screen.instance.showToast(Strings.passTargetsHint);
 
                     // The path grew too long without passing every target, so drawing starts over
                     // from an empty path.
@@ -1867,7 +1868,7 @@ extends BaseScreen {
         this.stage = stage;
         this.levelNumber = chapter * 18 + stage;
         this.stageColumn = this.stage % 9;
-        this.levelId = LevelData.levelOrder[this.levelNumber];
+        this.levelId = LevelData.cellIndex[this.levelNumber];
         this.gameMode = mode;
         if (mode == 1) {
             this.timer = 7200;
@@ -1883,9 +1884,9 @@ extends BaseScreen {
         if (RollEngine.controller.isRunning()) {
             switch (index) {
                 case 0:
-                    if (!MenuScreen.multiplayer || !is_adventure_mode) {
-                        if (MenuScreen.multiplayer) {
-                            addEffect(PropEffect.create(AssetPaths.imageDir + "UI_Game", index + 1, true, this.hudRegions[6].centerX(), this.hudRegions[6].centerY(),
+                    if (!Screen.chatOpen || !is_adventure_mode) {
+                        if (Screen.chatOpen) {
+                            addEffect(PropEffect.create(AssetPaths.animationPath + "UI_Game", index + 1, true, this.hudRegions[6].centerX(), this.hudRegions[6].centerY(),
                                     Frog.centerX, Frog.centerY));
                         }
 
@@ -1947,24 +1948,24 @@ extends BaseScreen {
                     RollEngine.freeze();
                     break;
                 case 6:
-                    if (MenuScreen.multiplayer && is_adventure_mode) {
+                    if (Screen.chatOpen && is_adventure_mode) {
                         break;
                     }
 
-                    if (MenuScreen.multiplayer) {
-                        addEffect(PropEffect.create(AssetPaths.imageDir + "UI_Game", index + 1, true, this.hudRegions[6].centerX(), this.hudRegions[6].centerY(),
+                    if (Screen.chatOpen) {
+                        addEffect(PropEffect.create(AssetPaths.animationPath + "UI_Game", index + 1, true, this.hudRegions[6].centerX(), this.hudRegions[6].centerY(),
                                 Frog.centerX, Frog.centerY));
                     }
 
                     RollEngine.slowDown();
                     break;
                 case 7:
-                    if (MenuScreen.multiplayer && is_adventure_mode) {
+                    if (Screen.chatOpen && is_adventure_mode) {
                         break;
                     }
 
-                    if (MenuScreen.multiplayer) {
-                        addEffect(PropEffect.create(AssetPaths.imageDir + "UI_Game", index + 1, true, this.hudRegions[6].centerX(), this.hudRegions[6].centerY(),
+                    if (Screen.chatOpen) {
+                        addEffect(PropEffect.create(AssetPaths.animationPath + "UI_Game", index + 1, true, this.hudRegions[6].centerX(), this.hudRegions[6].centerY(),
                                 Frog.centerX, Frog.centerY));
                     }
 
@@ -1985,11 +1986,11 @@ extends BaseScreen {
      * screen.
      */
     @Override
-    public void render(DrawContext draw_context, float x, float y) {
+    public void draw(DrawContext draw_context, float x, float y) {
         switch (this.state) {
             case 0:
                 this.renderGame(draw_context, x, y);
-                if (MenuScreen.multiplayer) {
+                if (Screen.chatOpen) {
                     this.renderMultiplayerHud(draw_context);
                 }
                 else {
@@ -1999,7 +2000,7 @@ extends BaseScreen {
                 break;
             case 1:
                 this.renderGame(draw_context, x, y);
-                if (MenuScreen.multiplayer) {
+                if (Screen.chatOpen) {
                     this.renderMultiplayerHud(draw_context);
                 }
                 else {
@@ -2010,13 +2011,13 @@ extends BaseScreen {
                 break;
             case 2:
                 this.renderGame(draw_context, x, y);
-                if (MenuScreen.multiplayer) {
+                if (Screen.chatOpen) {
                     this.renderMultiplayerHud(draw_context);
                 }
                 else {
                     this.renderHud(draw_context);
                 }
-                if (MenuScreen.multiplayer) {
+                if (Screen.chatOpen) {
                     this.renderMultiplayerResult(draw_context);
                 }
                 else {
@@ -2131,7 +2132,7 @@ extends BaseScreen {
                 }
 
                 // Returns after a prop hit, so one press selects at most one prop.
-                if (!MenuScreen.multiplayer || MenuScreen.instance.propsAllowed) {
+                if (!Screen.chatOpen || Screen.instance.propsAllowed) {
                     for (int i = 0; i < this.propButtons.length; ++i) {
                         if (this.propButtons[i].contains(absX, absY)) {
                             this.pressedProp = i;
@@ -2154,7 +2155,7 @@ extends BaseScreen {
             else if (this.state == 2) {
                 // Result buttons are recorded even while the result is still counting; touchUp is
                 // what checks for that.
-                if (MenuScreen.multiplayer) {
+                if (Screen.chatOpen) {
                     Region[] buttons = this.multiplayerResultButtons;
                     for (int i = 5; i < 6; ++i) {
                         if (buttons[i].contains(absX, absY)) {
@@ -2214,10 +2215,10 @@ extends BaseScreen {
                 this.frozen = !this.frozen;
             }
             else if (keycode == 52) {
-                GameLoop.setFps(40);
+                GameLoop.instance.setFps(40);
             }
             else if (keycode == 41) {
-                GameLoop.setFps(10);
+                GameLoop.instance.setFps(10);
             }
             else if (keycode == 38) {
                 GameSession.musicEnabled = !GameSession.musicEnabled;
@@ -2330,7 +2331,7 @@ extends BaseScreen {
                 }
                 break;
             case 1:
-                if (MenuScreen.multiplayer && !this.frozen) {
+                if (Screen.chatOpen && !this.frozen) {
                     this.updateGame();
                 }
                 break;
@@ -2362,18 +2363,18 @@ extends BaseScreen {
                     this.setState(1);
                 }
 
-                if ((!MenuScreen.multiplayer || MenuScreen.instance.propsAllowed) && RollEngine.controller.isRunning() && this.pressedProp >= 0) {
+                if ((!Screen.chatOpen || Screen.instance.propsAllowed) && RollEngine.controller.isRunning() && this.pressedProp >= 0) {
                     for (int i = 0; i < this.propButtons.length; ++i) {
                         // index is the props slot. It is incremented below because PropEffect's
                         // frame number is that slot plus one, the same as in useProp.
                         int index = SINGLE_PROP_IDS[this.pressedProp];
                         // A prop is spent only when its count is above 0. It is consumed and saved
                         // before the fly-in effect starts.
-                        if (this.pressedProp == i && this.propButtons[i].contains(absX, absY) && GameSession.props[index].count() > 0) {
-                            GameSession.props[index].consume(1);
+                        if (this.pressedProp == i && this.propButtons[i].contains(absX, absY) && GameSession.tileBlockCache[index].get() > 0) {
+                            GameSession.tileBlockCache[index].subtract(1);
                             this.useProp(index, true);
-                            MenuScreen.instance.save();
-                            String path = AssetPaths.imageDir + "UI_Game";
+                            Screen.instance.saveGame();
+                            String path = AssetPaths.animationPath + "UI_Game";
                             index++;
                             addEffect(PropEffect.create(path, index, true, this.propButtons[i].centerX(), this.propButtons[i].centerY(),
                                     Frog.centerX, Frog.centerY));
@@ -2383,7 +2384,7 @@ extends BaseScreen {
                 }
             }
             else if (this.state == 2) {
-                if (MenuScreen.multiplayer) {
+                if (Screen.chatOpen) {
                     // Buttons work only once the counting phase is over.
                     if (this.resultTicks >= this.resultTicksMax) {
                         Region[] buttons = this.multiplayerResultButtons;
@@ -2419,7 +2420,7 @@ extends BaseScreen {
                                     this.nextLevel();
                                     break;
                                 }
-                                MenuScreen.instance.showToast(Strings.lastLevelMessage);
+                                Screen.instance.showToast(Strings.lastLevelMessage);
                                 this.stopMusic();
                                 this.exitToMenu();
                             }
@@ -2436,8 +2437,8 @@ extends BaseScreen {
                     this.panelStep = this.slideOffsets.length - 1;
                 }
                 else if (this.pauseButtons[1].contains(absX, absY) && this.pressedButton == 1) {
-                    if (MenuScreen.multiplayer) {
-                        MenuScreen.instance.platform.showToast("You can't restart a multiplayer game.");
+                    if (Screen.chatOpen) {
+                        Screen.instance.platform.showToast("You can't restart a multiplayer game.");
                     }
                     else {
                         this.restartLevel();
@@ -2445,8 +2446,8 @@ extends BaseScreen {
                     }
                 }
                 else if (this.pauseButtons[2].contains(absX, absY) && this.pressedButton == 2) {
-                    if (MenuScreen.multiplayer) {
-                        MenuScreen.instance.platform.showConfirmDialog(new String[]{"Confirm",
+                    if (Screen.chatOpen) {
+                        Screen.instance.platform.showConfirmDialog(new String[]{"Confirm",
                                 "The game is not finished, do you still want to quit?", "Yes", "No"},
                                 new ConfirmDialog() {});
                     }
@@ -2456,7 +2457,7 @@ extends BaseScreen {
                 }
                 else if (this.pauseButtons[3].contains(absX, absY) && this.pressedButton == 3) {
                     GameSettings.soundEnabled = !GameSettings.soundEnabled;
-                    this.jungleScreen.menuScreen.save();
+                    this.jungleScreen.menuScreen.saveGame();
                 }
                 else if (this.pauseButtons[4].contains(absX, absY) && this.pressedButton == 4) {
                     this.jungleScreen.menuScreen.platform.shareGame();
@@ -2470,7 +2471,7 @@ extends BaseScreen {
                     else {
                         this.stopMusic();
                     }
-                    this.jungleScreen.menuScreen.save();
+                    this.jungleScreen.menuScreen.saveGame();
                 }
             }
 
@@ -2500,7 +2501,7 @@ extends BaseScreen {
             }
 
             if (state != 1 && state != 2) {
-                JungleGame.instance.platform.showBannerAd(false);
+                JungleGame.instance2.platform.showBannerAd(false);
             }
             else if (!GameSession.adsRemoved) {
             }
@@ -2570,18 +2571,18 @@ extends BaseScreen {
      * button. page is set after setScreen.
      */
     public void exitToMenu() {
-        JungleGame.instance.platform.showBannerAd(false);
-        JungleGame.instance.platform.showInterstitialAd();
+        JungleGame.instance2.platform.showBannerAd(false);
+        JungleGame.instance2.platform.showInterstitialAd();
 
         interstitialShown = false;
 
-        this.jungleScreen.menuScreen.backButtonVisible = false;
-        this.jungleScreen.menuScreen.backButtonAlpha = 0.0F;
-        this.jungleScreen.menuScreen.save();
+        this.jungleScreen.menuScreen.transitioning = false;
+        this.jungleScreen.menuScreen.fadeAlpha = 0.0F;
+        this.jungleScreen.menuScreen.saveGame();
 
-        this.jungleScreen.setScreen(this.jungleScreen.menuScreen, -1, true, true, true);
+        this.jungleScreen.showLayer(this.jungleScreen.menuScreen, -1, true, true, true);
 
-        this.jungleScreen.menuScreen.page = 2;
+        this.jungleScreen.menuScreen.screenId = 2;
     }
 
     @Override
@@ -2613,9 +2614,9 @@ extends BaseScreen {
     }
 
     public void returnToMenu() {
-        this.jungleScreen.menuScreen.save();
-        this.jungleScreen.setScreen(this.jungleScreen.menuScreen, -1, true, true, true);
-        this.jungleScreen.menuScreen.playing = false;
+        this.jungleScreen.menuScreen.saveGame();
+        this.jungleScreen.showLayer(this.jungleScreen.menuScreen, -1, true, true, true);
+        LoadState.adActive = false;
     }
 
     /**
@@ -2648,24 +2649,24 @@ extends BaseScreen {
      */
     public void finishTimedLevel() {
         if (this.gameMode == 1) {
-            if (GameSession.getInstance().score > LevelData.starThresholds[2][this.levelId]) {
+            if (GameSession.getInstance().totalScore > LevelData.starThresholds[2][this.levelId]) {
                 GameSession.currentStars = 3;
-                if (GameSession.timedLevelStars[this.levelId] < 3) {
-                    GameSession.timedLevelStars[this.levelId] = 3;
+                if (GameSession.cellTypes[this.levelId] < 3) {
+                    GameSession.cellTypes[this.levelId] = 3;
                 }
                 this.won = true;
             }
-            else if (GameSession.getInstance().score > LevelData.starThresholds[1][this.levelId]) {
+            else if (GameSession.getInstance().totalScore > LevelData.starThresholds[1][this.levelId]) {
                 GameSession.currentStars = 2;
-                if (GameSession.timedLevelStars[this.levelId] < 2) {
-                    GameSession.timedLevelStars[this.levelId] = 2;
+                if (GameSession.cellTypes[this.levelId] < 2) {
+                    GameSession.cellTypes[this.levelId] = 2;
                 }
                 this.won = true;
             }
-            else if (GameSession.getInstance().score > LevelData.starThresholds[0][this.levelId]) {
+            else if (GameSession.getInstance().totalScore > LevelData.starThresholds[0][this.levelId]) {
                 GameSession.currentStars = 1;
-                if (GameSession.timedLevelStars[this.levelId] < 1) {
-                    GameSession.timedLevelStars[this.levelId] = 1;
+                if (GameSession.cellTypes[this.levelId] < 1) {
+                    GameSession.cellTypes[this.levelId] = 1;
                 }
                 this.won = true;
             }
@@ -2677,16 +2678,16 @@ extends BaseScreen {
             this.newRecord = false;
             if (this.won) {
                 for (int i = 0; i < 3; ++i) {
-                    int best = GameSession.highScores[this.levelId * 3 + i];
-                    if (GameSession.getInstance().score > best) {
+                    int best = GameSession.cellFlags[this.levelId * 3 + i];
+                    if (GameSession.getInstance().totalScore > best) {
                         this.newRecord = true;
                     }
                 }
             }
 
             // Insert the score into the level's top three, highest first
-            int[] scores = {GameSession.getInstance().score, GameSession.highScores[this.levelId * 3],
-                    GameSession.highScores[this.levelId * 3 + 1], GameSession.highScores[this.levelId * 3 + 2]};
+            int[] scores = {GameSession.getInstance().totalScore, GameSession.cellFlags[this.levelId * 3],
+                    GameSession.cellFlags[this.levelId * 3 + 1], GameSession.cellFlags[this.levelId * 3 + 2]};
             // Sorts the four scores in descending order, and the lowest drops off. A score of 900
             // against 1200, 800 and 500 stores 1200, 900, 800.
             for (int i = 0; i < scores.length; ++i) {
@@ -2701,7 +2702,7 @@ extends BaseScreen {
             }
 
             for (int i = 0; i < 3; ++i) {
-                GameSession.highScores[this.levelId * 3 + i] = scores[i];
+                GameSession.cellFlags[this.levelId * 3 + i] = scores[i];
             }
         }
     }
@@ -2714,7 +2715,7 @@ extends BaseScreen {
         if (this.gameMode == 0) {
             this.won = false;
             this.setState(2);
-            PlatformBridge platform = JungleGame.instance.platform;
+            PlatformBridge platform = JungleGame.instance2.platform;
             String[] params = {"fail_level", null};
             // The event text pads levelNumber below 10, so level 7 gives level = 07.
             params[1] = new StringBuilder("level = ").append(this.levelNumber < 10 ? "0" : "").append(this.levelNumber).toString();
@@ -2735,28 +2736,28 @@ extends BaseScreen {
         // calls do nothing.
         if (!this.loaded) {
             if (this.bombSprites == null) {
-                this.bombSprites = new FrameAnimation(AssetPaths.imageDir + "Bomb", true, true);
+                this.bombSprites = new FrameAnimation(AssetPaths.animationPath + "Bomb", true, true);
                 this.bombSprites.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
             }
             else if (this.hudSprites == null) {
-                this.hintSprites = new FrameAnimation(AssetPaths.imageDir + "UI_Game", true, true);
-                this.hintSprites.play(0, -1);
-                this.hudSprites = new FrameAnimation(AssetPaths.imageDir + "UI_Game", true, true);
+                this.hintSprites = new FrameAnimation(AssetPaths.animationPath + "UI_Game", true, true);
+                this.hintSprites.setAnimation(0, -1);
+                this.hudSprites = new FrameAnimation(AssetPaths.animationPath + "UI_Game", true, true);
                 this.hudSprites.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
             }
             else if (this.treasureSprites == null) {
-                this.treasureSprites = new FrameAnimation(AssetPaths.imageDir + "treasures", true, true);
+                this.treasureSprites = new FrameAnimation(AssetPaths.animationPath + "treasures", true, true);
                 this.treasureSprites.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
             }
             else if (this.uiSprites == null) {
-                this.uiSprites = new FrameAnimation(AssetPaths.imageDir + "UI_Game", true, true);
+                this.uiSprites = new FrameAnimation(AssetPaths.animationPath + "UI_Game", true, true);
                 this.pauseButtons = this.hudSprites.frame(1).getRegions();
                 this.timedResultButtons = this.hudSprites.frame(20).getRegions();
                 this.resultButtons = this.hudSprites.frame(25).getRegions();
                 this.multiplayerResultButtons = this.hudSprites.frame(32).getRegions();
             }
             else if (this.ballSprites == null) {
-                this.ballSprites = new FrameAnimation(AssetPaths.imageDir + "Balls", true, true);
+                this.ballSprites = new FrameAnimation(AssetPaths.animationPath + "Balls", true, true);
             }
             else if (this.levelSprites == null && this.setupLevel(true)) {
                 this.playMusic();

@@ -1,13 +1,13 @@
 package com.bravalix.marble.jungle;
 
 import com.bravalix.marble.jungle.core.Frog;
-import com.bravalix.marble.jungle.effects.TextFactory;
+import com.bravalix.marble.jungle.effect.TextFactory;
 import com.bravalix.marble.jungle.model.Coins;
 import com.bravalix.marble.jungle.model.LevelProgress;
 
 public class GameSession {
     /**
-     * stageIds, scoreTable, unlockCosts, timeLimits and each row of levelScoreTargets all hold 15
+     * stageIds, scoreTable, unlockCosts, timeLimits and each row of upgradeCosts all hold 15
      * entries, so an index valid for one is valid for the others.
      */
     public static int[] stageIds = {24, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38};
@@ -58,9 +58,9 @@ public class GameSession {
     public static int[] cellFlags;
     public static int[] cellTypes;
     /**
-     * stepDelays and bonusValues both have six entries.
+     * chapterPrices (per chapter) and bonusValues (per consumable) both have six entries.
      */
-    public static final int[] stepDelays = new int[]{300, 300, 500, 500, 700, 700};
+    public static final int[] chapterPrices = new int[]{300, 300, 500, 500, 700, 700};
     public static int energyBase;
     public static int[] cellOwners;
     public static int[] cellStates;
@@ -69,10 +69,24 @@ public class GameSession {
     public static int levelCount;
     // asset path paired with the name of its packed file
     public static String[][] assetPaths;
-    public static int[][] levelScoreTargets;
+    public static int[][] upgradeCosts;
     public static final int[] bonusValues;
     public static Coins[] tileBlockCache;
     public static int maxCombo;
+    /** Upgrades sold on shop pages 2 and 3, tileBlocks[0..7]. */
+    public static int upgradeCount = 8;
+    /** Stars earned in the current round. */
+    public static int currentStars;
+    /** Race progress (0..100) of this player and of the opponent in a multiplayer match. */
+    public static int playerProgress, opponentProgress;
+    /** Distance from the frog within which a released tap swaps the balls instead of shooting. */
+    public static float aimRadius = 40;
+    public static boolean adsRemoved;
+    /** Removals of one, two and three groups by one shot in this round, and the opponent's. */
+    public int singleHits, doubleHits, tripleHits;
+    public int opponentSingleHits, opponentDoubleHits, opponentTripleHits;
+    /** Second HUD bar: progress out of progressMax (never 0). */
+    public int progress, progressMax = 100;
     public int lastBlock;
     public int blockIndex;
     public int bonusValue;
@@ -156,7 +170,7 @@ public class GameSession {
         levelCount = 0;
         // Ten rows of 15 targets, each rising by 200. Rows 6 and 8 run from 800 to 3600; the
         // others run from 400 to 3200.
-        levelScoreTargets = new int[][]{{400, 600, 800, 1000, 1200, 1400, 1600, 1800, 2000, 2200, 2400, 2600, 2800, 3000, 3200}, {400, 600, 800, 1000, 1200, 1400, 1600, 1800, 2000, 2200, 2400, 2600, 2800, 3000, 3200}, {400, 600, 800, 1000, 1200, 1400, 1600, 1800, 2000, 2200, 2400, 2600, 2800, 3000, 3200}, {400, 600, 800, 1000, 1200, 1400, 1600, 1800, 2000, 2200, 2400, 2600, 2800, 3000, 3200}, {400, 600, 800, 1000, 1200, 1400, 1600, 1800, 2000, 2200, 2400, 2600, 2800, 3000, 3200}, {400, 600, 800, 1000, 1200, 1400, 1600, 1800, 2000, 2200, 2400, 2600, 2800, 3000, 3200}, {800, 1000, 1200, 1400, 1600, 1800, 2000, 2200, 2400, 2600, 2800, 3000, 3200, 3400, 3600}, {400, 600, 800, 1000, 1200, 1400, 1600, 1800, 2000, 2200, 2400, 2600, 2800, 3000, 3200}, {800, 1000, 1200, 1400, 1600, 1800, 2000, 2200, 2400, 2600, 2800, 3000, 3200, 3400, 3600}, {400, 600, 800, 1000, 1200, 1400, 1600, 1800, 2000, 2200, 2400, 2600, 2800, 3000, 3200}};
+        upgradeCosts = new int[][]{{400, 600, 800, 1000, 1200, 1400, 1600, 1800, 2000, 2200, 2400, 2600, 2800, 3000, 3200}, {400, 600, 800, 1000, 1200, 1400, 1600, 1800, 2000, 2200, 2400, 2600, 2800, 3000, 3200}, {400, 600, 800, 1000, 1200, 1400, 1600, 1800, 2000, 2200, 2400, 2600, 2800, 3000, 3200}, {400, 600, 800, 1000, 1200, 1400, 1600, 1800, 2000, 2200, 2400, 2600, 2800, 3000, 3200}, {400, 600, 800, 1000, 1200, 1400, 1600, 1800, 2000, 2200, 2400, 2600, 2800, 3000, 3200}, {400, 600, 800, 1000, 1200, 1400, 1600, 1800, 2000, 2200, 2400, 2600, 2800, 3000, 3200}, {800, 1000, 1200, 1400, 1600, 1800, 2000, 2200, 2400, 2600, 2800, 3000, 3200, 3400, 3600}, {400, 600, 800, 1000, 1200, 1400, 1600, 1800, 2000, 2200, 2400, 2600, 2800, 3000, 3200}, {800, 1000, 1200, 1400, 1600, 1800, 2000, 2200, 2400, 2600, 2800, 3000, 3200, 3400, 3600}, {400, 600, 800, 1000, 1200, 1400, 1600, 1800, 2000, 2200, 2400, 2600, 2800, 3000, 3200}};
         bonusValues = new int[]{100, 150, 200, 150, 100, 100};
         // Same length as tileBlocks, and every slot likewise starts null.
         tileBlockCache = new Coins[24];
@@ -179,7 +193,7 @@ public class GameSession {
      * filled before they are read. While Screen.chatOpen is set, every tile scores 0.
      */
     public static int getTileScore(int blockIndex) {
-        return Screen.chatOpen ? 0 : tileBlocks[blockIndex].getValue();
+        return Screen.chatOpen ? 0 : tileBlocks[blockIndex].get();
     }
 
     /**
@@ -243,7 +257,7 @@ public class GameSession {
             addEnergy(2);
         }
 
-        if (GameScreen.instance.mode == 1) {
+        if (GameScreen.instance.gameMode == 1) {
             // bonusMultiplier only counts while the shared instance has a nonzero powerLevel. With
             // points 500, multiplier 1.0 and bonusMultiplier 0.5, this gives 750 at powerLevel 2
             // and 500 at powerLevel 0. The cast drops any fraction.
@@ -331,6 +345,7 @@ public class GameSession {
         this.multiplier = 1.0F;
         this.bonusMultiplier = 0.0F;
         this.powerLevel = 0;
+        this.singleHits = this.doubleHits = this.tripleHits = 0;
         energy = 0;
         energyBase = 0;
     }

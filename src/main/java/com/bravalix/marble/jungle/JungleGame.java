@@ -4,7 +4,7 @@ import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.bravalix.marble.core.AssetPaths;
 import com.bravalix.marble.core.GameSettings;
-import com.bravalix.marble.render.canvas.DrawContext;
+import com.bravalix.marble.render.batch.DrawContext;
 import com.bravalix.marble.engine.GameLoop;
 import com.bravalix.marble.engine.audio.MusicManager;
 import com.bravalix.marble.engine.audio.SoundEffectManager;

@@ -4,9 +4,9 @@ import com.bravalix.marble.core.AssetPaths;
 import com.bravalix.marble.core.BaseScreen;
 import com.bravalix.marble.core.GameSettings;
 import com.bravalix.marble.core.ScreenLayer;
-import com.bravalix.marble.core.graphics.animation.FrameAnimation;
+import com.bravalix.marble.core.anim.sprite.FrameAnimation;
 import com.bravalix.marble.core.text.TextRenderer;
-import com.bravalix.marble.render.canvas.DrawContext;
+import com.bravalix.marble.render.batch.DrawContext;
 import com.bravalix.marble.render.canvas.PhysicsWorld;
 import com.bravalix.marble.engine.GameLoop;
 
@@ -39,8 +39,8 @@ public class JungleScreen extends BaseScreen
     super();
     instance = this;
     JungleScreen.world = new PhysicsWorld(DrawContext.defaultView);
-    JungleScreen.world.setPosition(0.0F, -16.0F);
-    JungleScreen.world.setLayer(-5);
+    JungleScreen.world.setShadowOffset(0.0F, -16.0F);
+    JungleScreen.world.setSpacing(-5);
   }
 
   public static final void drawShadowedText(DrawContext dc, String text, float x, float y, int style, int color1, int color2, PhysicsWorld world)
@@ -90,17 +90,17 @@ public class JungleScreen extends BaseScreen
           loadingAnimation = new FrameAnimation(AssetPaths.animationPath + "UI_Loading", true, true);
         if ((loadProgress % 5) == 0)
         {
-          loadingScreen.loadAssets();
+          loadingScreen.loadStep();
           fadeAlpha = 1.0f;
         }
-        menuScreen.menuAtlas.getFrame(33).render(dc);
-        loadingAnimation.getFrame(0).draw(dc);
+        menuScreen.menuAtlas.frame(33).drawFixed(dc);
+        loadingAnimation.frame(0).drawFixed(dc);
         // Frames 1 to progress/10 are full bars, and the next one fades in by the units digit. For
         // example, 37 shows frames 1 to 3 fully and frame 4 at 0.7 alpha.
         for (int i = 0; i < (loadProgress / 10); i++)
-          loadingAnimation.getFrame(i + 1).draw(dc);
+          loadingAnimation.frame(i + 1).drawFixed(dc);
         dc.setColor(1, 1, 1, 0.1f * (loadProgress % 10));
-        loadingAnimation.getFrame((loadProgress / 10) + 1).draw(dc);
+        loadingAnimation.frame((loadProgress / 10) + 1).drawFixed(dc);
         dc.setColor(1, 1, 1, 1);
       }
       else
@@ -119,9 +119,9 @@ public class JungleScreen extends BaseScreen
           dc.setColor(1, 1, 1, 1);
           fadeAlpha -= 0.02f;
           dc.setColor(1, 1, 1, fadeAlpha);
-          menuScreen.menuAtlas.getFrame(33).render(dc);
-          loadingAnimation.getFrame(0).draw(dc);
-          loadingAnimation.getFrame(11).draw(dc);
+          menuScreen.menuAtlas.frame(33).drawFixed(dc);
+          loadingAnimation.frame(0).drawFixed(dc);
+          loadingAnimation.frame(11).drawFixed(dc);
           dc.setColor(1, 1, 1, 1);
         }
       }
@@ -142,7 +142,7 @@ public class JungleScreen extends BaseScreen
   @Override
   public void render(DrawContext dc)
   {
-    dc.setColorArgb(0xff000000);
+    dc.setColor(0xff000000);
     dc.fillRect(0, 0, GameSettings.screenWidth, GameSettings.screenHeight);
     if (loadProgress < 100)
     {

@@ -6,15 +6,15 @@ import com.badlogic.gdx.graphics.Texture;
 import com.bravalix.marble.core.AssetPaths;
 import com.bravalix.marble.core.GameSettings;
 import com.bravalix.marble.core.LoadState;
-import com.bravalix.marble.core.ScreenBase;
-import com.bravalix.marble.core.anim.atlas.FrameAnimation;
-import com.bravalix.marble.core.anim.atlas.Hotspot;
+import com.bravalix.marble.core.ScreenLayer;
+import com.bravalix.marble.core.anim.sprite.FrameAnimation;
+import com.bravalix.marble.core.anim.sprite.Region;
 import com.bravalix.marble.core.storage.DesktopStateWriter;
 import com.bravalix.marble.core.storage.StateWriter;
 import com.bravalix.marble.core.util.GameUtils;
 import com.bravalix.marble.engine.audio.MusicManager;
 import com.bravalix.marble.engine.audio.SoundEffectManager;
-import com.bravalix.marble.jungle.data.Coins;
+import com.bravalix.marble.jungle.model.Coins;
 import com.bravalix.marble.jungle.text.Texts;
 import com.bravalix.marble.render.batch.DrawContext;
 import com.bravalix.marble.render.batch.GameTexture;
@@ -27,7 +27,7 @@ import java.util.Vector;
 /**
  * Menu, level select, shop and chat screens of the jungle game.
  */
-public class Screen extends ScreenBase
+public class Screen extends ScreenLayer
 {
 	/** Pause flag, cleared on refresh. */
 	public static boolean wasPaused;
@@ -60,7 +60,7 @@ public class Screen extends ScreenBase
     /** The loading progress bar texture */
     public static GameTexture loadFrame2 = GameUtils.loadTexture(AssetPaths.texturePath + "load2.png");
 	/** Sparkles drawn over the main menu. */
-	public static Vector<Sparkle> particles = new Vector<>();
+	public static Vector<JungleSprite> particles = new Vector<>();
 	/** Level picked while a level start is only remembered. */
 	public int selectedLevel;
 	/** Screen to switch to once the current transition ends. */
@@ -88,7 +88,7 @@ public class Screen extends ScreenBase
 	/** The user pressed the back button. */
 	private boolean advanceRequested;
 	/** A fade to another screen is running. */
-	private boolean transitioning;
+	public boolean transitioning;
 	/** Snapped back */
 	private boolean snapped;
 	/** Whether the menu music has been stopped. */
@@ -100,11 +100,11 @@ public class Screen extends ScreenBase
 	/** Second mode button pressed */
 	private boolean chatToggled;
 	/** Chat hotspots */
-	private Hotspot[] chatButtons;
+	private Region[] chatButtons;
 	/** Shop hotspots */
-	private Hotspot[] shopButtons;
+	private Region[] shopButtons;
 	/** Banner panel hotspots */
-	private Hotspot[] bannerButtons;
+	private Region[] bannerButtons;
 	/** The array holding the horizontal flying balls */
 	private float[] ballX;
 	/** The array holding the vertical flying balls */
@@ -120,7 +120,7 @@ public class Screen extends ScreenBase
 	/** Vertical offset of the start button */
 	private float bounceOffset;
 	/** Product list hotspots */
-	private Hotspot[] slotButtons;
+	private Region[] slotButtons;
 	/** The shop button is pressed */
 	private boolean shopRequested;
 	/** Current tip */
@@ -130,9 +130,9 @@ public class Screen extends ScreenBase
 	/** First mode button pressed */
 	private boolean rightSelected;
 	/** Level select hotspots */
-	private Hotspot[] boardButtons;
+	private Region[] boardButtons;
 	/** Screen fade alpha. */
-	private float fadeAlpha;
+	public float fadeAlpha;
 	/** Horizontal drag offset of the level page */
 	private int selectedSlot;
 	/** Current level page */
@@ -140,7 +140,7 @@ public class Screen extends ScreenBase
 	/** Drag speed of the level page */
 	private float dragVelocity;
 	/** Main menu hotspots */
-	private Hotspot[] menuItems;
+	private Region[] menuItems;
 	/** Applying slide in/out */
 	private boolean slidingIn;
 	/** Applying slide in/out of the product list */
@@ -152,7 +152,7 @@ public class Screen extends ScreenBase
 	/** Board mode, 0 or 1 */
 	private int boardMode;
 	/** Mode select hotspots */
-	private Hotspot[] modeButtons;
+	private Region[] modeButtons;
 	/** Chosen play mode */
 	private int onlineMode;
 	/** Previous page button pressed */
@@ -179,6 +179,8 @@ public class Screen extends ScreenBase
     public Coins coins = new Coins();
 	/** Chat active flag. */
 	public boolean chatActive = true;
+	/** Whether the prop buttons work during a multiplayer match. */
+	public boolean propsAllowed = true;
 	/** Selected product slot */
 	private int selectedItemIndex = -1;
 	/** Sender ids of the chat lines. */
@@ -274,7 +276,7 @@ public class Screen extends ScreenBase
 	{
 		this.activity = activity;
 	    instance = this;
-	    this.platform = JungleGame.instance.platform;
+	    this.platform = JungleGame.instance2.platform;
 		particleData = new float[10][5];
 		/** Date and time object. */
 		Date d = new Date();
@@ -295,11 +297,11 @@ public class Screen extends ScreenBase
 		}
 		// Three flags per column, with rows reversed. For example, column 1 fills slots 3, 4 and 5
 		// from rows 2, 1 and 0.
-		for (int i = 0; i < LevelData.cellRows[0].length; i++)
+		for (int i = 0; i < LevelData.starThresholds[0].length; i++)
 		{
-			GameSession.cellFlags[0 + i * 3] = LevelData.cellRows[2][i];
-			GameSession.cellFlags[1 + i * 3] = LevelData.cellRows[1][i];
-			GameSession.cellFlags[2 + i * 3] = LevelData.cellRows[0][i];
+			GameSession.cellFlags[0 + i * 3] = LevelData.starThresholds[2][i];
+			GameSession.cellFlags[1 + i * 3] = LevelData.starThresholds[1][i];
+			GameSession.cellFlags[2 + i * 3] = LevelData.starThresholds[0][i];
 		}
 		// unlock the first three levels
 		int numItemsUnlocked = 0;
@@ -412,7 +414,7 @@ public class Screen extends ScreenBase
 			return;
 		}
 		int[] cellArray;
-		menuAtlas.layer(24).render(cc);
+		menuAtlas.frame(24).drawFixed(cc);
 		if (screenId == 2)
 		{
 			if (GameSettings.dragging_)
@@ -428,15 +430,15 @@ public class Screen extends ScreenBase
 				// shifts by 85% of a slot so the tiles keep their place on screen. For example,
 				// with slotWidth 400 a release at +80 passes 60, the offset becomes 80 - 340 =
 				// -260 and the page goes back one; page 0 wraps to 10.
-				if (!snapped && selectedSlot > 0.15f * GameSettings.slotWidth)
+				if (!snapped && selectedSlot > 0.15f * GameSettings.width)
 				{
-					selectedSlot -= 0.85f * GameSettings.slotWidth;
+					selectedSlot -= 0.85f * GameSettings.width;
 					pageIndex = (pageIndex + pageCount - 1) % pageCount;
 					snapped = true;
 				}
-				else if (!snapped && selectedSlot < 0.15f * -GameSettings.slotWidth)
+				else if (!snapped && selectedSlot < 0.15f * -GameSettings.width)
 				{
-					selectedSlot += 0.85f * GameSettings.slotWidth;
+					selectedSlot += 0.85f * GameSettings.width;
 					pageIndex = (pageIndex + pageCount + 1) % pageCount;
 					snapped = true;
 				}
@@ -483,23 +485,23 @@ public class Screen extends ScreenBase
 		if (boardMode == 0)
 		{
 			cellArray = GameSession.cellStates;
-			menuAtlas.layer(20).draw(cc, boardButtons[23].posX(), boardButtons[23].posY());
-			menuAtlas.layer(21).draw(cc, boardButtons[23].posX(), boardButtons[23].posY());
+			menuAtlas.frame(20).draw(cc, boardButtons[23].centerX(), boardButtons[23].centerY());
+			menuAtlas.frame(21).draw(cc, boardButtons[23].centerX(), boardButtons[23].centerY());
 		}
 		else
 		{
 			cellArray = GameSession.cellTypes;
-			menuAtlas.layer(22).draw(cc, boardButtons[23].posX(), boardButtons[23].posY());
-			menuAtlas.layer(23).draw(cc, boardButtons[23].posX(), boardButtons[23].posY());
+			menuAtlas.frame(22).draw(cc, boardButtons[23].centerX(), boardButtons[23].centerY());
+			menuAtlas.frame(23).draw(cc, boardButtons[23].centerX(), boardButtons[23].centerY());
 		}
 		// draw boxes and tags
 		for (int j = 0; j < 9; j++)
 		{
 			// Neighbour pages are drawn one slot width away, or slotSpacing in hardMode.
-			int negativeOffset = GameSettings.slotWidth;
+			int negativeOffset = GameSettings.width;
 			if (GameSession.hardMode)
 			{
-				negativeOffset = GameSettings.slotSpacing;
+				negativeOffset = GameSettings.height;
 			}
 			if (boardMode == 1)
 			{
@@ -507,20 +509,20 @@ public class Screen extends ScreenBase
 				{
 					if (GameSession.cellTypes[LevelData.cellIndex[pageIndex * 9 + j]] == 1)
 					{
-						menuAtlas.layer(70).draw(cc, boardButtons[j].posX() + selectedSlot - 2, boardButtons[j].posY());
+						menuAtlas.frame(70).draw(cc, boardButtons[j].centerX() + selectedSlot - 2, boardButtons[j].centerY());
 					}
 					else if (GameSession.cellTypes[LevelData.cellIndex[pageIndex * 9 + j]] == 2)
 					{
-						menuAtlas.layer(71).draw(cc, boardButtons[j].posX() + selectedSlot - 2, boardButtons[j].posY());
+						menuAtlas.frame(71).draw(cc, boardButtons[j].centerX() + selectedSlot - 2, boardButtons[j].centerY());
 					}
 					else if (GameSession.cellTypes[LevelData.cellIndex[pageIndex * 9 + j]] == 3)
 					{
-						menuAtlas.layer(72).draw(cc, boardButtons[j].posX() + selectedSlot - 2, boardButtons[j].posY());
+						menuAtlas.frame(72).draw(cc, boardButtons[j].centerX() + selectedSlot - 2, boardButtons[j].centerY());
 					}
 					if (GameSession.cellStates[LevelData.cellIndex[pageIndex * 9 + j]] > 0)
 					{
 						cc.setColor(1f, 1f, 1f, pulseAlphaValue);
-						menuAtlas.layer(77).draw(cc, boardButtons[j].posX() + selectedSlot - 2, boardButtons[j].posY());
+						menuAtlas.frame(77).draw(cc, boardButtons[j].centerX() + selectedSlot - 2, boardButtons[j].centerY());
 						cc.setColor(1f, 1f, 1f, 1f);
 					}
 				}
@@ -528,11 +530,11 @@ public class Screen extends ScreenBase
 				{
 					if (GameSession.cellStates[LevelData.cellIndex[pageIndex * 9 + j]] > 0)
 					{
-						menuAtlas.layer(25).draw(cc, boardButtons[j].posX() + selectedSlot - 2, boardButtons[j].posY());
+						menuAtlas.frame(25).draw(cc, boardButtons[j].centerX() + selectedSlot - 2, boardButtons[j].centerY());
 					}
 					else
 					{
-						menuAtlas.layer(27).draw(cc, boardButtons[j].posX() + selectedSlot - 2, boardButtons[j].posY());
+						menuAtlas.frame(27).draw(cc, boardButtons[j].centerX() + selectedSlot - 2, boardButtons[j].centerY());
 					}
 				}
 			}
@@ -542,36 +544,36 @@ public class Screen extends ScreenBase
 				{
 					if (GameSession.cellStates[LevelData.cellIndex[pageIndex * 9 + j]] == 0)
 					{
-						menuAtlas.layer(25).draw(cc, boardButtons[j].posX() + selectedSlot - 2, boardButtons[j].posY());
+						menuAtlas.frame(25).draw(cc, boardButtons[j].centerX() + selectedSlot - 2, boardButtons[j].centerY());
 					}
 					else if (GameSession.cellStates[LevelData.cellIndex[pageIndex * 9 + j]] == 1)
 					{
-						menuAtlas.layer(70).draw(cc, boardButtons[j].posX() + selectedSlot - 2, boardButtons[j].posY());
+						menuAtlas.frame(70).draw(cc, boardButtons[j].centerX() + selectedSlot - 2, boardButtons[j].centerY());
 					}
 					else if (GameSession.cellStates[LevelData.cellIndex[pageIndex * 9 + j]] == 2)
 					{
-						menuAtlas.layer(71).draw(cc, boardButtons[j].posX() + selectedSlot - 2, boardButtons[j].posY());
+						menuAtlas.frame(71).draw(cc, boardButtons[j].centerX() + selectedSlot - 2, boardButtons[j].centerY());
 					}
 					else if (GameSession.cellStates[LevelData.cellIndex[pageIndex * 9 + j]] == 3)
 					{
-						menuAtlas.layer(72).draw(cc, boardButtons[j].posX() + selectedSlot - 2, boardButtons[j].posY());
+						menuAtlas.frame(72).draw(cc, boardButtons[j].centerX() + selectedSlot - 2, boardButtons[j].centerY());
 					}
 					if (GameSession.cellStates[LevelData.cellIndex[pageIndex * 9 + j]] > 0)
 					{
 						cc.setColor(1f, 1f, 1f, pulseAlphaValue);
-						menuAtlas.layer(77).draw(cc, boardButtons[j].posX() + selectedSlot - 2, boardButtons[j].posY());
+						menuAtlas.frame(77).draw(cc, boardButtons[j].centerX() + selectedSlot - 2, boardButtons[j].centerY());
 						cc.setColor(1f, 1f, 1f, 1f);
 					}
 				}
 				else
 				{
-					menuAtlas.layer(27).draw(cc, boardButtons[j].posX() + selectedSlot - 2, boardButtons[j].posY());
+					menuAtlas.frame(27).draw(cc, boardButtons[j].centerX() + selectedSlot - 2, boardButtons[j].centerY());
 				}
 			}
 			// cellMarked is indexed by the level number directly, not through cellIndex.
 			if (LevelData.cellMarked[pageIndex * 9 + j])
 			{
-				menuAtlas.layer(34).draw(cc, boardButtons[j].posX() + selectedSlot - 3, boardButtons[j].posY());
+				menuAtlas.frame(34).draw(cc, boardButtons[j].centerX() + selectedSlot - 3, boardButtons[j].centerY());
 			}
 
 			// A negative offset means dragging left, so the next page is previewed to the right.
@@ -581,34 +583,34 @@ public class Screen extends ScreenBase
 				{
 					if (cellArray[LevelData.cellIndex[((pageIndex + 1) % pageCount) * 9 + j]] == 3)
 					{
-						menuAtlas.layer(72).draw(cc, boardButtons[j].posX() + selectedSlot + negativeOffset - 3, boardButtons[j].posY());
+						menuAtlas.frame(72).draw(cc, boardButtons[j].centerX() + selectedSlot + negativeOffset - 3, boardButtons[j].centerY());
 					}
 					else if (cellArray[LevelData.cellIndex[((pageIndex + 1) % pageCount) * 9 + j]] == 2)
 					{
-						menuAtlas.layer(71).draw(cc, boardButtons[j].posX() + selectedSlot + negativeOffset - 3, boardButtons[j].posY());
+						menuAtlas.frame(71).draw(cc, boardButtons[j].centerX() + selectedSlot + negativeOffset - 3, boardButtons[j].centerY());
 					}
 					else if (cellArray[LevelData.cellIndex[((pageIndex + 1) % pageCount) * 9 + j]] == 1)
 					{
-						menuAtlas.layer(70).draw(cc, boardButtons[j].posX() + selectedSlot + negativeOffset - 3, boardButtons[j].posY());
+						menuAtlas.frame(70).draw(cc, boardButtons[j].centerX() + selectedSlot + negativeOffset - 3, boardButtons[j].centerY());
 					}
 					else if (cellArray[LevelData.cellIndex[((pageIndex + 1) % pageCount) * 9 + j]] == 0)
 					{
-						menuAtlas.layer(25).draw(cc, boardButtons[j].posX() + selectedSlot + negativeOffset - 3, boardButtons[j].posY());
+						menuAtlas.frame(25).draw(cc, boardButtons[j].centerX() + selectedSlot + negativeOffset - 3, boardButtons[j].centerY());
 					}
 					if (cellArray[LevelData.cellIndex[((pageIndex + 1) % pageCount) * 9 + j]] > 0)
 					{
 						cc.setColor(1f, 1f, 1f, pulseAlphaValue);
-						menuAtlas.layer(77).draw(cc, boardButtons[j].posX() + selectedSlot + negativeOffset - 3, boardButtons[j].posY());
+						menuAtlas.frame(77).draw(cc, boardButtons[j].centerX() + selectedSlot + negativeOffset - 3, boardButtons[j].centerY());
 						cc.setColor(1f, 1f, 1f, 1f);
 					}
 				}
 				else
 				{
-					menuAtlas.layer(27).draw(cc, boardButtons[j].posX() + selectedSlot + negativeOffset - 3, boardButtons[j].posY());
+					menuAtlas.frame(27).draw(cc, boardButtons[j].centerX() + selectedSlot + negativeOffset - 3, boardButtons[j].centerY());
 				}
 				if (LevelData.cellMarked[((pageIndex + 1) % pageCount) * 9 + j])
 				{
-					menuAtlas.layer(34).draw(cc, boardButtons[j].posX() + selectedSlot + negativeOffset - 3, boardButtons[j].posY());
+					menuAtlas.frame(34).draw(cc, boardButtons[j].centerX() + selectedSlot + negativeOffset - 3, boardButtons[j].centerY());
 				}
 			}
 			// A positive offset previews the previous page to the left.
@@ -618,80 +620,80 @@ public class Screen extends ScreenBase
 				{
                     if (cellArray[((pageIndex + pageCount - 1) % pageCount) * 9 + j] == 3)
 					{
-						menuAtlas.layer(72).draw(cc, boardButtons[j].posX() + selectedSlot - negativeOffset - 3, boardButtons[j].posY());
+						menuAtlas.frame(72).draw(cc, boardButtons[j].centerX() + selectedSlot - negativeOffset - 3, boardButtons[j].centerY());
                     }
                     else if (cellArray[((pageIndex + pageCount - 1) % pageCount) * 9 + j] == 2)
 					{
-						menuAtlas.layer(71).draw(cc, boardButtons[j].posX() + selectedSlot - negativeOffset - 3, boardButtons[j].posY());
+						menuAtlas.frame(71).draw(cc, boardButtons[j].centerX() + selectedSlot - negativeOffset - 3, boardButtons[j].centerY());
                     }
                     else if (cellArray[((pageIndex + pageCount - 1) % pageCount) * 9 + j] == 1)
 					{
-						menuAtlas.layer(70).draw(cc, boardButtons[j].posX() + selectedSlot - negativeOffset - 3, boardButtons[j].posY());
+						menuAtlas.frame(70).draw(cc, boardButtons[j].centerX() + selectedSlot - negativeOffset - 3, boardButtons[j].centerY());
                     }
                     else if (cellArray[((pageIndex + pageCount - 1) % pageCount) * 9 + j] == 0)
 					{
-						menuAtlas.layer(25).draw(cc, boardButtons[j].posX() + selectedSlot - negativeOffset - 3, boardButtons[j].posY());
+						menuAtlas.frame(25).draw(cc, boardButtons[j].centerX() + selectedSlot - negativeOffset - 3, boardButtons[j].centerY());
 					}
                     if (cellArray[((pageIndex + pageCount - 1) % pageCount) * 9 + j] > 0)
 					{
 						cc.setColor(1f, 1f, 1f, pulseAlphaValue);
-						menuAtlas.layer(77).draw(cc, boardButtons[j].posX() + selectedSlot - negativeOffset - 3, boardButtons[j].posY());
+						menuAtlas.frame(77).draw(cc, boardButtons[j].centerX() + selectedSlot - negativeOffset - 3, boardButtons[j].centerY());
 						cc.setColor(1f, 1f, 1f, 1f);
 					}
 				}
 				else
 				{
-					menuAtlas.layer(27).draw(cc, boardButtons[j].posX() + selectedSlot - negativeOffset - 3, boardButtons[j].posY());
+					menuAtlas.frame(27).draw(cc, boardButtons[j].centerX() + selectedSlot - negativeOffset - 3, boardButtons[j].centerY());
 				}
                 if (LevelData.cellMarked[((pageIndex + pageCount - 1) % pageCount) * 9 + j])
 				{
-					menuAtlas.layer(34).draw(cc, boardButtons[j].posX() + selectedSlot - negativeOffset - 3, boardButtons[j].posY());
+					menuAtlas.frame(34).draw(cc, boardButtons[j].centerX() + selectedSlot - negativeOffset - 3, boardButtons[j].centerY());
 				}
 			}
 			// Labels are 1-based page-tile numbers, for example page index 0, tile 0 is shown as
 			// "1-1".
-			JungleScreen.drawTextWithShadow(cc, (pageIndex + 1) + "-" + (j + 1), boardButtons[j].posX() + selectedSlot - 5, 100 + boardButtons[j].baseY,
+			JungleScreen.drawShadowedText(cc, (pageIndex + 1) + "-" + (j + 1), boardButtons[j].centerX() + selectedSlot - 5, 100 + boardButtons[j].y,
 					17, 0, 0x40ff00,
-					GameSettings.largeFont.ofSize(28));
+					GameSettings.largeFont.sized(28));
 			// price of a paid level
 			if (LevelData.cellMarked[pageIndex * 9 + j])
 			{
 				// Prices are indexed by pageIndex / 2, so pages 0 and 1 share entry 0, and page 5
 				// uses entry 2.
-				String str = GameSession.levelScoreTargets[pageIndex / 2] + " G";
-				float x = boardButtons[j].posX();
-				JungleScreen.drawTextWithShadow(cc, str, selectedSlot + x, boardButtons[j].baseY + 8,
+				String str = GameSession.chapterPrices[pageIndex / 2] + " G";
+				float x = boardButtons[j].centerX();
+				JungleScreen.drawShadowedText(cc, str, selectedSlot + x, boardButtons[j].y + 8,
 						17, 0, 0xffffff,
-						JungleScreen.world.ofSize(20));
+						JungleScreen.world.sized(20));
 			}
 			if (selectedSlot < 0)
 			{
 				if (LevelData.cellMarked[((pageIndex + 1) % pageCount) * 9 + j])
 				{
-					JungleScreen.drawTextWithShadow(cc, GameSession.levelScoreTargets[pageIndex / 2] + " G",
-							negativeOffset + (boardButtons[j].posX() + selectedSlot), boardButtons[j].baseY + 8,
+					JungleScreen.drawShadowedText(cc, GameSession.chapterPrices[(pageIndex + 1) % pageCount / 2] + " G",
+							negativeOffset + (boardButtons[j].centerX() + selectedSlot), boardButtons[j].y + 8,
 							17, 0, 0xffffff,
-							JungleScreen.world.ofSize(20));
+							JungleScreen.world.sized(20));
 				}
-				JungleScreen.drawTextWithShadow(cc, ((pageIndex + 1) + 1) % pageCount + "-" + (j + 1),
-						boardButtons[j].posX() + selectedSlot + negativeOffset - 5, 100 + boardButtons[j].baseY,
+				JungleScreen.drawShadowedText(cc, (pageIndex + 1) % pageCount + 1 + "-" + (j + 1),
+						boardButtons[j].centerX() + selectedSlot + negativeOffset - 5, 100 + boardButtons[j].y,
 						17, 0, 0x40ff00,
-						GameSettings.largeFont.ofSize(28));
+						GameSettings.largeFont.sized(28));
 			}
 			if (selectedSlot > 0 && LevelData.cellMarked[((pageIndex + pageCount - 1) % pageCount) * 9 + j])
 			{
-				JungleScreen.drawTextWithShadow(cc, GameSession.levelScoreTargets[pageIndex / 2] + " G",
-						boardButtons[j].posX() + selectedSlot - negativeOffset, boardButtons[j].baseY + 8,
+				JungleScreen.drawShadowedText(cc, GameSession.chapterPrices[(pageIndex + pageCount - 1) % pageCount / 2] + " G",
+						boardButtons[j].centerX() + selectedSlot - negativeOffset, boardButtons[j].y + 8,
 						17, 0, 0xffffff,
-						JungleScreen.world.ofSize(20));
+						JungleScreen.world.sized(20));
 			}
 			// The previous page's 1-based number: page 0 wraps to pageCount, giving "11-j", and
 			// page 4 gives "4-j".
 			int i4 = pageIndex == 0 ? pageCount : pageIndex;
-			JungleScreen.drawTextWithShadow(cc, i4 + "-" + (j + 1),
-					5 + (boardButtons[j].posX() + selectedSlot - negativeOffset), 100 + boardButtons[j].baseY,
+			JungleScreen.drawShadowedText(cc, i4 + "-" + (j + 1),
+					5 + (boardButtons[j].centerX() + selectedSlot - negativeOffset), 100 + boardButtons[j].y,
 					17, 0, 0x40ff00,
-					GameSettings.largeFont.ofSize(28));
+					GameSettings.largeFont.sized(28));
 		}
 
 		// Hotspots 9 to 19 are one dot per page, so their count must stay equal to pageCount. Dot
@@ -700,26 +702,26 @@ public class Screen extends ScreenBase
 		{
 			if (pageIndex == i - 9)
 			{
-				menuAtlas.layer(31).draw(cc, boardButtons[i].posX() + 40, boardButtons[i].posY());
+				menuAtlas.frame(31).draw(cc, boardButtons[i].centerX() + 40, boardButtons[i].centerY());
 			}
 			else
 			{
-				menuAtlas.layer(30).draw(cc, boardButtons[i].posX() + 40, boardButtons[i].posY());
+				menuAtlas.frame(30).draw(cc, boardButtons[i].centerX() + 40, boardButtons[i].centerY());
 			}
 		}
 		if (screenId == 2)
 		{
-			menuAtlas.layer(16).draw(cc, boardButtons[21].posX(), boardButtons[21].posY());
+			menuAtlas.frame(16).draw(cc, boardButtons[21].centerX(), boardButtons[21].centerY());
 
 			if (advanceRequested)
 			{
 				cc.setColor(0.5f, 0.5f, 0.5f, 1f);
-				menuAtlas.layer(16).draw(cc, boardButtons[21].posX(), boardButtons[21].posY());
+				menuAtlas.frame(16).draw(cc, boardButtons[21].centerX(), boardButtons[21].centerY());
 				cc.setColor(1f, 1f, 1f, 1f);
 			}
 		}
-		JungleScreen.drawTextWithShadow(cc, "" + coins, boardButtons[22].x, boardButtons[22].posY(), 6, 0, 0xffffff,
-				JungleScreen.world.ofSize(20));
+		JungleScreen.drawShadowedText(cc, "" + coins, boardButtons[22].x, boardButtons[22].centerY(), 6, 0, 0xffffff,
+				JungleScreen.world.sized(20));
 
 		// A fade-out adds 0.2 alpha per frame, about 5 frames to black, then returns to the menu.
 		// loadDone and loadProgress are reset so the loading overlay plays again the next time the
@@ -751,7 +753,7 @@ public class Screen extends ScreenBase
 		}
 		// The alpha is capped at 1 because the 0.2 steps can pass it.
 		cc.setColor(0.0f, 0.0f, 0.0f, fadeAlpha < 1 ? fadeAlpha : 1f);
-		cc.setViewport(-160, 0, 1280, 1440);
+		cc.fillRect(-160, 0, 1280, 1440);
 		cc.setColor(1f, 1f, 1f, 1f);
 		// The tile glow pulses between 0.5 and 1 at 0.01 per frame, 50 frames each way. It only
 		// advances while a board is drawn.
@@ -782,7 +784,7 @@ public class Screen extends ScreenBase
 	{
 		// The backdrop darkens with the slide step, up to 0.75 * 22 / 23, about 0.72.
 		cc.setColor(0, 0, 0, 0.75f * shopSlideStep / slideOffsets.length);
-		cc.setViewport(-160, 0, 1280, 1440);
+		cc.fillRect(-160, 0, 1280, 1440);
 		cc.setColor(1f, 1f, 1f, 1f);
 		// slideOffsets runs from -600 in steps of 50 to 0 at index 12, overshoots to 50 at index
 		// 17 and settles to 0 at index 22. A full slide takes 22 frames.
@@ -804,13 +806,13 @@ public class Screen extends ScreenBase
 			}
 			return;
 		}
-		menuAtlas.layer(18).draw(cc, GameSettings.originX + slideOffsets[shopSlideStep], GameSettings.originY);
-		menuAtlas.layer(16).draw(cc, bannerButtons[0].posX() + slideOffsets[shopSlideStep], bannerButtons[0].posY());
+		menuAtlas.frame(18).draw(cc, GameSettings.offsetX + slideOffsets[shopSlideStep], GameSettings.offsetY);
+		menuAtlas.frame(16).draw(cc, bannerButtons[0].centerX() + slideOffsets[shopSlideStep], bannerButtons[0].centerY());
 
 		if (advanceRequested)
 		{
 			cc.setColor(0.5f, 0.5f, 0.5f, 1f);
-			menuAtlas.layer(16).draw(cc, bannerButtons[0].posX() + slideOffsets[shopSlideStep], bannerButtons[0].posY());
+			menuAtlas.frame(16).draw(cc, bannerButtons[0].centerX() + slideOffsets[shopSlideStep], bannerButtons[0].centerY());
 			cc.setColor(1f, 1f, 1f, 1f);
 		}
 	}
@@ -824,7 +826,7 @@ public class Screen extends ScreenBase
 		float x;
 		float y;
 		cc.setColor(0, 0, 0, 0.75f * listSlideStep / slideOffsets.length);
-		cc.setViewport(-160, 0, 1280, 1440);
+		cc.fillRect(-160, 0, 1280, 1440);
 		cc.setColor(1f, 1f, 1f, 1f);
 		if (slidingOut && listSlideStep < slideOffsets.length - 1)
 		{
@@ -849,14 +851,14 @@ public class Screen extends ScreenBase
 			}
 			return;
 		}
-		shopAtlas.layer(10).draw(cc, GameSettings.originX, GameSettings.originY + slideOffsets[listSlideStep]);
-		shopAtlas.layer(7)
-				.draw(cc, shopButtons[12].posX(), shopButtons[12].posY() + slideOffsets[listSlideStep]);
+		shopAtlas.frame(10).draw(cc, GameSettings.offsetX, GameSettings.offsetY + slideOffsets[listSlideStep]);
+		shopAtlas.frame(7)
+				.draw(cc, shopButtons[12].centerX(), shopButtons[12].centerY() + slideOffsets[listSlideStep]);
 
 		if (advanceRequested)
 		{
 			cc.setColor(0.5f, 0.5f, 0.5f, 1f);
-			shopAtlas.layer(7).draw(cc, shopButtons[12].posX(), shopButtons[12].posY() + slideOffsets[listSlideStep]);
+			shopAtlas.frame(7).draw(cc, shopButtons[12].centerX(), shopButtons[12].centerY() + slideOffsets[listSlideStep]);
 			cc.setColor(1f, 1f, 1f, 1f);
 		}
 
@@ -864,42 +866,42 @@ public class Screen extends ScreenBase
 		{
 			if (selectedItemIndex == i)
 			{
-				shopAtlas.layer(12).draw(cc, slotButtons[i].posX(),
-						slotButtons[i].posY() + slideOffsets[listSlideStep]);
+				shopAtlas.frame(12).draw(cc, slotButtons[i].centerX(),
+						slotButtons[i].centerY() + slideOffsets[listSlideStep]);
 			}
 			else
 			{
-				shopAtlas.layer(11).draw(cc, slotButtons[i].posX(),
-						slotButtons[i].posY() + slideOffsets[listSlideStep]);
+				shopAtlas.frame(11).draw(cc, slotButtons[i].centerX(),
+						slotButtons[i].centerY() + slideOffsets[listSlideStep]);
 			}
 			str = Texts.productNames[i];
 			x = slotButtons[i].x - 120;
-			y = 5 + slotButtons[i].baseY;
-			JungleScreen.drawTextColored(cc, str, x, slideOffsets[listSlideStep] + y,
+			y = 5 + slotButtons[i].y;
+			JungleScreen.drawPlainText(cc, str, x, slideOffsets[listSlideStep] + y,
 					20, 0,
-					0xffffff, GameSettings.largeFont.ofSize(24));
+					0xffffff, GameSettings.largeFont.sized(24));
 			str = Texts.productDetails[i];
 			x = slotButtons[i].x - 115;
-			y = 35 + slotButtons[i].baseY;
-			JungleScreen.drawTextColored(cc, str, x, slideOffsets[listSlideStep] + y,
+			y = 35 + slotButtons[i].y;
+			JungleScreen.drawPlainText(cc, str, x, slideOffsets[listSlideStep] + y,
 					20, 0, 0x40ff00,
-					JungleScreen.world.ofSize(18));
+					JungleScreen.world.sized(18));
 			str = Texts.priceLabel;
-			x = slotButtons[i].posX();
-			y = slotButtons[i].posY();
-			JungleScreen.drawTextColored(cc, str, x, slideOffsets[listSlideStep] + y, 3, 0, 0xffffff,
-					GameSettings.largeFont.ofSize(24));
+			x = slotButtons[i].centerX();
+			y = slotButtons[i].centerY();
+			JungleScreen.drawPlainText(cc, str, x, slideOffsets[listSlideStep] + y, 3, 0, 0xffffff,
+					GameSettings.largeFont.sized(24));
 		}
 		str = Texts.tips[tipIndex];
-		x = slotButtons[8].posX();
-		y = slotButtons[8].posY();
-		JungleScreen.drawTextColored(cc, str, x, slideOffsets[listSlideStep] + y, 3, 0, 0xffffff,
-				GameSettings.largeFont.ofSize(24));
+		x = slotButtons[8].centerX();
+		y = slotButtons[8].centerY();
+		JungleScreen.drawPlainText(cc, str, x, slideOffsets[listSlideStep] + y, 3, 0, 0xffffff,
+				GameSettings.largeFont.sized(24));
 		str = "" + coins;
 		x = shopButtons[9].x;
-		y = shopButtons[9].posY();
-		JungleScreen.drawTextWithShadow(cc, str, x, slideOffsets[listSlideStep] + y, 6, 0, 0xffffff,
-				JungleScreen.world.ofSize(20));
+		y = shopButtons[9].centerY();
+		JungleScreen.drawShadowedText(cc, str, x, slideOffsets[listSlideStep] + y, 6, 0, 0xffffff,
+				JungleScreen.world.sized(20));
 	}
 
     /**
@@ -910,39 +912,39 @@ public class Screen extends ScreenBase
 		// The banner ad is requested once per instance, on the first logo frame.
 		if (!bannerShown)
 		{
-			JungleGame.instance.platform.showBannerAd(true);
+			JungleGame.instance2.platform.showBannerAd(true);
 			bannerShown = true;
 		}
 		if (introTimer == 0)
         {
             platform.hideLogo();
 		}
-		c.setBlend(0);
-		c.setViewport(-160, -160, 1440, 1440);
+		c.setColor(0);
+		c.fillRect(-160, -160, 1440, 1440);
 		// Timeline: frames 0 to 49 fade the logo in, frames 50 to 150 hold it, and frames 151 to
 		// 199 fade it out while black fades in. For example, at frame 175 both alphas are 0.5. At
 		// 200 the menu loads.
 		if (introTimer > 150)
 		{
 			c.setColor(1, 1, 1, 1 - (introTimer - 150) / 50f);
-			logoAtlas.layer(0).render(c);
-			logoAtlas.layer(1).render(c);
+			logoAtlas.frame(0).drawFixed(c);
+			logoAtlas.frame(1).drawFixed(c);
 			c.setColor(1, 1, 1, 1);
-			c.setBlend(0);
+			c.setColor(0);
 			c.setColor(0, 0, 0, 1 - (200 - introTimer) / 50f);
-			c.setViewport(-160, -160, 1440, 1440);
+			c.fillRect(-160, -160, 1440, 1440);
 		}
 		else if (introTimer < 50)
 		{
 			c.setColor(1, 1, 1, introTimer / 50f);
-			logoAtlas.layer(0).render(c);
-			logoAtlas.layer(1).render(c);
+			logoAtlas.frame(0).drawFixed(c);
+			logoAtlas.frame(1).drawFixed(c);
 			c.setColor(1, 1, 1, 1);
 		}
 		else
 		{
-			logoAtlas.layer(0).render(c);
-			logoAtlas.layer(1).render(c);
+			logoAtlas.frame(0).drawFixed(c);
+			logoAtlas.frame(1).drawFixed(c);
 		}
 		c.setColor(1, 1, 1, 1);
 		if (introTimer < 200)
@@ -985,9 +987,9 @@ public class Screen extends ScreenBase
 				ballTrajectories[i] = GameUtils.trajectory(ballX[i], ballY[i], 45, ballSpinValues[i]);
 				ballX[i] += ballTrajectories[i].dx;
 				ballY[i] += ballTrajectories[i].dy;
-				cc.setBlend(-1);
+				cc.setColor(-1);
 				cc.setFlip(true);
-				skillsAtlas.configure(3, -1);
+				skillsAtlas.setAnimation(3, -1);
 				// The sprite is turned 65 degrees beyond the trajectory angle.
 				skillsAtlas.drawRotated(cc, ballX[i], ballY[i], (float) (ballTrajectories[i].angle + ballOffset), false, 1, 1);
 				cc.setFlip(false);
@@ -996,11 +998,11 @@ public class Screen extends ScreenBase
 				if (ballY[i] > ballMaxYs[i])
 				{
 					ballSpinValues[i] = GameUtils.randomRange(6, 10);
-					ballX[i] = GameUtils.randomRange(GameSettings.originX, GameSettings.originX * 3);
-					ballY[i] = -GameSettings.slotSpacing / 6;
+					ballX[i] = GameUtils.randomRange(GameSettings.offsetX, GameSettings.offsetX * 3);
+					ballY[i] = -GameSettings.height / 6;
                     ballTrajectories[i] = GameUtils.trajectory(ballX[i], ballY[i], 50, ballSpinValues[i]);
 					ballDelay[i] = GameUtils.randomRange(0, 180);
-					ballMaxYs[i] = GameUtils.randomRange(GameSettings.slotSpacing / 4, GameSettings.slotSpacing / 2);
+					ballMaxYs[i] = GameUtils.randomRange(GameSettings.height / 4, GameSettings.height / 2);
 				}
 			}
 			else
@@ -1028,7 +1030,7 @@ public class Screen extends ScreenBase
 	 */
 	private void drawMenuBackground(DrawContext cc)
 	{
-		menuAtlas.layer(0).draw(cc);
+		menuAtlas.frame(0).drawFixed(cc);
 
 		drawBouncingBalls(cc);
 		// Normal buttons use layers i + 1 (1 to 7) and pressed buttons use i + 8 (8 to 14). Only
@@ -1039,30 +1041,30 @@ public class Screen extends ScreenBase
 			{
 				if (i == 0)
 				{
-					menuAtlas.layer(i + 1).draw(cc, menuItems[i].posX(), menuItems[i].posY() + bounceOffset);
+					menuAtlas.frame(i + 1).draw(cc, menuItems[i].centerX(), menuItems[i].centerY() + bounceOffset);
 				}
 				else
 				{
-					menuAtlas.layer(i + 1).draw(cc, menuItems[i].posX(), menuItems[i].posY());
+					menuAtlas.frame(i + 1).draw(cc, menuItems[i].centerX(), menuItems[i].centerY());
 				}
 			}
 			else
 			{
 				if (i == 0)
 				{
-					menuAtlas.layer(i + 8).draw(cc, menuItems[i].posX(), menuItems[i].posY() + bounceOffset);
+					menuAtlas.frame(i + 8).draw(cc, menuItems[i].centerX(), menuItems[i].centerY() + bounceOffset);
 				}
 				else
 				{
-					menuAtlas.layer(i + 8).draw(cc, menuItems[i].posX(), menuItems[i].posY());
+					menuAtlas.frame(i + 8).draw(cc, menuItems[i].centerX(), menuItems[i].centerY());
 				}
 			}
 			if (!GameSettings.soundEnabled)
 			{
-				menuAtlas.layer(15).draw(cc, menuItems[3].posX(), menuItems[3].posY());
+				menuAtlas.frame(15).draw(cc, menuItems[3].centerX(), menuItems[3].centerY());
 			}
 		}
-		coverAtlas.configure(1, -1);
+		coverAtlas.setAnimation(1, -1);
 		coverAtlas.draw(cc, menuItems[7]);
 		coverAtlas.draw(cc, menuItems[8]);
 		spawnSparkle(cc);
@@ -1070,9 +1072,9 @@ public class Screen extends ScreenBase
 		// flag is cleared first so the switch happens once.
 		if (startRequested)
 		{
-			menuAtlas.configure(2, 1);
+			menuAtlas.setAnimation(2, 1);
 			cc.setFlip(true);
-			menuAtlas.draw(cc, 3 + menuItems[0].posX(), menuItems[0].posY() + bounceOffset);
+			menuAtlas.draw(cc, 3 + menuItems[0].centerX(), menuItems[0].centerY() + bounceOffset);
 			cc.setFlip(false);
 			if (menuAtlas.currentFrame == 9)
 			{
@@ -1080,7 +1082,7 @@ public class Screen extends ScreenBase
 				setScreen(5);
 			}
 		}
-		menuAtlas.layer(79).draw(cc, menuItems[9].posX(), menuItems[9].posY());
+		menuAtlas.frame(79).draw(cc, menuItems[9].centerX(), menuItems[9].centerY());
 		// Particle fields are x, y, fall speed, horizontal drift and rotation. The scale is 0.2 +
 		// y / 200, so y 300 gives 1.7, and particles shrink as they rise toward 0, where they
 		// respawn.
@@ -1088,7 +1090,7 @@ public class Screen extends ScreenBase
 		{
 			particleData[i][0] += particleData[i][3];
 			particleData[i][1] -= particleData[i][2];
-			menuAtlas.layer(54).draw(cc, particleData[i][0], particleData[i][1], particleData[i][4], false,
+			menuAtlas.frame(54).draw(cc, particleData[i][0], particleData[i][1], particleData[i][4], false,
 					0.2f + particleData[i][1] / 200, 0.2f + particleData[i][1] / 200);
 			if (particleData[i][1] <= 0)
 			{
@@ -1110,7 +1112,7 @@ public class Screen extends ScreenBase
 			}
 		}
 		cc.setColor(0.0f, 0.0f, 0.0f, fadeAlpha < 1 ? fadeAlpha : 1f);
-		cc.setViewport(-160, 0, 1280, 1440);
+		cc.fillRect(-160, 0, 1280, 1440);
 		cc.setColor(1f, 1f, 1f, 1f);
 	}
 
@@ -1130,12 +1132,12 @@ public class Screen extends ScreenBase
 		for (int i = 0; i < ballCount; i++)
 		{
 			ballSpinValues[i] = GameUtils.randomRange(6, 10);
-			ballX[i] = GameUtils.randomRange(GameSettings.originX, GameSettings.originX * 3);
-			ballY[i] = -GameSettings.slotSpacing / 6;
+			ballX[i] = GameUtils.randomRange(GameSettings.offsetX, GameSettings.offsetX * 3);
+			ballY[i] = -GameSettings.height / 6;
 			ballY[i] = 0;
             ballTrajectories[i] = GameUtils.trajectory(ballX[i], ballY[i], 50, ballSpinValues[i]);
 			ballDelay[i] = GameUtils.randomRange(0, 180);
-			ballMaxYs[i] = GameUtils.randomRange(GameSettings.slotSpacing / 4, GameSettings.slotSpacing / 2);
+			ballMaxYs[i] = GameUtils.randomRange(GameSettings.height / 4, GameSettings.height / 2);
 		}
 	}
 
@@ -1145,26 +1147,26 @@ public class Screen extends ScreenBase
 		if (slidingIn)
 		{
 			cc.setColor(0, 0, 0, 0.75f * shopSlideStep / slideOffsets.length);
-			cc.setViewport(-160, 0, 1280, 1440);
+			cc.fillRect(-160, 0, 1280, 1440);
 			cc.setColor(1f, 1f, 1f, 1f);
 			if (shopSlideStep < slideOffsets.length - 1)
 			{
 				shopSlideStep++;
 			}
 		}
-		menuAtlas.layer(19).draw(cc, GameSettings.originX, GameSettings.originY + slideOffsets[shopSlideStep]);
-		menuAtlas.layer(16).draw(cc, modeButtons[2].posX(), modeButtons[2].posY() + slideOffsets[shopSlideStep]);
+		menuAtlas.frame(19).draw(cc, GameSettings.offsetX, GameSettings.offsetY + slideOffsets[shopSlideStep]);
+		menuAtlas.frame(16).draw(cc, modeButtons[2].centerX(), modeButtons[2].centerY() + slideOffsets[shopSlideStep]);
 
 		if (advanceRequested)
 		{
 			cc.setColor(0.5f, 0.5f, 0.5f, 1f);
-			menuAtlas.layer(16).draw(cc, modeButtons[2].posX(), modeButtons[2].posY() + slideOffsets[shopSlideStep]);
+			menuAtlas.frame(16).draw(cc, modeButtons[2].centerX(), modeButtons[2].centerY() + slideOffsets[shopSlideStep]);
 			cc.setColor(1f, 1f, 1f, 1f);
 		}
-		menuAtlas.layer(rightSelected ? 21 : 20).draw(cc, modeButtons[0].posX(),
-				modeButtons[0].posY() + slideOffsets[shopSlideStep]);
-		menuAtlas.layer(chatToggled ? 23 : 22).draw(cc, modeButtons[1].posX(),
-				modeButtons[1].posY() + slideOffsets[shopSlideStep]);
+		menuAtlas.frame(rightSelected ? 21 : 20).draw(cc, modeButtons[0].centerX(),
+				modeButtons[0].centerY() + slideOffsets[shopSlideStep]);
+		menuAtlas.frame(chatToggled ? 23 : 22).draw(cc, modeButtons[1].centerX(),
+				modeButtons[1].centerY() + slideOffsets[shopSlideStep]);
 		if (transitioning)
 		{
 			if (fadeAlpha < 1)
@@ -1195,7 +1197,7 @@ public class Screen extends ScreenBase
 			}
 		}
 		cc.setColor(0.0f, 0.0f, 0.0f, fadeAlpha < 1 ? fadeAlpha : 1f);
-		cc.setViewport(-160, 0, 1280, 1440);
+		cc.fillRect(-160, 0, 1280, 1440);
 		cc.setColor(1f, 1f, 1f, 1f);
 	}
 
@@ -1205,26 +1207,26 @@ public class Screen extends ScreenBase
 		if (slidingIn)
 		{
 			cc.setColor(0, 0, 0, 0.75f * shopSlideStep / slideOffsets.length);
-			cc.setViewport(-160, 0, 1280, 1440);
+			cc.fillRect(-160, 0, 1280, 1440);
 			cc.setColor(1f, 1f, 1f, 1f);
 			if (shopSlideStep < slideOffsets.length - 1)
 			{
 				shopSlideStep++;
 			}
 		}
-		menuAtlas.layer(19).draw(cc, GameSettings.originX, GameSettings.originY + slideOffsets[shopSlideStep]);
-		menuAtlas.layer(16).draw(cc, modeButtons[2].posX(), modeButtons[2].posY() + slideOffsets[shopSlideStep]);
+		menuAtlas.frame(19).draw(cc, GameSettings.offsetX, GameSettings.offsetY + slideOffsets[shopSlideStep]);
+		menuAtlas.frame(16).draw(cc, modeButtons[2].centerX(), modeButtons[2].centerY() + slideOffsets[shopSlideStep]);
 
 		if (advanceRequested)
 		{
 			cc.setColor(0.5f, 0.5f, 0.5f, 1f);
-			menuAtlas.layer(16).draw(cc, modeButtons[2].posX(), modeButtons[2].posY() + slideOffsets[shopSlideStep]);
+			menuAtlas.frame(16).draw(cc, modeButtons[2].centerX(), modeButtons[2].centerY() + slideOffsets[shopSlideStep]);
 			cc.setColor(1f, 1f, 1f, 1f);
 		}
-		menuAtlas.layer(rightSelected ? 41 : 40).draw(cc, modeButtons[0].posX(),
-				modeButtons[0].posY() + slideOffsets[shopSlideStep]);
-		menuAtlas.layer(chatToggled ? 43 : 42).draw(cc, modeButtons[1].posX(),
-				modeButtons[1].posY() + slideOffsets[shopSlideStep]);
+		menuAtlas.frame(rightSelected ? 41 : 40).draw(cc, modeButtons[0].centerX(),
+				modeButtons[0].centerY() + slideOffsets[shopSlideStep]);
+		menuAtlas.frame(chatToggled ? 43 : 42).draw(cc, modeButtons[1].centerX(),
+				modeButtons[1].centerY() + slideOffsets[shopSlideStep]);
 		if (transitioning)
 		{
 			if (fadeAlpha < 1)
@@ -1253,7 +1255,7 @@ public class Screen extends ScreenBase
 			}
 		}
 		cc.setColor(0.0f, 0.0f, 0.0f, fadeAlpha < 1 ? fadeAlpha : 1f);
-		cc.setViewport(-160, 0, 1280, 1440);
+		cc.fillRect(-160, 0, 1280, 1440);
 		cc.setColor(1f, 1f, 1f, 1f);
 	}
 
@@ -1293,7 +1295,7 @@ public class Screen extends ScreenBase
 		float x;
 		float y;
 		cc.setColor(0, 0, 0, 0.75f * shopSlideStep / slideOffsets.length);
-		cc.setViewport(-160, 0, 1280, 1440);
+		cc.fillRect(-160, 0, 1280, 1440);
 		cc.setColor(1f, 1f, 1f, 1f);
 		if (slidingIn && shopSlideStep < slideOffsets.length - 1)
 		{
@@ -1317,41 +1319,41 @@ public class Screen extends ScreenBase
 				setScreen(6);
 			}
 		}
-		shopAtlas.layer(0).draw(cc, GameSettings.originX, GameSettings.originY + slideOffsets[shopSlideStep]);
-		shopAtlas.layer(nextPageClicked ? 4 : 3).draw(cc, shopButtons[10].posX(),
-				shopButtons[10].posY() + slideOffsets[shopSlideStep]);
-		shopAtlas.layer(prevPageClicked ? 6 : 5).draw(cc, shopButtons[11].posX(),
-				shopButtons[11].posY() + slideOffsets[shopSlideStep]);
+		shopAtlas.frame(0).draw(cc, GameSettings.offsetX, GameSettings.offsetY + slideOffsets[shopSlideStep]);
+		shopAtlas.frame(nextPageClicked ? 4 : 3).draw(cc, shopButtons[10].centerX(),
+				shopButtons[10].centerY() + slideOffsets[shopSlideStep]);
+		shopAtlas.frame(prevPageClicked ? 6 : 5).draw(cc, shopButtons[11].centerX(),
+				shopButtons[11].centerY() + slideOffsets[shopSlideStep]);
 		// The page marker moves along the hotspot's width. For example, with width 300 and 4
 		// pages, page 2 sits 200 px down.
-		shopAtlas.layer(9).draw(cc, shopButtons[8].posX(),
-                shopButtons[8].baseY + shopPageValue * shopButtons[8].width / (shopPageCount - 1)
+		shopAtlas.frame(9).draw(cc, shopButtons[8].centerX(),
+                shopButtons[8].y + shopPageValue * shopButtons[8].height / (shopPageCount - 1)
 						+ slideOffsets[shopSlideStep]);
-		shopAtlas.layer(7).draw(cc, shopButtons[12].posX(), shopButtons[12].posY() + slideOffsets[shopSlideStep]);
+		shopAtlas.frame(7).draw(cc, shopButtons[12].centerX(), shopButtons[12].centerY() + slideOffsets[shopSlideStep]);
 
 		if (advanceRequested)
 		{
 			cc.setColor(0.5f, 0.5f, 0.5f, 1f);
-			shopAtlas.layer(7).draw(cc, shopButtons[12].posX(), shopButtons[12].posY() + slideOffsets[shopSlideStep]);
+			shopAtlas.frame(7).draw(cc, shopButtons[12].centerX(), shopButtons[12].centerY() + slideOffsets[shopSlideStep]);
 			cc.setColor(1f, 1f, 1f, 1f);
 		}
 		if (shopRequested)
 		{
-			shopAtlas.layer(13).draw(
+			shopAtlas.frame(13).draw(
 					cc,
-					shopButtons[13].posX(),
-					shopButtons[13].posY() + slideOffsets[shopSlideStep]);
+					shopButtons[13].centerX(),
+					shopButtons[13].centerY() + slideOffsets[shopSlideStep]);
 		}
 		str = Texts.priceLabel;
-		x = shopButtons[13].posX() + 2;
-		y = shopButtons[13].posY();
-		JungleScreen.drawTextColored(cc, str, x, slideOffsets[shopSlideStep] + y, 3, 0, 0xffffff,
-				JungleScreen.world.ofSize(20));
+		x = shopButtons[13].centerX() + 2;
+		y = shopButtons[13].centerY();
+		JungleScreen.drawPlainText(cc, str, x, slideOffsets[shopSlideStep] + y, 3, 0, 0xffffff,
+				JungleScreen.world.sized(20));
 
 		for (int i = 0; i < 4; i++)
 		{
 			x = shopButtons[i].x;
-			y = shopButtons[i].baseY + slideOffsets[shopSlideStep];
+			y = shopButtons[i].y + slideOffsets[shopSlideStep];
 			// Four items per page: item type = slot + page * 4. Types at or above tileSize are
 			// skipped.
 			selectedType = i + shopPageValue * 4;
@@ -1360,14 +1362,14 @@ public class Screen extends ScreenBase
 				if (selectedType != 14 && selectedType != 12 && selectedType != 2
 						&& selectedType != 3 && selectedType != 4 && selectedType != 5 && selectedType != 6)
 				{
-					shopAtlas.group(selectedType).frame(0)
-							.draw(cc, 30 + x, 3 + shopButtons[i].posY() + slideOffsets[shopSlideStep]);
+					shopAtlas.animation(selectedType).frame(0)
+							.draw(cc, 30 + x, 3 + shopButtons[i].centerY() + slideOffsets[shopSlideStep]);
 				}
 				else
 				{
 					cc.setFlip(true);
-					shopAtlas.group(selectedType).frame(0)
-							.draw(cc, 30 + x, 3 + shopButtons[i].posY() + slideOffsets[shopSlideStep]);
+					shopAtlas.animation(selectedType).frame(0)
+							.draw(cc, 30 + x, 3 + shopButtons[i].centerY() + slideOffsets[shopSlideStep]);
 					cc.setFlip(false);
 				}
 				// On pages 0 and 1, types 0 to 5 are consumables priced from bonusValues, and
@@ -1380,53 +1382,53 @@ public class Screen extends ScreenBase
 						str = Texts.itemNames[shopPageValue * 4 + i].replace(
 								"#",
 								"" + GameSession.tileBlockCache[shopPageValue * 4 + i]);
-						JungleScreen.drawTextColored(cc, str, x + 60,
+						JungleScreen.drawPlainText(cc, str, x + 60,
 								y, 20, 0,
-								0xffffff, GameSettings.largeFont.ofSize(28));
+								0xffffff, GameSettings.largeFont.sized(28));
 						str = Texts.itemDescriptions[shopPageValue * 4 + i];
-						JungleScreen.drawTextColored(cc, str, x + 60,
+						JungleScreen.drawPlainText(cc, str, x + 60,
 								y + 30,
 								20, 0,
-								0xffffff, GameSettings.largeFont.ofSize(20));
+								0xffffff, GameSettings.largeFont.sized(20));
 					}
 					else if (selectedType == 6)
 					{
 						str = Texts.itemNames[shopPageValue * 4 + i] + "("
 								+ (GameSession.tileBlocks[8].get() + 1) + "/15)";
-						JungleScreen.drawTextColored(cc, str, x + 60, y, 20, 0, 0xffffff,
-								GameSettings.largeFont.ofSize(28));
+						JungleScreen.drawPlainText(cc, str, x + 60, y, 20, 0, 0xffffff,
+								GameSettings.largeFont.sized(28));
 						str =
 								Texts.itemDescriptions[shopPageValue * 4 + i].replace("###",
 										GameSession.unlockCosts[GameSession.tileBlocks[8].get()] + "%");
-						JungleScreen.drawTextColored(cc, str, x + 60,
+						JungleScreen.drawPlainText(cc, str, x + 60,
 								y + 30, 20, 0,
-								0xffffff, GameSettings.largeFont.ofSize(20));
+								0xffffff, GameSettings.largeFont.sized(20));
 					}
 					else
 					{
 						str = Texts.itemNames[shopPageValue * 4 + i] + "("
 								+ (GameSession.tileBlocks[9].get() + 1) + "/15)";
-						JungleScreen.drawTextColored(cc, str, x + 60, y, 20, 0, 0xffffff,
-								GameSettings.largeFont.ofSize(28));
+						JungleScreen.drawPlainText(cc, str, x + 60, y, 20, 0, 0xffffff,
+								GameSettings.largeFont.sized(28));
 						str =
 								Texts.itemDescriptions[shopPageValue * 4 + i].replace("###",
 										GameSession.unlockCosts[GameSession.tileBlocks[9].get()] + "%");
-						JungleScreen.drawTextColored(cc, str, x + 60,
+						JungleScreen.drawPlainText(cc, str, x + 60,
 								y + 30, 20, 0,
-								0xffffff, GameSettings.largeFont.ofSize(20));
+								0xffffff, GameSettings.largeFont.sized(20));
 					}
 				}
 				else
 				{
 					str = Texts.itemNames[shopPageValue * 4 + i] + "("
 							+ (GameSession.tileBlocks[shopPageValue * 4 + i - 8].get() + 1) + "/15)";
-					JungleScreen.drawTextColored(cc, str, x + 60, y, 20, 0, 0xffffff,
-							GameSettings.largeFont.ofSize(28));
+					JungleScreen.drawPlainText(cc, str, x + 60, y, 20, 0, 0xffffff,
+							GameSettings.largeFont.sized(28));
 					if (selectedType == 0)
 					{
 						str =
 								Texts.itemDescriptions[shopPageValue * 4 + i].replace("###",
-										"" + GameSession.upgradeBonuses[GameSession.tileBlocks[selectedType - 8].get()]);
+										"" + GameSession.stageIds[GameSession.tileBlocks[selectedType - 8].get()]);
 					}
 					else
 					{
@@ -1434,28 +1436,28 @@ public class Screen extends ScreenBase
 								Texts.itemDescriptions[shopPageValue * 4 + i].replace("###",
 										GameSession.unlockCosts[GameSession.tileBlocks[selectedType - 8].get()] + "%");
 					}
-					JungleScreen.drawTextColored(cc, str, x + 60,
+					JungleScreen.drawPlainText(cc, str, x + 60,
 							y + 30, 20, 0,
-							0xffffff, GameSettings.largeFont.ofSize(20));
+							0xffffff, GameSettings.largeFont.sized(20));
 				}
 
-				x = shopButtons[i + 4].posX();
-				y = shopButtons[i + 4].posY() + slideOffsets[shopSlideStep];
+				x = shopButtons[i + 4].centerX();
+				y = shopButtons[i + 4].centerY() + slideOffsets[shopSlideStep];
 				if (selectedShopIndex == i)
 				{
-					shopAtlas.layer(2).draw(cc, x, y);
+					shopAtlas.frame(2).draw(cc, x, y);
 				}
 				else
 				{
-					shopAtlas.layer(1).draw(cc, x, 2 + y);
+					shopAtlas.frame(1).draw(cc, x, 2 + y);
 				}
 				if (shopPageValue < 2)
 				{
 					if (selectedType < 6)
 					{
 						str = GameSession.bonusValues[selectedType] + "G";
-						JungleScreen.drawTextColored(cc, str, x, y, 3, 0, 0xffffff,
-								GameSettings.largeFont.ofSize(28));
+						JungleScreen.drawPlainText(cc, str, x, y, 3, 0, 0xffffff,
+								GameSettings.largeFont.sized(28));
 					}
 					else if (selectedType == 6)
 					{
@@ -1463,16 +1465,16 @@ public class Screen extends ScreenBase
 						// next cost is shown.
 						str = GameSession.tileBlocks[8].get() == GameSession.gridHeight - 1 ? Texts.maxLevelLabel
 								: GameSession.upgradeCosts[8][GameSession.tileBlocks[8].get()] + "G";
-						JungleScreen.drawTextColored(cc, str, x, y, 3, 0, 0xffffff,
-								GameSettings.largeFont.ofSize(28));
+						JungleScreen.drawPlainText(cc, str, x, y, 3, 0, 0xffffff,
+								GameSettings.largeFont.sized(28));
 					}
 					else if (selectedType == 7)
 					{
 						str =
 								GameSession.tileBlocks[9].get() == GameSession.gridHeight - 1 ? Texts.maxLevelLabel
 										: GameSession.upgradeCosts[9][GameSession.tileBlocks[9].get()] + "G";
-						JungleScreen.drawTextColored(cc, str, x, y, 3, 0, 0xffffff,
-								GameSettings.largeFont.ofSize(28));
+						JungleScreen.drawPlainText(cc, str, x, y, 3, 0, 0xffffff,
+								GameSettings.largeFont.sized(28));
 					}
 				}
 				else
@@ -1480,16 +1482,16 @@ public class Screen extends ScreenBase
 					str =
 							GameSession.tileBlocks[selectedType - 8].get() == GameSession.gridHeight - 1 ? Texts.maxLevelLabel
 									: GameSession.upgradeCosts[selectedType - 8][GameSession.tileBlocks[selectedType - 8].get()] + "G";
-					JungleScreen.drawTextColored(cc, str, x, y, 3, 0, 0xffffff,
-							GameSettings.largeFont.ofSize(28));
+					JungleScreen.drawPlainText(cc, str, x, y, 3, 0, 0xffffff,
+							GameSettings.largeFont.sized(28));
 				}
 			}
 		}
 		str = "" + coins;
 		x = shopButtons[9].x;
-		y = shopButtons[9].posY();
-		JungleScreen.drawTextWithShadow(cc, str, x, slideOffsets[shopSlideStep] + y, 6, 0, 0xffffff,
-				JungleScreen.world.ofSize(20));
+		y = shopButtons[9].centerY();
+		JungleScreen.drawShadowedText(cc, str, x, slideOffsets[shopSlideStep] + y, 6, 0, 0xffffff,
+				JungleScreen.world.sized(20));
 	}
 
 	/** Stops the menu music. */
@@ -1518,10 +1520,10 @@ public class Screen extends ScreenBase
 	{
 		// In hardMode, touches are turned a quarter turn. For example, with origin (400, 240) and
 		// slotSpacing 800, a touch at (400, 240) maps to (400, 560).
-		float rotatedX = x - GameSettings.originX + GameSettings.originY;
-		float rotatedY = y - GameSettings.originY + GameSettings.originX;
+		float rotatedX = x - GameSettings.offsetX + GameSettings.offsetY;
+		float rotatedY = y - GameSettings.offsetY + GameSettings.offsetX;
 		touchPoint[0] = rotatedY;
-		touchPoint[1] = GameSettings.slotSpacing - rotatedX;
+		touchPoint[1] = GameSettings.height - rotatedX;
 	}
 
 	@Override
@@ -1529,7 +1531,7 @@ public class Screen extends ScreenBase
 	{
 		if (screenId == 8)
 		{
-			int visibleLines = (int) (chatButtons[7].width / 16.0f);
+			int visibleLines = (int) (chatButtons[7].height / 16.0f);
 			chatScrollMax = (chatLines.size() - visibleLines) * 16;
 			chatScroll = touchYValue - y + chatScroll;
 			if (chatScroll <= chatScrollMax && chatScroll >= 0)
@@ -1547,7 +1549,7 @@ public class Screen extends ScreenBase
 		// back key on the main menu
 		if (keyCode == 4 && screenId == 1)
 		{
-			JungleGame.instance.platform.exitGame();
+			JungleGame.instance2.platform.exitGame();
 		}
 	}
 
@@ -1566,8 +1568,8 @@ public class Screen extends ScreenBase
 		{
 			name = name.substring(0, 6) + "..";
 		}
-		DrawContext.useFont(GameSettings.smallFont.ofSize(12));
-		String[] lines = GameUtils.wrapText(GameSettings.smallFont, text, chatButtons[7].extent - 80, " ");
+		DrawContext.setWorld(GameSettings.smallFont.sized(12));
+		String[] lines = GameUtils.wrapText(GameSettings.smallFont, text, chatButtons[7].width - 80, " ");
 		// The three vectors get one entry per wrapped line and must stay the same length. The name
 		// goes only on the first line.
 		for (int i = 0; i < lines.length; i++)
@@ -1587,7 +1589,7 @@ public class Screen extends ScreenBase
 		// Each line is 16 px.
 		if (chatLines.size() <= 100)
 		{
-			int visibleLines = (int) (chatButtons[7].width / 16.0f);
+			int visibleLines = (int) (chatButtons[7].height / 16.0f);
 			if (chatLines.size() > visibleLines && chatScroll > chatScrollMax - 10)
 			{
 				chatScrollMax = (chatLines.size() - visibleLines) * 16;
@@ -1610,7 +1612,7 @@ public class Screen extends ScreenBase
 	{
 		initBalls();
 		musicStopped = false;
-		logoAtlas = new FrameAnimation(AssetPaths.atlasPath + "UI_Logo");
+		logoAtlas = new FrameAnimation(AssetPaths.animationPath + "UI_Logo");
 		if (screenId != 0)
 		{
 			loadAtlases();
@@ -1783,9 +1785,9 @@ public class Screen extends ScreenBase
 		{
 			loadDone = false;
 			cc.setColor(0, 0, 0, 1);
-			cc.setViewport(-160, 0, 1280, 1440);
+			cc.fillRect(-160, 0, 1280, 1440);
 			cc.setColor(1, 1, 1, loadAlpha);
-			cc.drawTexture(loadFrame1, GameSettings.originX, GameSettings.originY, 3);
+			cc.drawTexture(loadFrame1, GameSettings.offsetX, GameSettings.offsetY, 3);
 			cc.setColor(1, 1, 1, 1);
 			if (loadAlphaUp)
 			{
@@ -1808,8 +1810,8 @@ public class Screen extends ScreenBase
 			loadProgress += 0.005f;
 			// The clip reveals the bar from the left. For example, a 292 px bar at progress 0.5
 			// shows 146 px.
-			cc.beginClip(GameSettings.originX - 146, 0, (int) (loadFrame2.getWidth() * loadProgress), GameSettings.slotSpacing);
-			cc.drawTexture(loadFrame2, GameSettings.originX - 146, GameSettings.originY - 43, loadFrame2.getWidth(),
+			cc.beginClip(GameSettings.offsetX - 146, 0, (int) (loadFrame2.getWidth() * loadProgress), GameSettings.height);
+			cc.drawTexture(loadFrame2, GameSettings.offsetX - 146, GameSettings.offsetY - 43, loadFrame2.getWidth(),
 					loadFrame2.getHeight(), 4);
 			cc.endClip();
 			if (loadProgress >= 1f)
@@ -1947,7 +1949,7 @@ public class Screen extends ScreenBase
 								platform.showEnterShopDialog(Texts.shopDialogMessage);
 							}
 						}
-						else if (item == 6)
+						else if (item == 6 && GameSession.tileBlocks[8].get() < GameSession.upgradeCosts[8].length - 1)
 						{
 							if (coins.get() >= GameSession.upgradeCosts[8][GameSession.tileBlocks[8].get()])
 							{
@@ -1960,7 +1962,7 @@ public class Screen extends ScreenBase
 								platform.showEnterShopDialog(Texts.shopDialogMessage);
 							}
 						}
-						else if (item == 7)
+						else if (item == 7 && GameSession.tileBlocks[9].get() < GameSession.upgradeCosts[9].length - 1)
 						{
 							if (coins.get() >= GameSession.upgradeCosts[9][GameSession.tileBlocks[9].get()])
 							{
@@ -2073,7 +2075,7 @@ public class Screen extends ScreenBase
 				onlineMode = 1;
 				isHost = false;
 				// Joining only picks a random level. No screen change follows.
-				selectedLevel = GameUtils.randomBelow(90);
+				selectedLevel = GameUtils.random(90);
 				return;
 			}
 			if (modeButtons[2].contains(x, y))
@@ -2121,14 +2123,14 @@ public class Screen extends ScreenBase
 							// only when the balance covers the price.
 							if (LevelData.cellMarked[pageIndex * 9 + i])
 							{
-								if (coins.get() >= GameSession.levelScoreTargets[pageIndex / 2])
+								if (coins.get() >= GameSession.chapterPrices[pageIndex / 2])
 								{
-									coins.subtract(GameSession.levelScoreTargets[pageIndex / 2]);
+									coins.subtract(GameSession.chapterPrices[pageIndex / 2]);
 									SoundEffectManager.play("catch_coin");
 									// Two pages form one group of 18 levels. For example, page 3
 									// tile 4 is level 31, group 1, index 31 % 18 = 13.
-									activity.loadingScreen.prepareLevel(pageIndex / 2, (pageIndex * 9 + i) % 18, boardMode);
-									showToast(Texts.levelBoughtFormat.replace("*", "" + GameSession.levelScoreTargets[pageIndex / 2]));
+									activity.loadingScreen.selectLevel(pageIndex / 2, (pageIndex * 9 + i) % 18, boardMode);
+									showToast(Texts.levelBoughtFormat.replace("*", "" + GameSession.chapterPrices[pageIndex / 2]));
 									// While the chat screen is in use, the level is only
 									// remembered in selectedLevel instead of being started.
 									if (chatOpen)
@@ -2147,7 +2149,7 @@ public class Screen extends ScreenBase
 							}
 							else
 							{
-								activity.loadingScreen.prepareLevel(pageIndex / 2, (pageIndex * 9 + i) % 18, boardMode);
+								activity.loadingScreen.selectLevel(pageIndex / 2, (pageIndex * 9 + i) % 18, boardMode);
 								if (chatOpen)
 								{
 									selectedLevel = pageIndex * 9 + i;
@@ -2201,11 +2203,11 @@ public class Screen extends ScreenBase
 	{
 		// x spans 10 to 790, y spans 150 to 480, fall speed is about 1.0 to 2.0 px per frame, and
 		// drift is about -0.4 to 0.4.
-		particleData[i][0] = RandomNumbers.between(10, 790);
-		particleData[i][1] = RandomNumbers.between(150, 480);
-		particleData[i][2] = RandomNumbers.between(10, 21) / 10.0f;
-		particleData[i][3] = RandomNumbers.between(-40, 41) / 100.0f;
-		particleData[i][4] = RandomNumbers.between(0, 360);
+		particleData[i][0] = RandomUtil.randomRange(10, 790);
+		particleData[i][1] = RandomUtil.randomRange(150, 480);
+		particleData[i][2] = RandomUtil.randomRange(10, 21) / 10.0f;
+		particleData[i][3] = RandomUtil.randomRange(-40, 41) / 100.0f;
+		particleData[i][4] = RandomUtil.randomRange(0, 360);
 	}
 
 	/**
@@ -2217,8 +2219,8 @@ public class Screen extends ScreenBase
 		// One sparkle every 8 frames, within 120 px of the start button.
 		if (sparkleTick % sparklePeriod == 3)
 		{
-			particles.addElement(new Sparkle(22, menuItems[0].posX() + RandomNumbers.between(-120, 120),
-					menuItems[0].posY() + RandomNumbers.between(-120, 120)));
+			particles.addElement(new JungleSprite(22, menuItems[0].centerX() + RandomUtil.randomRange(-120, 120),
+					menuItems[0].centerY() + RandomUtil.randomRange(-120, 120)));
 		}
 	}
 
@@ -2230,33 +2232,33 @@ public class Screen extends ScreenBase
         int i = 0;
         if (!GameSession.vibrateEnabled)
         {
-            JungleGame.instance.platform.setEnableAdRequest(true);
+            JungleGame.instance2.platform.setEnableAdRequest(true);
         }
         else
         {
-            JungleGame.instance.platform.setEnableAdRequest(false);
+            JungleGame.instance2.platform.setEnableAdRequest(false);
         }
 		// The same atlas is loaded twice so configure() on one instance does not change the
 		// other's animation.
-		menuAtlas = new FrameAnimation(AssetPaths.atlasPath + "UI_Cover", true, true);
+		menuAtlas = new FrameAnimation(AssetPaths.animationPath + "UI_Cover", true, true);
 		menuAtlas.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-		coverAtlas = new FrameAnimation(AssetPaths.atlasPath + "UI_Cover", true, true);
+		coverAtlas = new FrameAnimation(AssetPaths.animationPath + "UI_Cover", true, true);
 		coverAtlas.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		// Hotspot indices used throughout this class depend on the layer layout of these atlases.
-		menuItems = menuAtlas.layer(0).hotspots();
-		modeButtons = menuAtlas.layer(19).hotspots();
-		bannerButtons = menuAtlas.layer(18).hotspots();
-		boardButtons = menuAtlas.layer(24).hotspots();
-		chatButtons = menuAtlas.layer(44).hotspots();
+		menuItems = menuAtlas.frame(0).getRegions();
+		modeButtons = menuAtlas.frame(19).getRegions();
+		bannerButtons = menuAtlas.frame(18).getRegions();
+		boardButtons = menuAtlas.frame(24).getRegions();
+		chatButtons = menuAtlas.frame(44).getRegions();
 
-		shopAtlas = new FrameAnimation(AssetPaths.atlasPath + "UI_Shop", true, true);
+		shopAtlas = new FrameAnimation(AssetPaths.animationPath + "UI_Shop", true, true);
 		shopAtlas.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-        shopButtons = shopAtlas.layer(0).hotspots();
-        slotButtons = shopAtlas.layer(10).hotspots();
-		loadingAtlas = new FrameAnimation(AssetPaths.atlasPath + "UI_Loading", true, true);
+        shopButtons = shopAtlas.frame(0).getRegions();
+        slotButtons = shopAtlas.frame(10).getRegions();
+		loadingAtlas = new FrameAnimation(AssetPaths.animationPath + "UI_Loading", true, true);
 		loadingAtlas.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-		ballsAtlas = new FrameAnimation(AssetPaths.atlasPath + "Balls", true, true);
-		skillsAtlas = new FrameAnimation(AssetPaths.atlasPath + "Skills", true, true);
+		ballsAtlas = new FrameAnimation(AssetPaths.animationPath + "Balls", true, true);
+		skillsAtlas = new FrameAnimation(AssetPaths.animationPath + "Skills", true, true);
 		skillsAtlas.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		for (; i < particleData.length; i++)
 		{
@@ -2272,7 +2274,7 @@ public class Screen extends ScreenBase
     public void setScreen(int value)
     {
         // Every call hides the banner ad, even when the screen does not change.
-        JungleGame.instance.platform.showBannerAd(false);
+        JungleGame.instance2.platform.showBannerAd(false);
         // Asking for the current screen again only hides the banner and clears the sparkles.
         if (screenId != value)
         {
@@ -2302,7 +2304,7 @@ public class Screen extends ScreenBase
 				}
 				if (value == 6)
 				{
-					tipIndex = GameUtils.randomBelow(Texts.tips.length);
+					tipIndex = GameUtils.random(Texts.tips.length);
 					return;
 				}
 				if (value == 8)
@@ -2503,7 +2505,7 @@ public class Screen extends ScreenBase
 			LoadState.adActive = true;
 			LoadState.adCount = 0;
 			LoadState.adDelay = 100;
-			activity.setLevel(activity.loadingScreen, -1, true, true, false);
+			activity.showLayer(activity.loadingScreen, -1, true, true, false);
 		}
 	}
 }

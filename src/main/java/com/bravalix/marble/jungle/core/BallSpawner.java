@@ -1,6 +1,6 @@
 package com.bravalix.marble.jungle.core;
 
-import com.bravalix.marble.common.util.GameUtils;
+import com.bravalix.marble.core.util.GameUtils;
 import com.bravalix.marble.jungle.GameSession;
 
 import java.util.LinkedList;

@@ -1,7 +1,7 @@
 package com.bravalix.marble.jungle.core;
 
 import com.bravalix.lib.math.geom.curve.Curve;
-import com.bravalix.marble.common.GameSettings;
+import com.bravalix.marble.core.GameSettings;
 import com.bravalix.marble.jungle.GameScreen;
 import com.bravalix.marble.jungle.GameSession;
 
@@ -29,8 +29,8 @@ public class TrackPath {
 
    public TrackPath(Vector<double[]> controlPoints, boolean diagonal) {
       // The two offsets are negatives of each other; e.g. 800x480 gives 160 and -160.
-      this.offsetX = (GameSettings.screenWidth - GameSettings.screenHeight) / 2;
-      this.offsetY = (GameSettings.screenHeight - GameSettings.screenWidth) / 2;
+      this.offsetX = (GameSettings.width - GameSettings.height) / 2;
+      this.offsetY = (GameSettings.height - GameSettings.width) / 2;
       this.controlPoints = controlPoints;
       if (GameSession.hardMode && !diagonal) {
          this.buildPoints((float)this.offsetX, (float)this.offsetY);
@@ -221,9 +221,9 @@ public class TrackPath {
 
       // startAlert runs once per activation because alertActive is never cleared here.
       if (this.engine.headPosition > this.zones[0].endIndex) {
-         if (!GameScreen.instance.alertActive) {
-            GameScreen.instance.alertActive = true;
-            GameScreen.instance.startAlert();
+         if (!GameScreen.instance.danger) {
+            GameScreen.instance.danger = true;
+            GameScreen.instance.playMusic();
          }
 
          if (!this.complete) {

@@ -1,8 +1,8 @@
 package com.bravalix.marble.jungle.level;
 
-import com.bravalix.marble.common.AssetPaths;
-import com.bravalix.marble.common.GameSettings;
-import com.bravalix.marble.common.util.GameUtils;
+import com.bravalix.marble.core.AssetPaths;
+import com.bravalix.marble.core.GameSettings;
+import com.bravalix.marble.core.util.GameUtils;
 import com.bravalix.marble.jungle.GameScreen;
 import com.bravalix.marble.jungle.LevelData;
 import com.bravalix.marble.jungle.Screen;
@@ -34,7 +34,7 @@ public class JsonLevel {
         Map engineData = (Map) (((Map) ((Map) this.levelData.get(0))).get("engine"));
         RollEngine.EngineParams params = new RollEngine.EngineParams();
         params.setSpeed(LevelData.speeds[this.worldIndex * 18 + this.levelIndex]);
-        if (GameScreen.instance.mode == 1) {
+        if (GameScreen.instance.gameMode == 1) {
             params.setBallLimit(2147483647);
         } else {
             params.setBallLimit(Screen.chatOpen ? 1000000 : LevelData.ballLimits[this.worldIndex * 18 + this.levelIndex]);
@@ -67,16 +67,16 @@ public class JsonLevel {
             }
         } else if (frogData.get("y2") != null) {
             if (frogData.get("y") != null) {
-                y2 = (float) GameSettings.screenHeight - this.toFloat(frogData.get("y"));
+                y2 = (float) GameSettings.height - this.toFloat(frogData.get("y"));
             }
 
             if (frogData.get("y2") != null) {
-                x2 = (float) GameSettings.screenHeight - this.toFloat(frogData.get("y2"));
+                x2 = (float) GameSettings.height - this.toFloat(frogData.get("y2"));
             }
         } else if (frogData.get("y") != null) {
             // Without useRawY, y is flipped as screenHeight - y; e.g. height 480 and y 100 give
             // 380.
-            x2 = (float) GameSettings.screenHeight - this.toFloat(frogData.get("y"));
+            x2 = (float) GameSettings.height - this.toFloat(frogData.get("y"));
         }
 
         // The start x includes the per-level frogOffsets entry, but the first stop uses the raw x.
@@ -138,7 +138,7 @@ public class JsonLevel {
 
                 // The flip runs after any offset shift, so shifted y values are flipped too.
                 if (!LevelData.useRawY) {
-                    controlPoint[1] = (double) GameSettings.screenHeight - controlPoint[1];
+                    controlPoint[1] = (double) GameSettings.height - controlPoint[1];
                 }
 
                 if (point.get("z") != null) {

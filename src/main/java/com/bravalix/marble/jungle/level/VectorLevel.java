@@ -1,7 +1,7 @@
 package com.bravalix.marble.jungle.level;
 
-import com.bravalix.marble.common.GameSettings;
-import com.bravalix.marble.common.util.GameUtils;
+import com.bravalix.marble.core.GameSettings;
+import com.bravalix.marble.core.util.GameUtils;
 import com.bravalix.marble.jungle.GameScreen;
 import com.bravalix.marble.jungle.LevelData;
 import com.bravalix.marble.jungle.core.Frog;
@@ -27,7 +27,7 @@ public class VectorLevel extends JsonLevel {
    public RollEngine.EngineParams createEngine() {
       RollEngine.EngineParams params = new RollEngine.EngineParams();
       params.setSpeed(LevelData.speeds[this.worldIndex * 18 + this.levelIndex]);
-      if (GameScreen.instance.mode == 1) {
+      if (GameScreen.instance.gameMode == 1) {
          params.setBallLimit(Integer.MAX_VALUE);
       } else {
          params.setBallLimit(LevelData.ballLimits[this.worldIndex * 18 + this.levelIndex]);
@@ -41,7 +41,7 @@ public class VectorLevel extends JsonLevel {
    public Frog createFrog(GameScreen gs) {
       // The +90 shift and the range reduced by 180 keep the frog inside a 90-pixel margin when
       // random(n) returns 0 to n-1.
-      Frog frog = new Frog(gs, 0, (float)(GameUtils.random(GameSettings.screenWidth - 180) + 90), (float)(GameUtils.random(GameSettings.screenHeight - 180) + 90));
+      Frog frog = new Frog(gs, 0, (float)(GameUtils.random(GameSettings.width - 180) + 90), (float)(GameUtils.random(GameSettings.height - 180) + 90));
       return frog;
    }
 
@@ -56,7 +56,7 @@ public class VectorLevel extends JsonLevel {
 
          // Mirrored horizontally
          for(i = 0; i < this.points.size(); ++i) {
-            railPoints.add(new double[]{(double)GameSettings.screenWidth - ((double[])((double[])this.points.get(i)))[0], ((double[])((double[])this.points.get(i)))[1]});
+            railPoints.add(new double[]{(double)GameSettings.width - ((double[])((double[])this.points.get(i)))[0], ((double[])((double[])this.points.get(i)))[1]});
          }
 
          return new TrackPath(railPoints, true);
@@ -65,7 +65,7 @@ public class VectorLevel extends JsonLevel {
 
          // Mirrored on both axes
          for(i = 0; i < this.points.size(); ++i) {
-            railPoints.add(new double[]{(double)GameSettings.screenWidth - ((double[])((double[])this.points.get(i)))[0], (double)GameSettings.screenHeight - ((double[])((double[])this.points.get(i)))[1]});
+            railPoints.add(new double[]{(double)GameSettings.width - ((double[])((double[])this.points.get(i)))[0], (double)GameSettings.height - ((double[])((double[])this.points.get(i)))[1]});
          }
 
          return new TrackPath(railPoints, true);

@@ -1,0 +1,16 @@
+package com.bravalix.marble.jungle.effect;
+
+import com.bravalix.marble.jungle.core.Frog;
+import com.bravalix.marble.render.canvas.PhysicsWorld;
+
+/** The chain and combo texts, rising from the frog in the given font and scale. */
+public class TextFactory
+{
+	public static Effect create(String text, int rgb, PhysicsWorld font, float scale)
+	{
+		TextEffect e = TextEffect.create(text, rgb, Frog.centerX, Frog.centerY - 40);
+		e.font = font;
+		e.scale = scale;
+		return e;
+	}
+}
