@@ -144,6 +144,7 @@ public class JungleScreen extends BaseScreen
   {
     dc.setColor(0xff000000);
     dc.fillRect(0, 0, GameSettings.screenWidth, GameSettings.screenHeight);
+    dc.setColor(-1);
     if (loadProgress < 100)
     {
       // At 99 the layer is drawn underneath the fading loading image.

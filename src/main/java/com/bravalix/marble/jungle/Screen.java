@@ -921,6 +921,7 @@ public class Screen extends ScreenLayer
 		}
 		c.setColor(0);
 		c.fillRect(-160, -160, 1440, 1440);
+		c.setColor(-1);
 		// Timeline: frames 0 to 49 fade the logo in, frames 50 to 150 hold it, and frames 151 to
 		// 199 fade it out while black fades in. For example, at frame 175 both alphas are 0.5. At
 		// 200 the menu loads.

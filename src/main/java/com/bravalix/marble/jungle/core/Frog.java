@@ -126,9 +126,9 @@ public class Frog
 	public void render(DrawContext dc)
 	{
 		sprites.frame(0).draw(dc, centerX, centerY, angle + 90, false, 1, 1);
-		ballSheet.frame(shots[0].color).draw(dc, centerX, centerY);
-		ballSheet.frame(shots[1].color).draw(dc, centerX, centerY, 0, false, 0.5f, 0.5f);
-		for (Ball b : flying) ballSheet.frame(b.color).draw(dc, b.x, b.y);
+		ballSheet.frame(shots[0].color + 1).draw(dc, centerX, centerY);
+		ballSheet.frame(shots[1].color + 1).draw(dc, centerX, centerY, 0, false, 0.5f, 0.5f);
+		for (Ball b : flying) ballSheet.frame(b.color + 1).draw(dc, b.x, b.y);
 		if (!comboEffect.finished) comboEffect.render(dc, 0, 0);
 	}
 

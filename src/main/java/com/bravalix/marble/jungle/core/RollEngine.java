@@ -170,7 +170,7 @@ public class RollEngine
 	private void drawBall(DrawContext dc, Ball b)
 	{
 		float[] p = track.getPoint(b.position);
-		ballSheet.frame(b.color).draw(dc, p[0], p[1]);
+		ballSheet.frame(b.color + 1).draw(dc, p[0], p[1]);
 	}
 
 	/** Percent of the level's balls not yet cleared. */
