@@ -23,6 +23,7 @@ public class DesktopLauncher implements PlatformBridge
 {
 	/** Every bridge call, as logged. */
 	public final Vector<String> calls = new Vector<>();
+	private Boolean banner;
 
 	public static void main(String[] args)
 	{
@@ -105,9 +106,11 @@ public class DesktopLauncher implements PlatformBridge
 		log("hide logo");
 	}
 
+	/** Logged when it changes (the shop asks again every frame). */
 	public void showBannerAd(boolean show)
 	{
-		log("banner " + show);
+		if (banner == null || banner != show) log("banner " + show);
+		banner = show;
 	}
 
 	public void showInterstitialAd()

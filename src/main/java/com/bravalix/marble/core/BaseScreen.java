@@ -75,7 +75,7 @@ public class BaseScreen
 		if (initNow) layer.show();
 	}
 
-	/** Once per frame before render: pending show, transition, fades, launch state, then the layer. */
+	/** Once per frame before render: pending show, transition, fades, launch state, then the layer (unless loading). */
 	public void update()
 	{
 		create();
@@ -99,7 +99,8 @@ public class BaseScreen
 			if (LoadState.adActive) LoadState.adCount++;
 		}
 		else if (LoadState.adActive && LoadState.adCount > 0) LoadState.adActive = false;
-		if (currentLayer != null) currentLayer.update();
+		// The layer runs once it is loaded: not under the loading overlay.
+		if (currentLayer != null && !loading) currentLayer.update();
 	}
 
 	private static int step(int value, int target)

@@ -69,9 +69,10 @@ public class JungleScreen extends BaseScreen
     super.showLayer(screen, -1, tint, cache, initNow);
     // The promote dialog appears at most once per screen, on the first plain Screen layer.
     // GameScreen layers never trigger it.
+    // Marking the menu as well keeps its own request after the logo from asking a second time.
     if (!(screen instanceof GameScreen) && (screen instanceof Screen) && !promoteShown)
     {
-      promoteShown = true;
+      promoteShown = menuScreen.promoteShown = true;
       JungleGame.instance2.platform.showPromoteDialog();
     }
   }

@@ -7,8 +7,7 @@ package com.bravalix.marble.jungle.text;
 public class Texts
 {
 	/** Coin packs of the product list, one per PlatformBridge.buy index. */
-	public static String[] productNames = {"Handful of coins", "Bag of coins", "Pot of coins", "Chest of coins", "Hoard of coins",
-			"Temple treasure"};
+	public static String[] productNames = {"Coin pouch", "Coin bag", "Coin pot", "Coin chest", "Coin hoard", "Treasure"};
 	public static String[] productDetails = {"1,000 coins", "2,500 coins", "6,000 coins", "13,000 coins", "30,000 coins",
 			"70,000 coins"};
 	public static String priceLabel = "BUY";
