@@ -43,8 +43,8 @@ public class LevelData
 		for (int i = 0; i < 108; i++)
 		{
 			cellIndex[i] = i;
-			cellMarked[i] = i % 9 == 8;
-			drawLevels[i] = i % 18 == 5 || i % 18 == 16;
+			cellMarked[i] = i % 9 == 7;
+			drawLevels[i] = i % 18 == 8 || i % 18 == 14;
 			for (int k = 0; k < 3; k++)
 				starThresholds[k][i] = (k + 1) * (2000 + 100 * i);
 			palettes[i] = new int[] {0, 1, 2, 3, 4, 5};
