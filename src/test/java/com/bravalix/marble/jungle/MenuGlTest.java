@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -46,6 +47,13 @@ public class MenuGlTest
 	public void noSave()
 	{
 		GdxTestHarness.run(() -> Gdx.files.external(SAVE).delete());
+	}
+
+	@After
+	public void soundOn()
+	{
+		GdxTestHarness.unhost();
+		GameSettings.soundEnabled = true;
 	}
 
 	/** A new game hosted in the test window, waited through the logo to its main menu. */

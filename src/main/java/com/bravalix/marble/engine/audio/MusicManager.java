@@ -21,6 +21,8 @@ public class MusicManager
 	/** Loads path + extension for each path; loop says whether that track repeats. */
 	public static void load(String[] paths, boolean[] loop)
 	{
+		// a new load replaces the tracks of the last one (a new game loads them again)
+		names.clear();
 		tracks = new Music[paths.length];
 		looping = loop;
 		for (int i = 0; i < paths.length; i++)

@@ -34,6 +34,9 @@ public class SoundEffectManager
 
 	public static void load(String[] paths)
 	{
+		// a new load replaces the sounds of the last one (a new game loads them again)
+		names.clear();
+		playing.clear();
 		int n = paths.length;
 		sounds = new Sound[n];
 		minIntervals = new long[n];
