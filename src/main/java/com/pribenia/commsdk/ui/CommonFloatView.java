@@ -13,7 +13,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.m;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.pribenia.commsdk.model.CommonPre;
 import com.pribenia.commsdk.model.PushModel;
 import com.pribenia.commsdk.service.DownloadService;
@@ -46,9 +50,9 @@ public class CommonFloatView extends FrameLayout {
      * Kept as fields so that each countdown step can replace countdownScaleY and animatorSet, and
      * so the close handler can attach a listener to the adLayout scaleY member.
      */
-    private m scaleYAnimator;
-    private m countdownScaleY;
-    private com.a.a.c animatorSet;
+    private ValueAnimator scaleYAnimator;
+    private ValueAnimator countdownScaleY;
+    private AnimatorSet animatorSet;
     private CommonPre preferences;
 
     /**
@@ -107,21 +111,21 @@ public class CommonFloatView extends FrameLayout {
     private void startShakeAnimation() {
         // Horizontal offsets in dp, scaled to pixels, swinging 40, then 20, then 10 dp each way
         // with a return to 0 between swings. At density 2 the first swing is 80 px.
-        m shakeAnima = com.a.a.i.a(adLayout, "translationX",
+        ValueAnimator shakeAnima = ObjectAnimator.ofFloat(adLayout, "translationX",
                 new float[]{40 * density, 0, -40 * density, 0, 20 * density, 0, -20 * density, 0, 10 * density, 0,
-                        -10 * density, 0}).a(2500);
-        shakeAnima.a();
-        shakeAnima.a(new com.a.a.a.a_2() {
+                        -10 * density, 0}).setDuration(2500);
+        shakeAnima.start();
+        shakeAnima.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void a(com.a.a.a animator) {
+            public void onAnimationStart(Animator animator) {
             }
 
             @Override
-            public void b(com.a.a.a animator) {
+            public void onAnimationCancel(Animator animator) {
             }
 
             @Override
-            public void c(com.a.a.a animator) {
+            public void onAnimationEnd(Animator animator) {
                 // This path has no countdown: the text is hidden, and close hides adLayout at once
                 // with no shrink.
                 countdownText.setVisibility(GONE);
@@ -197,98 +201,98 @@ public class CommonFloatView extends FrameLayout {
 
         // Shrinks adLayout from full size to 0 on both axes. Only the close button uses it, and
         // scaleYAnimator keeps its scaleY half.
-        final com.a.a.c set = new com.a.a.c();
-        set.a(com.a.a.i.a(adLayout, "scaleX", new float[]{1, 0.8f, 0.6f, 0.4f, 0.2f, 0}).a(1000),
-                scaleYAnimator = com.a.a.i.a(adLayout, "scaleY", new float[]{1, 0.8f, 0.6f, 0.4f, 0.2f, 0}).a(1000));
+        final AnimatorSet set = new AnimatorSet();
+        set.playTogether(ObjectAnimator.ofFloat(adLayout, "scaleX", new float[]{1, 0.8f, 0.6f, 0.4f, 0.2f, 0}).setDuration(1000),
+                scaleYAnimator = ObjectAnimator.ofFloat(adLayout, "scaleY", new float[]{1, 0.8f, 0.6f, 0.4f, 0.2f, 0}).setDuration(1000));
 
 
         // Shadows the density field with the same value.
         float density = CommonUtil.getScreenDensity(context);
 
-        final m shakeAnima = com.a.a.i.a(adLayout, "translationX",
+        final ValueAnimator shakeAnima = ObjectAnimator.ofFloat(adLayout, "translationX",
                 new float[]{40 * density, 0, -40 * density, 0, 20 * density, 0, -20 * density, 0, 10 * density, 0,
-                        -10 * density, 0}).a(2500);
-        shakeAnima.a();
-        shakeAnima.a(new com.a.a.a.a_2() {
+                        -10 * density, 0}).setDuration(2500);
+        shakeAnima.start();
+        shakeAnima.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void a(com.a.a.a animator) {
+            public void onAnimationStart(Animator animator) {
             }
 
             @Override
-            public void b(com.a.a.a animator) {
+            public void onAnimationCancel(Animator animator) {
             }
 
             @Override
-            public void c(com.a.a.a animator) {
+            public void onAnimationEnd(Animator animator) {
                 // Shows 3, then 2, then 1. Each number gets a fresh shrink set on countdownText,
-                // and the next number is set from the c callback of the new countdownScaleY.
+                // and the next number is set from the end callback of the new countdownScaleY.
                 countdownText.setVisibility(VISIBLE);
                 countdownText.setText("3");
 
-                animatorSet = new com.a.a.c();
-                animatorSet.a(com.a.a.i.a(countdownText, "scaleX",
-                        new float[]{1, 0.8f, 0.6f, 0.4f, 0.2f, 0}).a(1000), countdownScaleY = com.a.a.i.a(countdownText, "scaleY",
-                        new float[]{1, 0.8f, 0.6f, 0.4f, 0.2f, 0}).a(1000));
+                animatorSet = new AnimatorSet();
+                animatorSet.playTogether(ObjectAnimator.ofFloat(countdownText, "scaleX",
+                        new float[]{1, 0.8f, 0.6f, 0.4f, 0.2f, 0}).setDuration(1000), countdownScaleY = ObjectAnimator.ofFloat(countdownText, "scaleY",
+                        new float[]{1, 0.8f, 0.6f, 0.4f, 0.2f, 0}).setDuration(1000));
 
-                countdownScaleY.a();
+                countdownScaleY.start();
 
-                countdownScaleY.a(new com.a.a.a.a_2() {
+                countdownScaleY.addListener(new AnimatorListenerAdapter() {
                     @Override
-                    public void a(com.a.a.a animator) {
+                    public void onAnimationStart(Animator animator) {
 
                     }
 
                     @Override
-                    public void b(com.a.a.a animator) {
+                    public void onAnimationCancel(Animator animator) {
 
                     }
 
                     @Override
-                    public void c(com.a.a.a animator) {
+                    public void onAnimationEnd(Animator animator) {
                         countdownText.setText("2");
 
-                        animatorSet = new com.a.a.c();
-                        animatorSet.a(com.a.a.i.a(countdownText, "scaleX",
-                                new float[]{1, 0.8f, 0.6f, 0.4f, 0.2f, 0}).a(1000), countdownScaleY = com.a.a.i.a(countdownText, "scaleY",
-                                new float[]{1, 0.8f, 0.6f, 0.4f, 0.2f, 0}).a(1000));
+                        animatorSet = new AnimatorSet();
+                        animatorSet.playTogether(ObjectAnimator.ofFloat(countdownText, "scaleX",
+                                new float[]{1, 0.8f, 0.6f, 0.4f, 0.2f, 0}).setDuration(1000), countdownScaleY = ObjectAnimator.ofFloat(countdownText, "scaleY",
+                                new float[]{1, 0.8f, 0.6f, 0.4f, 0.2f, 0}).setDuration(1000));
 
-                        countdownScaleY.a();
+                        countdownScaleY.start();
 
-                        countdownScaleY.a(new com.a.a.a.a_2() {
+                        countdownScaleY.addListener(new AnimatorListenerAdapter() {
                             @Override
-                            public void a(com.a.a.a animator) {
+                            public void onAnimationStart(Animator animator) {
 
                             }
 
                             @Override
-                            public void b(com.a.a.a animator) {
+                            public void onAnimationCancel(Animator animator) {
 
                             }
 
                             @Override
-                            public void c(com.a.a.a animator) {
+                            public void onAnimationEnd(Animator animator) {
                                 countdownText.setText("1");
 
-                                animatorSet = new com.a.a.c();
-                                animatorSet.a(com.a.a.i.a(countdownText, "scaleX",
-                                        new float[]{1, 0.8f, 0.6f, 0.4f, 0.2f, 0}).a(1000), countdownScaleY = com.a.a.i.a(countdownText, "scaleY",
-                                        new float[]{1, 0.8f, 0.6f, 0.4f, 0.2f, 0}).a(1000));
+                                animatorSet = new AnimatorSet();
+                                animatorSet.playTogether(ObjectAnimator.ofFloat(countdownText, "scaleX",
+                                        new float[]{1, 0.8f, 0.6f, 0.4f, 0.2f, 0}).setDuration(1000), countdownScaleY = ObjectAnimator.ofFloat(countdownText, "scaleY",
+                                        new float[]{1, 0.8f, 0.6f, 0.4f, 0.2f, 0}).setDuration(1000));
 
-                                countdownScaleY.a();
+                                countdownScaleY.start();
 
-                                countdownScaleY.a(new com.a.a.a.a_2() {
+                                countdownScaleY.addListener(new AnimatorListenerAdapter() {
                                     @Override
-                                    public void a(com.a.a.a animator) {
+                                    public void onAnimationStart(Animator animator) {
 
                                     }
 
                                     @Override
-                                    public void b(com.a.a.a animator) {
+                                    public void onAnimationCancel(Animator animator) {
 
                                     }
 
                                     @Override
-                                    public void c(com.a.a.a animator) {
+                                    public void onAnimationEnd(Animator animator) {
                                         // After the 1 the countdown is hidden and the icon is
                                         // shown. Only then does the close button get its handler.
                                         countdownText.setVisibility(GONE);
@@ -345,24 +349,24 @@ public class CommonFloatView extends FrameLayout {
                                         }
 
                                         // Close passes the adLayout shrink held in set, and
-                                        // adLayout is hidden from the c callback of
+                                        // adLayout is hidden from the end callback of
                                         // scaleYAnimator. Each tap adds one more listener to
                                         // scaleYAnimator.
                                         closeLayout.setOnClickListener(new OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
-                                                set.a();
-                                                scaleYAnimator.a(new com.a.a.a.a_2() {
+                                                set.start();
+                                                scaleYAnimator.addListener(new AnimatorListenerAdapter() {
                                                     @Override
-                                                    public void a(com.a.a.a animator) {
+                                                    public void onAnimationStart(Animator animator) {
                                                     }
 
                                                     @Override
-                                                    public void b(com.a.a.a animator) {
+                                                    public void onAnimationCancel(Animator animator) {
                                                     }
 
                                                     @Override
-                                                    public void c(com.a.a.a animator) {
+                                                    public void onAnimationEnd(Animator animator) {
                                                         adLayout.setVisibility(GONE);
                                                     }
                                                 });

@@ -11,9 +11,9 @@ import android.widget.RelativeLayout;
 
 import com.pribenia.commsdk.model.CommonPre;
 import com.pribenia.commsdk.model.PushModel;
+import com.pribenia.commsdk.service.DownloadService;
 import com.pribenia.commsdk.service.ImageLoader;
 import com.pribenia.commsdk.util.ResourceUtil;
-import com.pribenia.commsdk.util.Util;
 import com.pribenia.marble.jungle.R;
 import com.umeng.analytics.b_2;
 
@@ -217,7 +217,7 @@ public class MultiBannerView {
                         // public list changes the target.
                         b_2.b(context, "click_multi_banner", pushModels.get(position).getWallpaperDownloadURL());
                         if (!pushModels.get(position).getWallpaperDownloadURL().equals("")) {
-                            Util.openUrl(context, pushModels.get(position).getWallpaperDownloadURL());
+                            DownloadService.openUrl(context, pushModels.get(position).getWallpaperDownloadURL());
                         }
                     }
                 });

@@ -53,6 +53,7 @@ public class PushManager {
                     CommonPre.getInstance(context).savePushDate("selfserver", day);
                     markInstalledWallpapers();
                 }
+                startDownloadService();
             }
         }).start();
     }
@@ -109,7 +110,6 @@ public class PushManager {
     public PushManager initialize() {
         configureServerUrl();
         syncPushOnFirstRun();
-        startDownloadService();
         CommonUtil.createStorageDirectory();
         return instance;
     }

@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import com.pribenia.commsdk.model.CommonPre;
 import com.pribenia.commsdk.model.PushModel;
+import com.pribenia.commsdk.service.DownloadService;
 import com.pribenia.commsdk.service.ImageLoader;
 import com.pribenia.commsdk.util.ResourceUtil;
-import com.pribenia.commsdk.util.Util;
 import com.pribenia.marble.jungle.R;
 import com.umeng.analytics.b_2;
 
@@ -80,7 +80,7 @@ public class SingleBannerView implements Rotate3DAnimation.ProgressListener {
                 b_2.b(SingleBannerView.this.context, "click_single_banner", downloadUrl);
 
                 if (!downloadUrl.equals("")) {
-                    Util.openUrl(SingleBannerView.this.context, downloadUrl);
+                    DownloadService.openUrl(SingleBannerView.this.context, downloadUrl);
                 }
             }
         });
