@@ -58,8 +58,12 @@ public class ScreensTest {
         return shadowOf(activity).getNextStartedActivity().getDataString();
     }
 
+    /** Moves the clock on in frame-sized steps, so that frames and animations run on the way. */
     static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (long t = 0; t < ms; t += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(20, ms - t)));
+        }
     }
 
     private ActivityController<CommonStartActivity> start() {
