@@ -10,10 +10,10 @@ import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.pribenia.commsdk.model.CommonPre;
 import com.pribenia.commsdk.service.DownloadService;
 import com.pribenia.commsdk.service.ImageLoader;
 import com.pribenia.commsdk.service.OnRunDownloadService;
-import com.pribenia.commsdk.model.CommonPre;
 import com.pribenia.commsdk.ui.PushManager;
 import com.pribenia.pushserver.PushServer;
 
