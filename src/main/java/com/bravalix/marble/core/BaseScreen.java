@@ -2,6 +2,7 @@ package com.bravalix.marble.core;
 
 import java.util.Vector;
 
+import com.bravalix.marble.core.world.World;
 import com.bravalix.marble.render.batch.DrawContext;
 
 /**
@@ -29,6 +30,8 @@ public class BaseScreen
 	public int fadeAlpha, fadeRed, fadeGreen, fadeBlue;
 	public int targetAlpha, targetRed, targetGreen, targetBlue;
 	private boolean created, showPending, tinted;
+	/** What scripts act on (the script library's board and actors). */
+	public World world;
 
 	public void onCreate()
 	{

@@ -2,7 +2,7 @@ package com.bravalix.marble.entity;
 
 import com.bravalix.marble.core.AssetPaths;
 import com.bravalix.marble.core.anim.sprite.FrameAnimation;
-import com.bravalix.marble.platform.graphics.DrawContext;
+import com.bravalix.marble.render.batch.DrawContext;
 
 public class AnimatedEntity extends Entity {
    public FrameAnimation animation;
@@ -66,11 +66,11 @@ public class AnimatedEntity extends Entity {
 
    public void load(String path, int animIndex) {
       // Stored with the prefix, so reload uses path as it is.
-      this.path = AssetPaths.assetPrefix + path;
+      this.path = AssetPaths.animationPath + path;
       this.animIndex = animIndex;
-      this.animation = new FrameAnimation(AssetPaths.assetPrefix + path);
+      this.animation = new FrameAnimation(AssetPaths.animationPath + path);
       this.animation.setAnimation(animIndex, this.playMode);
-      com.bravalix.marble.core.render.FrameSize size = this.animation.getAnimation(animIndex).getFrame(0).getBounds();
+      com.bravalix.marble.core.anim.sprite.Region size = this.animation.animation(animIndex).frame(0).getBounds();
       this.width = (int)size.width;
       this.height = (int)size.height;
    }

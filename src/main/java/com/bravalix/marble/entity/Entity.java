@@ -1,6 +1,6 @@
 package com.bravalix.marble.entity;
 
-import com.bravalix.marble.platform.graphics.DrawContext;
+import com.bravalix.marble.render.batch.DrawContext;
 
 public abstract class Entity {
    private boolean active = true;

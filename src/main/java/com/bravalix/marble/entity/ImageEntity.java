@@ -1,9 +1,9 @@
 package com.bravalix.marble.entity;
 
 import com.bravalix.marble.core.AssetPaths;
-import com.bravalix.marble.core.render.TextRenderer;
-import com.bravalix.marble.platform.graphics.DrawContext;
-import com.bravalix.marble.platform.graphics.Texture;
+import com.bravalix.marble.core.text.TextRenderer;
+import com.bravalix.marble.render.batch.DrawContext;
+import com.badlogic.gdx.graphics.Texture;
 
 public class ImageEntity extends Entity {
    public Texture texture;

@@ -6,11 +6,11 @@ import com.bravalix.marble.core.GameSettings;
 import com.bravalix.marble.core.anim.sprite.FrameAnimation;
 import com.bravalix.marble.core.anim.sprite.Shape;
 import com.bravalix.marble.core.grid.Grid;
-import com.bravalix.marble.core.render.TextRenderer;
+import com.bravalix.marble.core.text.TextRenderer;
 import com.bravalix.marble.core.world.entity.behavior.Behavior;
 import com.bravalix.marble.core.world.entity.behavior.BehaviorFactory;
 import com.bravalix.marble.core.world.map.BoardMap;
-import com.bravalix.marble.platform.graphics.DrawContext;
+import com.bravalix.marble.render.batch.DrawContext;
 
 import java.util.Vector;
 
@@ -58,6 +58,12 @@ public class Role extends Entity {
    public Role prev;
    public Role next;
    private int edgeOffset;
+   /** Body opacity, 0-255 (script opcode 53). */
+   public int alpha = 255;
+
+   public void setAlpha(int alpha) {
+      this.alpha = alpha;
+   }
 
    /**
     * Look-ahead in pixels for state 0 down, 1 up, 2 left and 3 right. It is positive toward down
@@ -186,7 +192,7 @@ public class Role extends Entity {
    public void drawLabel(DrawContext ctx) {
       if (AssetPaths.showLabels && this.label != null && !this.label.equals("")) {
          ctx.setColor(-1);
-         TextRenderer.drawString(ctx, this.label, GameSettings.screenWidth >> 1, 5.0F + AssetPaths.labelOffsetY, 17);
+         TextRenderer.drawText(ctx, this.label, GameSettings.width >> 1, 5.0F + AssetPaths.labelOffsetY, 17, 0xffffff);
       }
 
    }
@@ -215,7 +221,7 @@ public class Role extends Entity {
          // taskId 0 means no task. Any other value selects animation taskId - 1.
          if (this.taskId != 0) {
             if (this.taskAnim == null) {
-               this.taskAnim = new FrameAnimation(AssetPaths.assetPrefix + "Task");
+               this.taskAnim = new FrameAnimation(AssetPaths.animationPath + "Task");
             }
 
             this.taskAnim.setAnimation(this.taskId - 1, -1);
@@ -224,7 +230,7 @@ public class Role extends Entity {
 
          if (this.emoting) {
             if (this.emo == null) {
-               this.emo = new FrameAnimation(AssetPaths.assetPrefix + "Emo");
+               this.emo = new FrameAnimation(AssetPaths.animationPath + "Emo");
             }
 
             // Play mode 1 runs the emote once. After it ends, the animation is freed and
@@ -338,12 +344,12 @@ public class Role extends Entity {
             moveDir = this.turnDir;
             canStep = true;
          } else if (this.pendZ < 0.0F) {
-            baseY -= this.pendZ;
+            baseY += this.pendZ;
             this.pendZ = 0.0F;
             moveDir = this.turnDir;
             canStep = true;
          } else {
-            moveDir = 0;
+            moveDir = this.state;
             canStep = false;
          }
 
@@ -372,7 +378,7 @@ public class Role extends Entity {
             moveDir = this.turnDir;
             canStep = true;
          } else if (this.pendX < 0.0F) {
-            baseX -= this.pendX;
+            baseX += this.pendX;
             this.pendX = 0.0F;
             moveDir = this.turnDir;
             canStep = true;
@@ -443,7 +449,9 @@ public class Role extends Entity {
    }
 
    public void drawAt(DrawContext ctx, float offsetX, float offsetY) {
+      ctx.setColor(this.alpha << 24 | 0xffffff);
       this.body.draw(ctx, this.x + offsetX, this.getBottom() + offsetY);
+      ctx.setColor(-1);
    }
 
    protected boolean canMoveTo(float lastX, float lastY, float newX, float newY) {
@@ -473,8 +481,8 @@ public class Role extends Entity {
 
    public boolean collidesWith(Role other) {
       if (this.pixelCollide) {
-         Shape[] shapes = this.body.getCurrentFrame().getShapes();
-         Shape[] otherShapes = other.body.getCurrentFrame().getShapes();
+         Shape[] shapes = this.body.getCurrentFrame().getRegions();
+         Shape[] otherShapes = other.body.getCurrentFrame().getRegions();
          return FrameAnimation.intersects(shapes, this.x, this.y, 0, otherShapes, other.x, other.y, 0);
       } else {
          // Without pixel shapes, both axis distances in tile units must be below this role's
@@ -675,7 +683,7 @@ public class Role extends Entity {
             Gdx.app.debug("cat-engine", "============clear while init");
          }
 
-         this.body = new FrameAnimation(AssetPaths.assetPrefix + GameSettings.roleDefs[this.roleId].file);
+         this.body = new FrameAnimation(AssetPaths.animationPath + GameSettings.roleDefs[this.roleId].file);
          Gdx.app.debug("cat-engine", "==================================================Role.init()");
          // The frame is set before measuring, and the size always comes from frame 0.
          this.updateAnim(this.level);
@@ -712,7 +720,7 @@ public class Role extends Entity {
    }
 
    public void updateSize() {
-      com.bravalix.marble.core.render.FrameSize size = this.body.getFrame(0).getBounds();
+      com.bravalix.marble.core.anim.sprite.Region size = this.body.frame(0).getBounds();
       this.width = (int)size.width;
       this.height = (int)size.height;
    }

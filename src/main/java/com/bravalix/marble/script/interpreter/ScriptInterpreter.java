@@ -1,24 +1,24 @@
 package com.bravalix.marble.script.interpreter;
 
 import com.badlogic.gdx.Gdx;
-import com.bravalix.marble.script.AssetPaths;
-import com.bravalix.marble.script.BaseScreen;
-import com.bravalix.marble.script.GameScreen;
-import com.bravalix.marble.script.GameSettings;
+import com.bravalix.marble.core.AssetPaths;
+import com.bravalix.marble.core.BaseScreen;
+import com.bravalix.marble.core.ScreenLayer;
+import com.bravalix.marble.core.GameSettings;
 import com.bravalix.marble.script.event.ScriptActionResult;
 import com.bravalix.marble.script.event.ScriptTimer;
-import com.bravalix.marble.script.graphics.animation.FrameAnimation;
+import com.bravalix.marble.core.anim.sprite.FrameAnimation;
 import com.bravalix.marble.script.interpreter.vars.Expression;
 import com.bravalix.marble.script.interpreter.vars.Variable;
 import com.bravalix.marble.script.quest.Counter;
 import com.bravalix.marble.script.quest.Task;
-import com.bravalix.marble.script.save.StateSaveable;
-import com.bravalix.marble.script.save.StateWriter;
+import com.bravalix.marble.core.storage.StateSaveable;
+import com.bravalix.marble.core.storage.StateWriter;
 import com.bravalix.marble.script.state.WaitState;
-import com.bravalix.marble.script.util.GameUtils;
+import com.bravalix.marble.core.util.GameUtils;
 import com.bravalix.marble.entity.AnimatedEntity;
 import com.bravalix.marble.entity.Role;
-import com.bravalix.marble.script.world.map.BoardMap;
+import com.bravalix.marble.core.world.map.BoardMap;
 
 import java.util.Hashtable;
 import java.util.Stack;
@@ -64,6 +64,11 @@ public class ScriptInterpreter implements StateSaveable {
     private Stack valueStack = new Stack();
     private BaseScreen engine;
 
+    /** The game's handler for opcode 71. */
+    public void setExtension(ScriptExtension extension) {
+        this.extension = extension;
+    }
+
     public ScriptInterpreter(BaseScreen engine) {
         this.engine = engine;
         this.initVariables();
@@ -76,7 +81,7 @@ public class ScriptInterpreter implements StateSaveable {
         int roleId = script.getInt(0);
         int x = script.getInt(1);
         int y = script.getInt(2);
-        Role role = this.engine.world.board.roles.findById(roleId);
+        Role role = this.engine.world.board.roles.findRole(roleId);
         if(role != null) {
             ScriptOps.placeRole(role, x, y);
         }
@@ -159,6 +164,7 @@ public class ScriptInterpreter implements StateSaveable {
         Variable variable = ScriptOps.findVariable(script, name);
         if(variable == null) {
             variable = new Variable(name, 0);
+            GameSettings.globalVars.put(name, variable);
         }
 
         variable.setValue(GameUtils.randomRange(min, max));
@@ -247,7 +253,7 @@ public class ScriptInterpreter implements StateSaveable {
      */
     private void moveActor(Script script) {
         int roleId = script.getInt(0);
-        this.currentActor = this.engine.world.board.roles.findById(roleId);
+        this.currentActor = this.engine.world.board.roles.findRole(roleId);
         if(this.currentActor != null) {
             // The shift by one divides the view size by two, rounding down for odd sizes.
             int targetX = script.getInt(1) + (this.engine.world.board.getViewWidth() >> 1);
@@ -255,7 +261,7 @@ public class ScriptInterpreter implements StateSaveable {
             float dx = (float)targetX - this.currentActor.x;
             float dy = (float)targetY - this.currentActor.y;
             this.currentActor.pendX = dx;
-            this.currentActor.pendY = dy;
+            this.currentActor.pendZ = dy;
             Gdx.app.debug("cat-engine", "move x=" + dx + " y=" + dy);
         }
 
@@ -263,8 +269,8 @@ public class ScriptInterpreter implements StateSaveable {
 
     private void unusedOp(Script script) {
         int index = script.getInt(0);
-        GameScreen screen = (GameScreen)this.engine.screens.elementAt(index);
-        this.engine.switchScreen(screen, -1, true, true, true);
+        ScreenLayer screen = (ScreenLayer)this.engine.screens.elementAt(index);
+        this.engine.showLayer(screen, -1, true, true, true);
         Gdx.app.debug("cat-engine", "不建议使用!");
     }
 
@@ -277,9 +283,9 @@ public class ScriptInterpreter implements StateSaveable {
 
     private void selectActor(Script script) {
         int roleId = script.getInt(0);
-        this.currentActor = this.engine.world.board.roles.findById(roleId);
+        this.currentActor = this.engine.world.board.roles.findRole(roleId);
         if(this.currentActor != null) {
-            this.currentActor.setAction(script.getInt(1));
+            this.currentActor.setState(script.getInt(1));
         }
 
     }
@@ -297,7 +303,7 @@ public class ScriptInterpreter implements StateSaveable {
     private void setPosition(Script script) {
         boolean flag = false;
         int roleId = script.getInt(0);
-        this.currentActor = this.engine.world.board.roles.findById(roleId);
+        this.currentActor = this.engine.world.board.roles.findRole(roleId);
         if(this.currentActor != null) {
             float oldY = this.currentActor.y;
             Gdx.app.debug("cat-engine", "setpos owner=" + this.currentActor.roleId);
@@ -317,7 +323,7 @@ public class ScriptInterpreter implements StateSaveable {
                 movedDown = flag;
             }
 
-            board.reorder(actor, movedDown);
+            board.push(actor, movedDown);
             // Marks the board for redraw after the position change.
             this.engine.world.board.dirty = true;
             Gdx.app.debug("cat-engine", "setpos loc=" + this.currentActor.x + " " + this.currentActor.y);
@@ -327,7 +333,7 @@ public class ScriptInterpreter implements StateSaveable {
 
     private void setActorLayer(Script script) {
         int roleId = script.getInt(0);
-        this.currentActor = this.engine.world.board.roles.findById(roleId);
+        this.currentActor = this.engine.world.board.roles.findRole(roleId);
         if(this.currentActor != null) {
             this.currentActor.taskId = script.getInt(1);
         }
@@ -392,6 +398,7 @@ public class ScriptInterpreter implements StateSaveable {
             if(name.equals(timer.name)) {
                 timer.stop();
                 GameSettings.timers.removeElementAt(i);
+                --i;
             }
         }
 
@@ -445,16 +452,16 @@ public class ScriptInterpreter implements StateSaveable {
         // grid[y][x] is 0, within half the map width and height.
         if(x == -1 || y == -1) {
             // pick a random free cell
-            x = GameUtils.random() % (this.engine.world.board.mapWidth >> 1);
+            x = GameUtils.random() % (this.engine.world.board.cols >> 1);
 
-            for(y = GameUtils.random() % (this.engine.world.board.mapHeight >> 1); this.engine.world.board.grid[y][x] != 0; y = GameUtils.random() % (this.engine.world.board.mapHeight >> 1)) {
-                x = GameUtils.random() % (this.engine.world.board.mapWidth >> 1);
+            for(y = GameUtils.random() % (this.engine.world.board.rows >> 1); this.engine.world.board.grid[y][x] != 0; y = GameUtils.random() % (this.engine.world.board.rows >> 1)) {
+                x = GameUtils.random() % (this.engine.world.board.cols >> 1);
             }
 
             Gdx.app.debug("cat-engine", "x=" + x + " y=" + y);
         }
 
-        String path = AssetPaths.rolesDir + script.getString(0);
+        String path = AssetPaths.animationPath + script.getString(0);
         boolean arg5 = script.getInt(5) != 0;
         int arg6 = script.getInt(6);
         // Only a nonzero int argument 7 gives true. Zero gives the false held in flag.
@@ -545,7 +552,7 @@ public class ScriptInterpreter implements StateSaveable {
 
     private void moveActorRelative(Script script) {
         int roleId = script.getInt(0);
-        this.currentActor = this.engine.world.board.roles.findById(roleId);
+        this.currentActor = this.engine.world.board.roles.findRole(roleId);
         if(this.currentActor != null) {
             int targetX = script.getInt(1) + (this.engine.world.board.getViewWidth() >> 1);
             int targetY = script.getInt(2) + (this.engine.world.board.getViewHeight() >> 1);
@@ -619,7 +626,7 @@ public class ScriptInterpreter implements StateSaveable {
                                         --GameSettings.focusMoveX;
                                         // The largest scrollX is columns minus visibleColumns, so
                                         // the view never passes the right edge.
-                                        if(board.scrollX < board.columns - GameSettings.visibleColumns) {
+                                        if(board.scrollX < board.cols - GameSettings.visibleColumns) {
                                             ++board.scrollX;
                                         }
                                     } else if(GameSettings.focusMoveX < 0) {
@@ -789,9 +796,9 @@ public class ScriptInterpreter implements StateSaveable {
                     case 42:
                         int roleId = script.getInt(0);
                         boolean visible = script.getInt(1) != 0?true:flag;
-                        Role role = this.engine.world.board.roles.findById(roleId);
+                        Role role = this.engine.world.board.roles.findRole(roleId);
                         if(role != null) {
-                            role.setVisible(visible);
+                            role.setActive(visible);
                         }
                         break;
                     case 43:
@@ -975,7 +982,7 @@ public class ScriptInterpreter implements StateSaveable {
     private void setActorAlpha(Script script) {
         int roleId = script.getInt(0);
         int alpha = script.getInt(1);
-        this.engine.world.board.roles.findById(roleId).setAlpha(alpha);
+        this.engine.world.board.roles.findRole(roleId).setAlpha(alpha);
     }
 
     /**
@@ -1000,7 +1007,7 @@ public class ScriptInterpreter implements StateSaveable {
         boolean arg10 = script.getInt(10) != 0;
         String animationName = script.getString(0);
         // The animation is loaded from animationsDir plus the script's first string argument.
-        ScriptOps.createObject(this.engine.world, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9, arg10, new FrameAnimation(AssetPaths.animationsDir + animationName), 0);
+        ScriptOps.createObject(this.engine.world, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9, arg10, new FrameAnimation(AssetPaths.animationPath + animationName), 0);
     }
 
     private void stopMusic(Script script) {
@@ -1307,10 +1314,10 @@ public class ScriptInterpreter implements StateSaveable {
 
     private void setActorMotion(Script script) {
         int roleId = script.getInt(0);
-        this.currentActor = this.engine.world.board.roles.findById(roleId);
+        this.currentActor = this.engine.world.board.roles.findRole(roleId);
         // The offsets are stored as given, with no view-centre shift, unlike moveActor.
         this.currentActor.pendX = (float)script.getInt(1);
-        this.currentActor.pendY = (float)script.getInt(2);
+        this.currentActor.pendZ = (float)script.getInt(2);
     }
 
     private void moveFocus(Script script) {
@@ -1379,6 +1386,7 @@ public class ScriptInterpreter implements StateSaveable {
         for(int i = 0; i < scripts.size(); ++i) {
             Script entry = (Script)scripts.elementAt(i);
             this.step(entry);
+            if(!scripts.contains(entry)) --i;
         }
 
     }
