@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
@@ -184,6 +183,5 @@ public class JungleActivity extends JgAndroidApplication implements PlatformBrid
 	/** The promotions come from the SDK's own list: there are no ad requests to switch. */
 	public void setEnableAdRequest(boolean enable)
 	{
-		Log.d("JungleActivity", "ad requests " + enable);
 	}
 }
