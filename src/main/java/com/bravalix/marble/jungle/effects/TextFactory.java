@@ -1,0 +1,13 @@
+package com.bravalix.marble.jungle.effects;
+
+import com.bravalix.marble.jungle.core.Frog;
+import com.bravalix.marble.jungle.effect.Effect;
+import com.bravalix.marble.jungle.effect.TextEffect;
+import com.bravalix.marble.render.canvas.PhysicsWorld;
+
+/** The "CHAIN" and "COMBO" texts rising over the frog. */
+public class TextFactory {
+    public static Effect create(String text, int rgb, PhysicsWorld font, float scale) {
+        return TextEffect.create(text, rgb, Frog.centerX, Frog.centerY - 50.0F, font, scale);
+    }
+}
