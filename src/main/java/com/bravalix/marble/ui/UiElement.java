@@ -2,9 +2,12 @@ package com.bravalix.marble.ui;
 
 import com.bravalix.marble.render.batch.DrawContext;
 
-/** Something GameScreen keeps in its widgets list, updated and drawn with the play screen. */
-public interface UiElement {
-    void render(DrawContext dc, float x, float y);
+/**
+ * A widget drawn over the level (GameScreen.addWidget): updated every tick, drawn shifted by x,y.
+ */
+public interface UiElement
+{
+	void update();
 
-    void update();
+	void render(DrawContext dc, float x, float y);
 }

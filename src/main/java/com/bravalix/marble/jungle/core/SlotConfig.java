@@ -1,7 +1,10 @@
 package com.bravalix.marble.jungle.core;
 
-/** Per-slot values of a level with legacy marks (LevelData primaryValues and secondaryValues). */
-public class SlotConfig {
-    public int secondary;
-    public int primary;
+/**
+ * Per-level values of one mark slot, read from LevelData when LevelData.legacyMarks is set.
+ */
+public class SlotConfig
+{
+	public int primary;
+	public int secondary;
 }

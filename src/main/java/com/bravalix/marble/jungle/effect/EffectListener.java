@@ -1,6 +1,7 @@
 package com.bravalix.marble.jungle.effect;
 
-/** Told when an effect has run its course. */
-public interface EffectListener {
-    void onFinish();
+/** Told once when an effect finishes. */
+public interface EffectListener
+{
+	void onFinish();
 }
