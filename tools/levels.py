@@ -1,11 +1,11 @@
 # Makes the 99 level files (stage/<chapter>/levelNN.json) and their placeholder sheets (levels/levNN.bin +
 # res/levNN.png, via SheetMaker). Run from the repository root: python3 tools/levels.py
 # Tracks are smooth waypoint lists turned into cubic Bezier groups (3k+1 control points); y is written
-# flipped (480 - y) as JsonLevel reads it without LevelData.useRawY. Stages 5 and 16 (LevelData.drawLevels) are
+# flipped (480 - y) as JsonLevel reads it without LevelData.useRawY. Stages 8 and 14 (LevelData.drawLevels) are
 # draw levels (no track). Later levels get shorter tracks, two rails, tunnels (z = 1) and moving frogs.
 import json, math, os, subprocess, sys, tempfile
 A = 'src/main/assets/jungle/temple/'
-DRAW = (5, 16)
+DRAW = (8, 14)
 BG = ['#244a24', '#4a3a22', '#22404a', '#3c2650', '#502626', '#333333']
 
 def bezier(w):  # Catmull-Rom through the waypoints, as cubic Bezier control points
