@@ -4,7 +4,7 @@ import com.bravalix.marble.render.batch.DrawContext;
 
 import java.util.ArrayList;
 
-/** A prop's icon (first frame of animation icon of the sheet) flying from its button to the frog. */
+/** A prop's icon (first frame of animation icon of the sheet, mirrored as on its button) flying from its button to the frog. */
 public class PropEffect extends Effect {
     private static final ArrayList<PropEffect> pool = new ArrayList<>();
     private String sheet;
@@ -33,7 +33,7 @@ public class PropEffect extends Effect {
         dc.setAdditive(this.glow);
         dc.setColor(1.0F, 1.0F, 0.0F, 1.0F - 0.5F * t);
         sheet(this.sheet).animation(this.icon).frame(0).draw(dc, this.x + (this.toX - this.x) * t + x, this.y + (this.toY - this.y) * t + y,
-                0.0F, false, 1.0F + t, 1.0F + t);
+                0.0F, true, 1.0F + t, 1.0F + t);
         dc.setColor(1.0F, 1.0F, 1.0F, 1.0F);
         dc.setAdditive(false);
     }
