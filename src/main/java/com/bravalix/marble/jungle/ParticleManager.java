@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.ParticleEffectPool;
 import com.badlogic.gdx.utils.Array;
 import com.bravalix.marble.core.AssetPaths;
+import com.bravalix.marble.core.GameSettings;
 import com.bravalix.marble.render.batch.DrawContext;
 
 public class ParticleManager
@@ -31,11 +32,11 @@ public class ParticleManager
   {
     dc.beginClip(0, 0, 800, 480);
     // Walks backwards so removeIndex does not skip the next effect. Every effect is moved to the
-    // same x, y.
+    // same x, y; y comes flipped (height - y) and the batch is y-down, so it is flipped back.
     for (int i = activeEffects.size - 1; i >= 0; i--)
     {
       ParticleEffectPool.PooledEffect effect = activeEffects.get(i);
-      effect.setPosition(x, y);
+      effect.setPosition(x, GameSettings.height - y);
       effect.draw(dc, Gdx.graphics.getDeltaTime());
       if (effect.isComplete())
       {

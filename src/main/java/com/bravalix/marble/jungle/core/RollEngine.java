@@ -91,11 +91,7 @@ public class RollEngine {
         this.tailPosition = this.balls.getFirst().position;
         TrackPath.Zone zone = this.track.selectZone(this.headPosition);
         float target = this.group.over ? 600.0F : zone.speed * this.params.speed * this.group.factor();
-        this.velocity = this.group.freezeTicks > 0 && !this.group.over ? 0.0F
-                : this.velocity + Math.max(-zone.gravity / dt, Math.min(zone.gravity / dt, target - this.velocity));
-        if (this.group.over) {
-            this.velocity = target;
-        }
+        this.velocity = this.group.freezeTicks > 0 && !this.group.over ? 0.0F : this.velocity + (target - this.velocity) * zone.gravity;
         float move = this.velocity * dt;
         boolean[] gap = new boolean[this.balls.size()];
         for (int i = 1; i < gap.length; ++i) {
