@@ -185,11 +185,12 @@ public class PlayGlTest
 		assertEquals(1, GameSession.currentStars);
 		assertEquals(1, GameSession.cellStates[0]);
 		assertEquals("the next locked level opens", 0, GameSession.cellStates[3]);
-		assertTrue(get(() -> Gdx.files.external(SAVE).exists()));
 		assertTrue(m.called("interstitial"));
 		assertEquals("twice the hit points", coins + 2, m.menu().coins.get());
 		tap(NEXT);
 		waitFor(() -> gs().state == 0 && gs().levelNumber == 1, 100);
+		m.start();
+		assertEquals("saved", 1, GameSession.cellStates[0]);
 	}
 
 	@Test
@@ -264,6 +265,10 @@ public class PlayGlTest
 		tapRegion(b[5]);
 		assertEquals(!sound, GameSettings.soundEnabled);
 		assertEquals(!music, GameSession.vibrateEnabled);
+		tapRegion(b[3]);
+		tapRegion(b[5]);
+		assertEquals(sound, GameSettings.soundEnabled);
+		assertEquals(music, GameSession.vibrateEnabled);
 		tapRegion(b[4]);
 		assertTrue(m.called("share"));
 		RollEngine old = engine();
