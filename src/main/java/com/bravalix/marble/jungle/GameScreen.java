@@ -260,6 +260,7 @@ extends ScreenLayer {
      */
     private boolean setupLevel(boolean reload_art) {
         boolean result = false;
+        TrackPath.clearSegments();
         this.guide.start(this.guideId, this.guideStart, this.guideEnd);
         this.resetStars();
 
@@ -1447,8 +1448,7 @@ extends ScreenLayer {
         if (this.stage < 17) {
             int levelIndex = this.chapter * 18 + 1 + this.stage;
             // A locked next level costs the chapter price and unlocks only if the coins cover it.
-            // If they don't, a toast is shown and selectLevel is skipped, but the setup below
-            // still runs.
+            // If they don't, a toast is shown and the player stays on this level.
             if (LevelData.cellMarked[levelIndex]) {
                 if (Screen.instance.coins.get() >= GameSession.chapterPrices[this.chapter]) {
                     Screen.instance.coins.subtract(GameSession.chapterPrices[this.chapter]);
@@ -1459,6 +1459,7 @@ extends ScreenLayer {
                 }
                 else {
                     Screen.instance.showToast(Strings.notEnoughCoins);
+                    return;
                 }
             }
             else {
@@ -1479,6 +1480,8 @@ extends ScreenLayer {
                 }
                 else {
                     Screen.instance.showToast(Strings.notEnoughCoins);
+                    this.selectLevel(this.chapter - 1, 17, this.gameMode);
+                    return;
                 }
             }
             else {
@@ -1520,8 +1523,6 @@ extends ScreenLayer {
             this.stage = 17;
             this.selectLevel(this.chapter, this.stage, this.gameMode);
         }
-
-        this.setupLevel(true);
 
         if (this.drawMode) {
             this.loaded = false;
@@ -1834,6 +1835,7 @@ extends ScreenLayer {
                     for (int i = 0; i < this.engines.length; ++i) {
                         this.engines[i] = new RollEngine(this.paths[i], this.frog, spawner, resolver, this.engineGroup, engine_params);
                         this.paths[i].setEngine(this.engines[i]);
+                        this.trackMarks = this.paths[i].computeRanges();
                     }
 
                     // setState(0) switches rendering to renderGame, which needs the engines just
@@ -1927,16 +1929,16 @@ extends ScreenLayer {
                     }
                 case 2:
                     {
-                        this.frog.shots[0].setKind(8);
-                        this.frog.shots[1].setKind(8);
-                        this.frog.shots[2].setKind(8);
+                        this.frog.shots[0].setSpecial(8);
+                        this.frog.shots[1].setSpecial(8);
+                        this.frog.shots[2].setSpecial(8);
 
                         SoundEffectManager.play("proppop");
                         break;
                     }
                 case 3:
                     {
-                        this.frog.shots[0].setKind(6);
+                        this.frog.shots[0].setSpecial(6);
 
                         SoundEffectManager.play("proppop");
                         break;
@@ -2704,6 +2706,26 @@ extends ScreenLayer {
             for (int i = 0; i < 3; ++i) {
                 GameSession.cellFlags[this.levelId * 3 + i] = scores[i];
             }
+        }
+    }
+
+    /**
+     * Normal mode, once every ball of the level is cleared: stars by score (at least one) raise
+     * the level's stored stars, the first locked level opens, and the result panel follows.
+     */
+    public void onLevelWon() {
+        if (this.gameMode == 0) {
+            int score = GameSession.getInstance().totalScore;
+            GameSession.currentStars = score > LevelData.starThresholds[2][this.levelId] ? 3 : score > LevelData.starThresholds[1][this.levelId] ? 2 : 1;
+            GameSession.cellStates[this.levelId] = Math.max(GameSession.cellStates[this.levelId], GameSession.currentStars);
+            for (int i = 0; i < 99; ++i) {
+                if (GameSession.cellStates[LevelData.cellIndex[i]] < 0) {
+                    GameSession.cellStates[LevelData.cellIndex[i]] = 0;
+                    break;
+                }
+            }
+            this.won = true;
+            this.setState(2);
         }
     }
 

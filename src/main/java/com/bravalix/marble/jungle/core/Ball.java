@@ -1,58 +1,74 @@
 package com.bravalix.marble.jungle.core;
 
+import com.bravalix.marble.core.AssetPaths;
+import com.bravalix.marble.core.anim.sprite.FrameAnimation;
 import com.bravalix.marble.core.util.GameUtils;
+import com.bravalix.marble.jungle.effect.Effect;
+import com.bravalix.marble.render.batch.DrawContext;
 
 import java.util.LinkedList;
 
 /**
- * One marble: its colour (a Balls sheet frame), a special kind (0 none), a speed level, its place
- * on a track (point index) or, while flying, its screen position and velocity.
+ * One marble: a colour (palette id, Balls frame colour + 1) and a kind (0 plain; 1-10 specials,
+ * drawn as the mark in Balls frame 7 + kind). On a track its place is position, a point index;
+ * in flight it has x, y and a velocity.
+ * Kinds: 1 bomb, 2 rewind, 3 freeze, 4 slow, 5 colour cloud, 7 lightning, 9 gem (doubles the next
+ * score), 10 coin act when the ball is cleared; 6 (zap: clears the hit colour) and 8 (fire: clears
+ * the hit ball and its neighbours) are shot kinds that act where they hit.
  */
-public class Ball
-{
-	/** Chain speeds of the track zones in points per second (TrackPath.initZones). */
-	public static float fastSpeed = 20, mediumSpeed = 30, normalSpeed = 40, slowSpeed = 160;
-	/** Colours the level uses (LevelData.palettes) and how many of them (EngineParams). */
-	static int[] palette = {0, 1, 2, 3, 4, 5};
-	static int colorCount = 4;
-	public int color, kind, speedLevel;
-	public float position, x, y, vx, vy;
+public class Ball {
+    /** Zone speeds in track points per second, times the level's speed: TrackPath picks them. */
+    public static float fastSpeed = 44.0F;
+    public static float mediumSpeed = 36.0F;
+    public static float normalSpeed = 30.0F;
+    public static float slowSpeed = 24.0F;
+    private static int[] palette = {0, 1, 2, 3};
+    public int color;
+    public int kind;
+    public float position;
+    public float x;
+    public float y;
+    public float vx;
+    public float vy;
+    /** Ticks left of the slide from the hit point into the chain. */
+    public int inserting;
+    /** Combo level the gap in front of this ball closes with. */
+    public int combo;
 
-	public Ball(int color)
-	{
-		this.color = color;
-	}
+    public Ball(int color) {
+        this.color = color;
+    }
 
-	public static void setPalette(int[] colors)
-	{
-		palette = colors;
-	}
+    public static FrameAnimation sprites() {
+        return Effect.sheet(AssetPaths.animationPath + "Balls");
+    }
 
-	/** A random colour of the level. */
-	public static int randomColor()
-	{
-		return palette[GameUtils.random(Math.min(colorCount, palette.length))];
-	}
+    public static void setPalette(int[] colors) {
+        palette = colors;
+    }
 
-	/** Gives a random plain ball of the list the bonus kind. */
-	public static void applyBonus(LinkedList<Ball> balls, int kind)
-	{
-		Ball b = balls.get(GameUtils.random(balls.size()));
-		if (b.kind == 0) b.kind = kind;
-	}
+    /** A colour among the first count of the palette. */
+    public static int randomColor(int count) {
+        return palette[GameUtils.random(Math.max(1, Math.min(count, palette.length)))];
+    }
 
-	public void setSpecial(int kind)
-	{
-		this.kind = kind;
-	}
+    public static void applyBonus(LinkedList<Ball> balls, int kind) {
+        balls.get(GameUtils.random(balls.size())).setSpecial(kind);
+    }
 
-	public void setKind(int kind)
-	{
-		this.kind = kind;
-	}
+    public void setSpecial(int kind) {
+        this.kind = kind;
+    }
 
-	public void setSpeedLevel(int level)
-	{
-		speedLevel = level;
-	}
+    /** Prop 0: the ball takes the palette colour of the given level. */
+    public void setSpeedLevel(int level) {
+        this.color = palette[level % palette.length];
+    }
+
+    public void render(DrawContext dc, float x, float y, float scale) {
+        sprites().frame(this.color + 1).draw(dc, x, y, 0.0F, false, scale, scale);
+        if (this.kind > 0) {
+            sprites().frame(this.kind + 7).draw(dc, x, y, 0.0F, false, scale, scale);
+        }
+    }
 }

@@ -263,7 +263,7 @@ public class TrackPath {
                ranges.add(new int[]{((int[])((int[])segments.get(i - 1)))[1], ((int[])((int[])segments.get(i)))[0]});
             }
             if (i == segments.size() - 1) {
-               ranges.add(new int[]{((int[])((int[])segments.get(i - 1)))[1], pCount});
+               ranges.add(new int[]{((int[])((int[])segments.get(i)))[1], pCount});
             }
          }
       }

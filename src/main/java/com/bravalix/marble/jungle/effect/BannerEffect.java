@@ -1,50 +1,33 @@
 package com.bravalix.marble.jungle.effect;
 
-import com.badlogic.gdx.utils.Pool;
 import com.bravalix.marble.core.GameSettings;
 import com.bravalix.marble.core.text.TextRenderer;
 import com.bravalix.marble.render.batch.DrawContext;
 
-/** A large text shrinking into place at a point, then fading. */
-public class BannerEffect extends Effect
-{
-	private static final Pool<BannerEffect> pool = new Pool<BannerEffect>()
-	{
-		@Override
-		protected BannerEffect newObject()
-		{
-			return new BannerEffect();
-		}
-	};
-	String text;
-	int rgb;
+import java.util.ArrayList;
 
-	public static BannerEffect create(String text, int rgb, float x, float y)
-	{
-		BannerEffect e = pool.obtain();
-		e.at(x, y, x, y, 60);
-		e.text = text;
-		e.rgb = rgb;
-		return e;
-	}
+/** A big word growing over the frog, then fading. */
+public class BannerEffect extends Effect {
+    private static final ArrayList<BannerEffect> pool = new ArrayList<>();
+    private String text;
+    private int rgb;
 
-	@Override
-	public void render(DrawContext dc, float x, float y)
-	{
-		dc.setColor(1, 1, 1, Math.min(1, 2 - 2 * progress()));
-		DrawContext.setWorld(GameSettings.titleFont.sized((int) (48 - 16 * progress())));
-		TextRenderer.drawText(dc, text, this.x + x, this.y + y, 3, rgb);
-		dc.setColor(1, 1, 1, 1);
-	}
+    public static BannerEffect create(String text, int rgb, float x, float y) {
+        BannerEffect effect = take(pool, BannerEffect::new, x, y, 60);
+        effect.text = text;
+        effect.rgb = rgb;
+        return effect;
+    }
 
-	@Override
-	public void release()
-	{
-		pool.free(this);
-	}
+    public static void clearPool() {
+        pool.clear();
+    }
 
-	public static void clearPool()
-	{
-		pool.clear();
-	}
+    @Override
+    public void render(DrawContext dc, float x, float y) {
+        dc.setColor(1.0F, 1.0F, 1.0F, this.done() < 0.6F ? 1.0F : (1.0F - this.done()) / 0.4F);
+        DrawContext.setWorld(GameSettings.outlineFont.sized(24 + (int) (24 * Math.min(1.0F, this.done() * 3))));
+        TextRenderer.drawText(dc, this.text, this.x + x, this.y + y - 60.0F, 3, this.rgb);
+        dc.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+    }
 }

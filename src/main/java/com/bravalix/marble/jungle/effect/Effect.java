@@ -1,98 +1,70 @@
 package com.bravalix.marble.jungle.effect;
 
-import com.badlogic.gdx.utils.Pool;
-import com.bravalix.marble.core.AssetPaths;
 import com.bravalix.marble.core.anim.sprite.FrameAnimation;
 import com.bravalix.marble.render.batch.DrawContext;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.function.Supplier;
 
 /**
- * A short animation at a point (x,y), moving toward (toX,toY) over life ticks. update() ages it;
- * at its end finished is set and the listener told; release() hands it back to its class's pool.
+ * Something shown for a while: it lives life ticks, then finishes (telling its listener) and goes
+ * back to its class's pool when GameScreen releases it.
  */
-public abstract class Effect implements Pool.Poolable
-{
-	public boolean active, finished;
-	public float x, y, toX, toY;
-	public int age, life = 40;
-	private EffectListener listener;
-	private static final HashMap<String, FrameAnimation> sheets = new HashMap<>();
+public abstract class Effect {
+    private static final HashMap<String, FrameAnimation> sheets = new HashMap<>();
+    public boolean active;
+    public boolean finished;
+    protected float x;
+    protected float y;
+    protected int age;
+    protected int life;
+    private EffectListener listener;
+    private ArrayList<Effect> pool;
 
-	public Effect withListener(EffectListener listener)
-	{
-		this.listener = listener;
-		return this;
-	}
+    /** One loaded copy of each sheet, shared by the effects and the play classes. */
+    public static FrameAnimation sheet(String path) {
+        return sheets.computeIfAbsent(path, p -> new FrameAnimation(p, true, true));
+    }
 
-	/** Starts it again from its first tick. */
-	public void start()
-	{
-		age = 0;
-		finished = false;
-	}
+    @SuppressWarnings("unchecked")
+    protected static <T extends Effect> T take(ArrayList<T> pool, Supplier<T> make, float x, float y, int life) {
+        Effect effect = pool.isEmpty() ? make.get() : pool.remove(pool.size() - 1);
+        effect.pool = (ArrayList<Effect>) pool;
+        effect.x = x;
+        effect.y = y;
+        effect.life = life;
+        effect.age = 0;
+        effect.finished = false;
+        effect.listener = null;
+        return (T) effect;
+    }
 
-	Effect at(float x, float y, float toX, float toY, int life)
-	{
-		this.x = x;
-		this.y = y;
-		this.toX = toX;
-		this.toY = toY;
-		this.life = life;
-		return this;
-	}
+    public Effect withListener(EffectListener listener) {
+        this.listener = listener;
+        return this;
+    }
 
-	/** 0 at the start, 1 at the end. */
-	public float progress()
-	{
-		return Math.min(1f, (float) age / life);
-	}
+    public void update() {
+        if (!this.finished && ++this.age >= this.life) {
+            this.finished = true;
+            if (this.listener != null) {
+                this.listener.onFinish();
+            }
+        }
+    }
 
-	public float currentX()
-	{
-		return x + (toX - x) * progress();
-	}
+    /** Share of the life gone, 0 to 1. */
+    protected float done() {
+        return Math.min(1.0F, this.age / (float) this.life);
+    }
 
-	public float currentY()
-	{
-		return y + (toY - y) * progress();
-	}
+    public abstract void render(DrawContext dc, float x, float y);
 
-	public void update()
-	{
-		if (finished) return;
-		if (++age >= life)
-		{
-			finished = true;
-			if (listener != null) listener.onFinish();
-		}
-	}
-
-	public abstract void render(DrawContext dc, float x, float y);
-
-	/** Back to the pool it came from. */
-	public abstract void release();
-
-	@Override
-	public void reset()
-	{
-		active = finished = false;
-		age = 0;
-		listener = null;
-	}
-
-	/** A sheet under the animation path, loaded once. */
-	static FrameAnimation sheet(String name)
-	{
-		FrameAnimation sheet = sheets.get(name);
-		if (sheet == null) sheets.put(name, sheet = new FrameAnimation(name.startsWith(AssetPaths.rootPath) ? name : AssetPaths.animationPath + name, true, true));
-		return sheet;
-	}
-
-	/** Drops the loaded sheets (the level is left). */
-	static void clearSheets()
-	{
-		for (FrameAnimation sheet : sheets.values()) sheet.dispose();
-		sheets.clear();
-	}
+    public void release() {
+        this.listener = null;
+        if (this.pool != null && !this.pool.contains(this)) {
+            this.pool.add(this);
+        }
+    }
 }

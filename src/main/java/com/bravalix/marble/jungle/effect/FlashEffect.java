@@ -1,44 +1,30 @@
 package com.bravalix.marble.jungle.effect;
 
-import com.badlogic.gdx.utils.Pool;
+import com.bravalix.marble.jungle.core.Ball;
 import com.bravalix.marble.render.batch.DrawContext;
 
-/** A white flash over a ball. */
-public class FlashEffect extends Effect
-{
-	private static final Pool<FlashEffect> pool = new Pool<FlashEffect>()
-	{
-		@Override
-		protected FlashEffect newObject()
-		{
-			return new FlashEffect();
-		}
-	};
+import java.util.ArrayList;
 
-	public static FlashEffect create(float x, float y)
-	{
-		FlashEffect e = pool.obtain();
-		e.at(x, y, x, y, 6);
-		return e;
-	}
+/** A cleared ball swelling and fading where it was. */
+public class FlashEffect extends Effect {
+    private static final ArrayList<FlashEffect> pool = new ArrayList<>();
+    private int color;
 
-	@Override
-	public void render(DrawContext dc, float x, float y)
-	{
-		float s = 40 * (1 + progress());
-		dc.setColor(1, 1, 1, 1 - progress());
-		dc.fillRect(this.x + x - s / 2, this.y + y - s / 2, s, s);
-		dc.setColor(1, 1, 1, 1);
-	}
+    public static FlashEffect create(float x, float y, int color) {
+        FlashEffect effect = take(pool, FlashEffect::new, x, y, 12);
+        effect.color = color;
+        return effect;
+    }
 
-	@Override
-	public void release()
-	{
-		pool.free(this);
-	}
+    public static void clearPool() {
+        pool.clear();
+    }
 
-	public static void clearPool()
-	{
-		pool.clear();
-	}
+    @Override
+    public void render(DrawContext dc, float x, float y) {
+        float scale = 1.0F + this.done();
+        dc.setColor(1.0F, 1.0F, 1.0F, 1.0F - this.done());
+        Ball.sprites().frame(this.color + 1).draw(dc, this.x + x, this.y + y, 0.0F, false, scale, scale);
+        dc.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+    }
 }

@@ -1,47 +1,40 @@
 package com.bravalix.marble.jungle.effect;
 
-import com.badlogic.gdx.utils.Pool;
 import com.bravalix.marble.render.batch.DrawContext;
 
-/** A frame of a sheet (a prop icon) flying from one point to another. */
-public class PropEffect extends Effect
-{
-	private static final Pool<PropEffect> pool = new Pool<PropEffect>()
-	{
-		@Override
-		protected PropEffect newObject()
-		{
-			return new PropEffect();
-		}
-	};
-	String sheet;
-	int frame;
+import java.util.ArrayList;
 
-	public static PropEffect create(String sheet, int frame, boolean fly, float fromX, float fromY, float toX, float toY)
-	{
-		PropEffect e = pool.obtain();
-		e.at(fromX, fromY, fly ? toX : fromX, fly ? toY : fromY, 30);
-		e.sheet = sheet;
-		e.frame = frame;
-		return e;
-	}
+/** A prop's icon (first frame of animation icon of the sheet, mirrored as on its button) flying from its button to the frog. */
+public class PropEffect extends Effect {
+    private static final ArrayList<PropEffect> pool = new ArrayList<>();
+    private String sheet;
+    private int icon;
+    private boolean glow;
+    private float toX;
+    private float toY;
 
-	@Override
-	public void render(DrawContext dc, float x, float y)
-	{
-		sheet(sheet).frame(frame).draw(dc, currentX() + x, currentY() + y);
-	}
+    public static PropEffect create(String sheet, int icon, boolean glow, float fromX, float fromY, float toX, float toY) {
+        PropEffect effect = take(pool, PropEffect::new, fromX, fromY, 25);
+        effect.sheet = sheet;
+        effect.icon = icon;
+        effect.glow = glow;
+        effect.toX = toX;
+        effect.toY = toY;
+        return effect;
+    }
 
-	@Override
-	public void release()
-	{
-		pool.free(this);
-	}
+    public static void clearPool() {
+        pool.clear();
+    }
 
-	/** Also drops the sheets the effects loaded. */
-	public static void clearPool()
-	{
-		pool.clear();
-		clearSheets();
-	}
+    @Override
+    public void render(DrawContext dc, float x, float y) {
+        float t = this.done();
+        dc.setAdditive(this.glow);
+        dc.setColor(1.0F, 1.0F, 0.0F, 1.0F - 0.5F * t);
+        sheet(this.sheet).animation(this.icon).frame(0).draw(dc, this.x + (this.toX - this.x) * t + x, this.y + (this.toY - this.y) * t + y,
+                0.0F, true, 1.0F + t, 1.0F + t);
+        dc.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+        dc.setAdditive(false);
+    }
 }

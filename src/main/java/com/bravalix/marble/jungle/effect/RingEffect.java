@@ -1,44 +1,26 @@
 package com.bravalix.marble.jungle.effect;
 
-import com.badlogic.gdx.utils.Pool;
+import com.bravalix.marble.core.AssetPaths;
 import com.bravalix.marble.render.batch.DrawContext;
 
-/** A widening ring (the frog's combo effect). */
-public class RingEffect extends Effect
-{
-	private static final Pool<RingEffect> pool = new Pool<RingEffect>()
-	{
-		@Override
-		protected RingEffect newObject()
-		{
-			return new RingEffect();
-		}
-	};
+import java.util.ArrayList;
 
-	public static RingEffect create(float x, float y)
-	{
-		RingEffect e = pool.obtain();
-		e.at(x, y, x, y, 30);
-		return e;
-	}
+/** The explosion of a bomb or lightning ball (Bomb frames 0-4). */
+public class RingEffect extends Effect {
+    private static final ArrayList<RingEffect> pool = new ArrayList<>();
 
-	@Override
-	public void render(DrawContext dc, float x, float y)
-	{
-		float s = 40 + 60 * progress();
-		dc.setColor(1, 0.8f, 0.2f, 1 - progress());
-		dc.drawRect(this.x + x - s / 2, this.y + y - s / 2, (int) s, (int) s);
-		dc.setColor(1, 1, 1, 1);
-	}
+    public static RingEffect create(float x, float y) {
+        return take(pool, RingEffect::new, x, y, 15);
+    }
 
-	@Override
-	public void release()
-	{
-		pool.free(this);
-	}
+    public static void clearPool() {
+        pool.clear();
+    }
 
-	public static void clearPool()
-	{
-		pool.clear();
-	}
+    @Override
+    public void render(DrawContext dc, float x, float y) {
+        dc.setColor(1.0F, 1.0F, 1.0F, 1.0F - 0.5F * this.done());
+        sheet(AssetPaths.animationPath + "Bomb").frame(Math.min(4, this.age / 3)).draw(dc, this.x + x, this.y + y);
+        dc.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+    }
 }

@@ -1,44 +1,40 @@
 package com.bravalix.marble.jungle.effect;
 
-import com.badlogic.gdx.utils.Pool;
+import com.bravalix.marble.jungle.GameScreen;
+import com.bravalix.marble.jungle.core.Ball;
+import com.bravalix.marble.jungle.core.Frog;
 import com.bravalix.marble.render.batch.DrawContext;
 
-/** A glint on a special ball. */
-public class ShineEffect extends Effect
-{
-	private static final Pool<ShineEffect> pool = new Pool<ShineEffect>()
-	{
-		@Override
-		protected ShineEffect newObject()
-		{
-			return new ShineEffect();
-		}
-	};
+import java.util.ArrayList;
 
-	public static ShineEffect create(float x, float y)
-	{
-		ShineEffect e = pool.obtain();
-		e.at(x, y, x, y, 12);
-		return e;
-	}
+/** The glow around the frog when a combo scores (Frog.comboEffect). */
+public class ShineEffect extends Effect {
+    private static final ArrayList<ShineEffect> pool = new ArrayList<>();
 
-	@Override
-	public void render(DrawContext dc, float x, float y)
-	{
-		float s = 12 * (1 + progress());
-		dc.setColor(1, 1, 0.75f, 1 - progress());
-		dc.fillRect(this.x + x - s / 2, this.y + y - s / 2, s, s);
-		dc.setColor(1, 1, 1, 1);
-	}
+    public static ShineEffect create() {
+        return take(pool, ShineEffect::new, 0.0F, 0.0F, 24);
+    }
 
-	@Override
-	public void release()
-	{
-		pool.free(this);
-	}
+    public static void clearPool() {
+        pool.clear();
+    }
 
-	public static void clearPool()
-	{
-		pool.clear();
-	}
+    /** Shows it again from the start. */
+    public void start() {
+        this.age = 0;
+        this.finished = false;
+        if (!GameScreen.effects.contains(this)) {
+            GameScreen.addEffect(this);
+        }
+    }
+
+    @Override
+    public void render(DrawContext dc, float x, float y) {
+        float scale = 1.2F + this.done();
+        dc.setAdditive(true);
+        dc.setColor(1.0F, 0.8F, 0.2F, 1.0F - this.done());
+        Ball.sprites().frame(19).draw(dc, Frog.centerX + x, Frog.centerY + y, 0.0F, false, scale, scale);
+        dc.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+        dc.setAdditive(false);
+    }
 }

@@ -1,44 +1,32 @@
 package com.bravalix.marble.jungle.effect;
 
-import com.badlogic.gdx.utils.Pool;
+import com.bravalix.marble.jungle.core.Ball;
 import com.bravalix.marble.render.batch.DrawContext;
 
-/** A small square burst. */
-public class SparkEffect extends Effect
-{
-	private static final Pool<SparkEffect> pool = new Pool<SparkEffect>()
-	{
-		@Override
-		protected SparkEffect newObject()
-		{
-			return new SparkEffect();
-		}
-	};
+import java.util.ArrayList;
 
-	public static SparkEffect create(float x, float y)
-	{
-		SparkEffect e = pool.obtain();
-		e.at(x, y, x, y, 8);
-		return e;
-	}
+/** A spark flying out from a point at the given angle. */
+public class SparkEffect extends Effect {
+    private static final ArrayList<SparkEffect> pool = new ArrayList<>();
+    private float angle;
 
-	@Override
-	public void render(DrawContext dc, float x, float y)
-	{
-		float s = 6 * (1 + progress());
-		dc.setColor(1, 1, 1, 1 - progress());
-		dc.fillRect(this.x + x - s / 2, this.y + y - s / 2, s, s);
-		dc.setColor(1, 1, 1, 1);
-	}
+    public static SparkEffect create(float x, float y, float angle) {
+        SparkEffect effect = take(pool, SparkEffect::new, x, y, 20);
+        effect.angle = (float) Math.toRadians(angle);
+        return effect;
+    }
 
-	@Override
-	public void release()
-	{
-		pool.free(this);
-	}
+    public static void clearPool() {
+        pool.clear();
+    }
 
-	public static void clearPool()
-	{
-		pool.clear();
-	}
+    @Override
+    public void render(DrawContext dc, float x, float y) {
+        float distance = 60.0F * this.done();
+        dc.setAdditive(true);
+        dc.setColor(1.0F, 0.9F, 0.3F, 1.0F - this.done());
+        Ball.sprites().frame(18).draw(dc, this.x + x + (float) Math.cos(this.angle) * distance, this.y + y + (float) Math.sin(this.angle) * distance);
+        dc.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+        dc.setAdditive(false);
+    }
 }

@@ -8,9 +8,6 @@ public class TextFactory
 {
 	public static Effect create(String text, int rgb, PhysicsWorld font, float scale)
 	{
-		TextEffect e = TextEffect.create(text, rgb, Frog.centerX, Frog.centerY - 40);
-		e.font = font;
-		e.scale = scale;
-		return e;
+		return TextEffect.create(text, rgb, Frog.centerX, Frog.centerY - 40, font, scale);
 	}
 }

@@ -1,44 +1,30 @@
 package com.bravalix.marble.jungle.effect;
 
-import com.badlogic.gdx.utils.Pool;
+import com.bravalix.marble.jungle.core.Ball;
 import com.bravalix.marble.render.batch.DrawContext;
 
-/** A fading dot behind a shot. */
-public class TrailEffect extends Effect
-{
-	private static final Pool<TrailEffect> pool = new Pool<TrailEffect>()
-	{
-		@Override
-		protected TrailEffect newObject()
-		{
-			return new TrailEffect();
-		}
-	};
+import java.util.ArrayList;
 
-	public static TrailEffect create(float x, float y)
-	{
-		TrailEffect e = pool.obtain();
-		e.at(x, y, x, y, 10);
-		return e;
-	}
+/** A fading dot behind a flying ball. */
+public class TrailEffect extends Effect {
+    private static final ArrayList<TrailEffect> pool = new ArrayList<>();
+    private int color;
 
-	@Override
-	public void render(DrawContext dc, float x, float y)
-	{
-		float s = 8 * (1 + progress());
-		dc.setColor(1, 1, 0.5f, 1 - progress());
-		dc.fillRect(this.x + x - s / 2, this.y + y - s / 2, s, s);
-		dc.setColor(1, 1, 1, 1);
-	}
+    public static TrailEffect create(float x, float y, int color) {
+        TrailEffect effect = take(pool, TrailEffect::new, x, y, 10);
+        effect.color = color;
+        return effect;
+    }
 
-	@Override
-	public void release()
-	{
-		pool.free(this);
-	}
+    public static void clearPool() {
+        pool.clear();
+    }
 
-	public static void clearPool()
-	{
-		pool.clear();
-	}
+    @Override
+    public void render(DrawContext dc, float x, float y) {
+        float scale = 0.5F * (1.0F - this.done());
+        dc.setColor(1.0F, 1.0F, 1.0F, 0.6F);
+        Ball.sprites().frame(this.color + 1).draw(dc, this.x + x, this.y + y, 0.0F, false, scale, scale);
+        dc.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+    }
 }

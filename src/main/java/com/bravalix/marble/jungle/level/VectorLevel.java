@@ -56,7 +56,7 @@ public class VectorLevel extends JsonLevel {
 
          // Mirrored horizontally
          for(i = 0; i < this.points.size(); ++i) {
-            railPoints.add(new double[]{(double)GameSettings.width - ((double[])((double[])this.points.get(i)))[0], ((double[])((double[])this.points.get(i)))[1]});
+            railPoints.add(new double[]{(double)GameSettings.width - ((double[])((double[])this.points.get(i)))[0], ((double[])((double[])this.points.get(i)))[1], 0.0});
          }
 
          return new TrackPath(railPoints, true);
@@ -65,7 +65,7 @@ public class VectorLevel extends JsonLevel {
 
          // Mirrored on both axes
          for(i = 0; i < this.points.size(); ++i) {
-            railPoints.add(new double[]{(double)GameSettings.width - ((double[])((double[])this.points.get(i)))[0], (double)GameSettings.height - ((double[])((double[])this.points.get(i)))[1]});
+            railPoints.add(new double[]{(double)GameSettings.width - ((double[])((double[])this.points.get(i)))[0], (double)GameSettings.height - ((double[])((double[])this.points.get(i)))[1], 0.0});
          }
 
          return new TrackPath(railPoints, true);
@@ -82,7 +82,7 @@ public class VectorLevel extends JsonLevel {
    }
 
    /**
-    * Keeps only x and y of each pair, as doubles; always returns true.
+    * Keeps x and y of each pair, as doubles, with z 0 (no tunnel); always returns true.
     */
    public boolean setup(Vector vector, int cpMode, int world, int level) {
       this.worldIndex = world;
@@ -90,7 +90,7 @@ public class VectorLevel extends JsonLevel {
       this.points = new Vector();
 
       for (float[] p : (Vector<float[]>) vector) {
-         this.points.add(new double[]{(double)p[0], (double)p[1]});
+         this.points.add(new double[]{(double)p[0], (double)p[1], 0.0});
       }
 
       this.mode = cpMode;
