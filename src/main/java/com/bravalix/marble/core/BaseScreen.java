@@ -91,17 +91,13 @@ public class BaseScreen
 		{
 			transitionFrames--;
 			offsetX = transitionFrames * (transitionDirection == 2 ? GameSettings.height : GameSettings.width) / TRANSITION;
-			offsetY = 0;
 		}
 		fadeAlpha = step(fadeAlpha, targetAlpha);
 		fadeRed = step(fadeRed, targetRed);
 		fadeGreen = step(fadeGreen, targetGreen);
 		fadeBlue = step(fadeBlue, targetBlue);
-		if (loading)
-		{
-			if (LoadState.adActive) LoadState.adCount++;
-		}
-		else if (LoadState.adActive && LoadState.adCount > 0) LoadState.adActive = false;
+		if (loading) LoadState.adCount++;
+		else LoadState.adActive = false;
 		// The layer runs once it is loaded: not under the loading overlay.
 		if (currentLayer != null && !loading) currentLayer.update();
 	}
