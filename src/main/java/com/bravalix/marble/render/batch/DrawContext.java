@@ -34,10 +34,10 @@ public class DrawContext extends SpriteBatch
 	public float frameScaleX = 1, frameScaleY = 1;
 
 	private final Texture pixel;
-	private OrthographicCamera camera;
 	private int viewWidth = 800, viewHeight = 480;
 	private int offsetX, offsetY;
 	private float scaleX = 1, scaleY = 1;
+	private final Matrix4 matrix = new Matrix4();
 	private final Vector3 corner = new Vector3();
 	private final IntBuffer glViewport = BufferUtils.newIntBuffer(16);
 
@@ -57,15 +57,9 @@ public class DrawContext extends SpriteBatch
 		viewHeight = h;
 	}
 
-	/** The stage camera this batch shares; touches unproject through it. */
+	/** GameStage hands over its camera; the batch needs none: resetTransform projects with GameLoop's offset and zoom. */
 	public void setCamera(OrthographicCamera camera)
 	{
-		this.camera = camera;
-	}
-
-	public OrthographicCamera getCamera()
-	{
-		return camera;
 	}
 
 	/** Screen-pixel offset of the design origin and the zoom, as GameLoop.updateCamera computes them. */
@@ -80,13 +74,13 @@ public class DrawContext extends SpriteBatch
 	/** y-down projection over the viewport size, then the pushed offset and zoom. */
 	public void resetTransform()
 	{
-		setProjectionMatrix(new Matrix4().setToOrtho(0, viewWidth, viewHeight, 0, -1, 1));
+		setProjectionMatrix(matrix.setToOrtho(0, viewWidth, viewHeight, 0, -1, 1));
 		float sw = GameSettings.screenWidth > 0 ? GameSettings.screenWidth : viewWidth;
 		float sh = GameSettings.screenHeight > 0 ? GameSettings.screenHeight : viewHeight;
 		// The offsets are y-up screen pixels; turn them into design units and y-down.
 		float ox = offsetX * viewWidth / sw;
 		float oy = offsetY * viewHeight / sh;
-		setTransformMatrix(new Matrix4().translate(ox, viewHeight - oy - viewHeight * scaleY, 0).scale(scaleX, scaleY, 1));
+		setTransformMatrix(matrix.idt().translate(ox, viewHeight - oy - viewHeight * scaleY, 0).scale(scaleX, scaleY, 1));
 	}
 
 	/** Colour as 0xAARRGGBB (-1 is opaque white). */

@@ -9,6 +9,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.StreamUtils;
 import com.bravalix.marble.render.batch.DrawContext;
+import com.bravalix.marble.render.batch.GameTexture;
 
 /**
  * A sprite sheet read from path + ".bin" and the png it names (see README, "Sheets"): images,
@@ -195,8 +196,7 @@ public class FrameAnimation
 		{
 			String png = path.substring(0, path.lastIndexOf('/') + 1) + in.readUTF();
 			while (png.contains("/../")) png = png.replaceFirst("[^/]+/\\.\\./", "");
-			d.texture = new Texture(Gdx.files.internal(png));
-			if (DrawContext.smoothing) d.texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+			d.texture = new GameTexture(Gdx.files.internal(png));
 			d.images = new Image[in.readShort()];
 			for (int i = 0; i < d.images.length; i++)
 			{
