@@ -6,13 +6,12 @@ import com.bravalix.marble.entity.Role;
 /** The behaviours Role.setBehavior picks by type. */
 public class BehaviorFactory
 {
-	/** No behaviour: the role moves only by input or script offsets. */
-	public static final int NONE = 0;
 	/** Walks role.route, cell by cell (script moves). */
 	public static final int ROUTE = 1;
 	/** Walks its route if it has one, else the trail of role.follower (the role it follows, which setFollower makes record its steps). */
 	public static final int FOLLOW = 2;
 
+	/** The behaviour of that type; null (other types, e.g. 0) leaves the role to input and script offsets. */
 	public static Behavior create(int type, Role role)
 	{
 		switch (type)
