@@ -22,6 +22,8 @@ public class MusicManager
 	public static void load(String[] paths, boolean[] loop)
 	{
 		// a new load replaces the tracks of the last one (a new game loads them again)
+		for (Music track : tracks)
+			track.dispose();
 		names.clear();
 		tracks = new Music[paths.length];
 		looping = loop;

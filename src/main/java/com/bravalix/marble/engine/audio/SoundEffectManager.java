@@ -35,6 +35,8 @@ public class SoundEffectManager
 	public static void load(String[] paths)
 	{
 		// a new load replaces the sounds of the last one (a new game loads them again)
+		for (Sound sound : sounds)
+			sound.dispose();
 		names.clear();
 		playing.clear();
 		int n = paths.length;
