@@ -116,12 +116,9 @@ public class FrameAnimation
 	/** Moves to the next frame; at most once per rendered frame. */
 	public void update()
 	{
-		if (Gdx.graphics != null)
-		{
-			long id = Gdx.graphics.getFrameId();
-			if (id == lastStep) return;
-			lastStep = id;
-		}
+		long id = Gdx.graphics.getFrameId();
+		if (id == lastStep) return;
+		lastStep = id;
 		if (fresh)
 		{
 			fresh = false;
