@@ -70,7 +70,7 @@ extends ScreenLayer {
     public static Vector<TreasureEffect> treasures = new Vector<>();
     public static Vector<UiElement> widgets = new Vector<>();
     /**
-     * Maps HUD prop button i to a GameSession.props slot. Single player uses the identity mapping.
+     * Maps HUD prop button i to a GameSession.tileBlockCache slot. Single player uses the identity mapping.
      */
     public static final int[] SINGLE_PROP_IDS = {0, 1, 2, 3, 4, 5};
     /**
@@ -355,7 +355,7 @@ extends ScreenLayer {
             this.frog = level.createFrog(this);
 
             // All paths are read before any engine is built, because each engine takes its path;
-            // attach then links the path back to that engine.
+            // setEngine then links the path back to that engine.
             for (int i = 0; i < this.paths.length; ++i) {
                 this.paths[i] = level.createPath(i);
             }
@@ -412,8 +412,8 @@ extends ScreenLayer {
         for (int i = 0; i < len; ++i) {
             if (this.engines[i].track.complete) {
                 int size = this.engines[i].track.points.size();
-                // Markers start at the dangerZone fraction of the track and repeat every 60
-                // points. With 1200 points and a dangerZone of 0.8 they sit at 960, 1020, 1080 and
+                // Markers start at the restitution fraction of the track and repeat every 60
+                // points. With 1200 points and a restitution of 0.8 they sit at 960, 1020, 1080 and
                 // 1140.
                 int p = (int) (size * GameSession.restitution);
 
@@ -848,7 +848,7 @@ extends ScreenLayer {
                 this.drawStars(draw_context, buttons, this.won);
             }
 
-            // Timed mode lists the level's top three from highScores at levelId*3 to levelId*3+2,
+            // Timed mode lists the level's top three from cellFlags at levelId*3 to levelId*3+2,
             // then the player's score on a win.
             if (this.gameMode == 1) {
                 float left_x = buttons[6].x;
@@ -1084,7 +1084,7 @@ extends ScreenLayer {
     }
 
     /**
-     * Besides drawing, this updates timed-mode state: timedLevelStars and currentStars are raised
+     * Besides drawing, this updates timed-mode state: cellTypes and currentStars are raised
      * here as thresholds are passed, and the round ends here when the timer runs out.
      */
     private void renderHud(DrawContext draw_context) {
@@ -1862,7 +1862,7 @@ extends ScreenLayer {
 
     /**
      * levelNumber is chapter*18 + stage, the play order. levelId is looked up from it in
-     * levelOrder and selects the art, level data and per-level tables. The timer is reset only for
+     * cellIndex and selects the art, level data and per-level tables. The timer is reset only for
      * timed mode.
      */
     public void selectLevel(int chapter, int stage, int mode) {
@@ -1878,7 +1878,7 @@ extends ScreenLayer {
     }
 
     /**
-     * Does nothing unless the roll controller is running; index is a GameSession.props slot. In
+     * Does nothing unless the roll controller is running; index is a GameSession.tileBlockCache slot. In
      * multiplayer with is_adventure_mode set, props 0, 6 and 7 skip their effect on this board. In
      * multiplayer without it, they first fly a PropEffect from the opponent's avatar to the frog.
      */
@@ -2569,8 +2569,8 @@ extends ScreenLayer {
     }
 
     /**
-     * Unlike returnToMenu, this hides the banner, shows an interstitial and resets the menu's back
-     * button. page is set after setScreen.
+     * Unlike returnToMenu, this hides the banner, shows an interstitial and resets the menu's fade.
+     * screenId is set after showLayer.
      */
     public void exitToMenu() {
         JungleGame.instance2.platform.showBannerAd(false);

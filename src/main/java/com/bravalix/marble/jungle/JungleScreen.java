@@ -134,7 +134,7 @@ public class JungleScreen extends BaseScreen
   {
     super.onCreate();
     GameLoop.instance.setFollowCamera(false);
-    // loadingScreen must exist before drawLoading calls loadAssets on it.
+    // loadingScreen must exist before drawLoading calls loadStep on it.
     menuScreen = new Screen(this);
     loadingScreen = new GameScreen(this);
     showLayer(menuScreen, -1, true, true, false);

@@ -428,7 +428,7 @@ public class Screen extends ScreenLayer
 			{
 				// On release, an offset beyond 15% of a slot width flips the page once. The offset
 				// shifts by 85% of a slot so the tiles keep their place on screen. For example,
-				// with slotWidth 400 a release at +80 passes 60, the offset becomes 80 - 340 =
+				// with width 400 a release at +80 passes 60, the offset becomes 80 - 340 =
 				// -260 and the page goes back one; page 0 wraps to 10.
 				if (!snapped && selectedSlot > 0.15f * GameSettings.width)
 				{
@@ -497,7 +497,7 @@ public class Screen extends ScreenLayer
 		// draw boxes and tags
 		for (int j = 0; j < 9; j++)
 		{
-			// Neighbour pages are drawn one slot width away, or slotSpacing in hardMode.
+			// Neighbour pages are drawn one width away, or one height in hardMode.
 			int negativeOffset = GameSettings.width;
 			if (GameSession.hardMode)
 			{
@@ -1519,8 +1519,8 @@ public class Screen extends ScreenLayer
 	 */
 	public void rotateTouch(float x, float y)
 	{
-		// In hardMode, touches are turned a quarter turn. For example, with origin (400, 240) and
-		// slotSpacing 800, a touch at (400, 240) maps to (400, 560).
+		// In hardMode, touches are turned a quarter turn. For example, with offset (400, 240) and
+		// height 800, a touch at (400, 240) maps to (400, 560).
 		float rotatedX = x - GameSettings.offsetX + GameSettings.offsetY;
 		float rotatedY = y - GameSettings.offsetY + GameSettings.offsetX;
 		touchPoint[0] = rotatedY;
@@ -2239,7 +2239,7 @@ public class Screen extends ScreenLayer
         {
             JungleGame.instance2.platform.setEnableAdRequest(false);
         }
-		// The same atlas is loaded twice so configure() on one instance does not change the
+		// The same atlas is loaded twice so setAnimation() on one instance does not change the
 		// other's animation.
 		menuAtlas = new FrameAnimation(AssetPaths.animationPath + "UI_Cover", true, true);
 		menuAtlas.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);

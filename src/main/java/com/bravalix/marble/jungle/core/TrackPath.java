@@ -219,7 +219,7 @@ public class TrackPath {
          preset = this.finalZone;
       }
 
-      // startAlert runs once per activation because alertActive is never cleared here.
+      // playMusic runs once per activation because danger is never cleared here.
       if (this.engine.headPosition > this.zones[0].endIndex) {
          if (!GameScreen.instance.danger) {
             GameScreen.instance.danger = true;

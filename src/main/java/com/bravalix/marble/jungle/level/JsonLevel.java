@@ -74,7 +74,7 @@ public class JsonLevel {
                 x2 = (float) GameSettings.height - this.toFloat(frogData.get("y2"));
             }
         } else if (frogData.get("y") != null) {
-            // Without useRawY, y is flipped as screenHeight - y; e.g. height 480 and y 100 give
+            // Without useRawY, y is flipped as height - y; e.g. height 480 and y 100 give
             // 380.
             x2 = (float) GameSettings.height - this.toFloat(frogData.get("y"));
         }
