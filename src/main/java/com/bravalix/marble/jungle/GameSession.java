@@ -1,7 +1,7 @@
 package com.bravalix.marble.jungle;
 
 import com.bravalix.marble.jungle.core.Frog;
-import com.bravalix.marble.jungle.effect.TextFactory;
+import com.bravalix.marble.jungle.effects.TextFactory;
 import com.bravalix.marble.jungle.model.Coins;
 import com.bravalix.marble.jungle.model.LevelProgress;
 

@@ -1,6 +1,8 @@
-package com.bravalix.marble.jungle.effect;
+package com.bravalix.marble.jungle.effects;
 
 import com.bravalix.marble.jungle.core.Frog;
+import com.bravalix.marble.jungle.effect.Effect;
+import com.bravalix.marble.jungle.effect.TextEffect;
 import com.bravalix.marble.render.canvas.PhysicsWorld;
 
 /** The chain and combo texts, rising from the frog in the given font and scale. */
