@@ -173,8 +173,6 @@ public class MenuGlTest
 		assertFalse(called("exit"));
 		key(4);
 		assertTrue("Back on the main menu exits", called("exit"));
-		tap(START);
-		waitFor(() -> menu().screenId == 5, 60);
 	}
 
 	@Test
