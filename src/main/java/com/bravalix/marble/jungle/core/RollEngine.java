@@ -22,7 +22,6 @@ public class RollEngine {
     public float tailPosition;
     public int spawned;
     private final float spacing = TrackPath.getLimit();
-    private final Frog frog;
     private final BallSpawner spawner;
     final ChainResolver resolver;
     private final Group group;
@@ -33,7 +32,6 @@ public class RollEngine {
 
     public RollEngine(TrackPath track, Frog frog, BallSpawner spawner, ChainResolver resolver, Group group, EngineParams params) {
         this.track = track;
-        this.frog = frog;
         this.spawner = spawner;
         this.resolver = resolver;
         this.group = group;
