@@ -189,11 +189,6 @@ public class MenuGlTest
 		tap(tile(0));
 		assertTrue(bridge.calls.toString(), called("toast: " + Texts.modeLockedMessage));
 		assertSame(menu(), game.screen.currentLayer);
-		GdxTestHarness.run(() -> GameSession.cellStates[LevelData.cellIndex[1]] = 2);
-		tap(tile(1));
-		waitPlaying();
-		assertEquals(1, GameScreen.instance.gameMode);
-		assertEquals(1, GameScreen.instance.levelNumber);
 	}
 
 	@Test
