@@ -1490,7 +1490,7 @@ extends ScreenLayer {
         }
 
         // A draw level clears loaded so the player draws again; setupLevel enters state 5 itself.
-        if (this.drawMode) {
+        if (LevelData.drawLevels[this.levelId]) {
             this.loaded = false;
             this.setupLevel(true);
         }
@@ -1524,7 +1524,7 @@ extends ScreenLayer {
             this.selectLevel(this.chapter, this.stage, this.gameMode);
         }
 
-        if (this.drawMode) {
+        if (LevelData.drawLevels[this.levelId]) {
             this.loaded = false;
             this.setupLevel(true);
         }

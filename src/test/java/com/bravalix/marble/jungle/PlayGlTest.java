@@ -65,12 +65,19 @@ public class PlayGlTest
 
 	static Frog frog()
 	{
+		return field("frog");
+	}
+
+	/** A private field of the game screen. */
+	@SuppressWarnings("unchecked")
+	static <T> T field(String name)
+	{
 		return get(() -> {
 			try
 			{
-				java.lang.reflect.Field f = GameScreen.class.getDeclaredField("frog");
+				java.lang.reflect.Field f = GameScreen.class.getDeclaredField(name);
 				f.setAccessible(true);
-				return (Frog) f.get(gs());
+				return (T) f.get(gs());
 			}
 			catch (ReflectiveOperationException e)
 			{
@@ -308,6 +315,17 @@ public class PlayGlTest
 		launch(14, NORMAL);
 		waitFor(() -> gs().state == 5 && gs().targets != null && !m.game.screen.loading, 400);
 		assertEquals(3, gs().targets.length);
+		drawThroughTargets();
+		assertEquals("mirror mode 1: a second, mirrored rail", 2, gs().engines.length);
+		float[] a = gs().engines[0].track.points.get(0), b = gs().engines[1].track.points.get(0);
+		assertEquals(GameSettings.width - a[0], b[0], 1);
+		assertEquals(a[1], b[1], 1);
+		waitFor(() -> !gs().engines[1].balls.isEmpty(), 100);
+	}
+
+	/** Drags a track from the top left through the level's targets and across the screen until it passes the stage's length. */
+	static void drawThroughTargets()
+	{
 		java.util.List<float[]> path = new java.util.ArrayList<>();
 		path.add(new float[] {60, 80});
 		path.add(new float[] {740, 80});
@@ -315,6 +333,8 @@ public class PlayGlTest
 			path.add(new float[] {t.x, t.y});
 		path.add(new float[] {60, 420});
 		path.add(new float[] {740, 420});
+		path.add(new float[] {60, 250});
+		path.add(new float[] {740, 250});
 		touch(true, 60, 80);
 		for (int i = 1; i < path.size() && gs().state == 5; i++)
 		{
@@ -328,11 +348,40 @@ public class PlayGlTest
 		}
 		touch(false, 740, 420);
 		assertEquals("the track is built and the level plays", 0, gs().state);
-		assertEquals("mirror mode 1: a second, mirrored rail", 2, gs().engines.length);
-		float[] a = gs().engines[0].track.points.get(0), b = gs().engines[1].track.points.get(0);
-		assertEquals(GameSettings.width - a[0], b[0], 1);
-		assertEquals(a[1], b[1], 1);
-		waitFor(() -> !gs().engines[1].balls.isEmpty(), 100);
+	}
+
+	@Test
+	public void nextFromAWonLevelOpensTheDrawStepAndFromAWonDrawLevelPlays()
+	{
+		LevelData.cellMarked[7] = false;
+		try
+		{
+			LevelData.palettes[8] = new int[] {0};
+			LevelData.ballLimits[8] = 3;
+			play(7, NORMAL, 3, 1);
+			waitFor(() -> engine().spawned == 3 && engine().balls.getFirst().position > 0, 400);
+			shootAt(0);
+			waitResultPanel();
+			tap(NEXT);
+			waitFor(() -> gs().levelNumber == 8, 100);
+			GdxTestHarness.frames(5);
+			assertEquals("the drawing step", 5, gs().state);
+			assertEquals(1, gs().targets.length);
+			drawThroughTargets();
+			waitFor(() -> engine().spawned == 3 && engine().balls.getFirst().position > 0, 400);
+			shootAt(0);
+			waitResultPanel();
+			assertTrue(gs().won);
+			tap(NEXT);
+			waitFor(() -> gs().levelNumber == 9, 100);
+			GdxTestHarness.frames(5);
+			assertEquals(0, gs().state);
+			assertTrue((Boolean) field("loaded"));
+		}
+		finally
+		{
+			LevelData.cellMarked[7] = true;
+		}
 	}
 
 	@Test
