@@ -34,6 +34,7 @@ public class PlayGlTest
 	final MenuGlTest m = new MenuGlTest();
 	final float[] speeds = LevelData.speeds.clone();
 	final int[] limits = LevelData.ballLimits.clone();
+	final boolean[] marked = LevelData.cellMarked.clone();
 	final int[][] palettes = LevelData.palettes.clone(), thresholds = {LevelData.starThresholds[0].clone(),
 			LevelData.starThresholds[1].clone(), LevelData.starThresholds[2].clone()};
 
@@ -48,6 +49,7 @@ public class PlayGlTest
 	{
 		System.arraycopy(speeds, 0, LevelData.speeds, 0, speeds.length);
 		System.arraycopy(limits, 0, LevelData.ballLimits, 0, limits.length);
+		System.arraycopy(marked, 0, LevelData.cellMarked, 0, marked.length);
 		System.arraycopy(palettes, 0, LevelData.palettes, 0, palettes.length);
 		for (int k = 0; k < 3; k++)
 			System.arraycopy(thresholds[k], 0, LevelData.starThresholds[k], 0, thresholds[k].length);
@@ -135,6 +137,14 @@ public class PlayGlTest
 		tap(r.centerX(), r.centerY());
 	}
 
+	/** Waits until all of a 3-ball, one-colour chain is on the track, then clears it with one shot. */
+	static void winWithOneShot()
+	{
+		waitFor(() -> engine().spawned == 3 && engine().balls.getFirst().position > 0, 400);
+		shootAt(0);
+		waitResultPanel();
+	}
+
 	static void waitResultPanel()
 	{
 		waitFor(() -> gs().state == 2 && gs().resultTicks >= gs().resultTicksMax, 300);
@@ -184,10 +194,8 @@ public class PlayGlTest
 	public void winStarsCoinsNextLevelOpenedAndSavedThenNext()
 	{
 		play(0, NORMAL, 3, 1);
-		waitFor(() -> engine().spawned == 3 && engine().balls.getFirst().position > 0, 400);
 		int coins = m.menu().coins.get();
-		shootAt(0);
-		waitResultPanel();
+		winWithOneShot();
 		assertTrue(gs().won);
 		assertEquals(1, GameSession.currentStars);
 		assertEquals(1, GameSession.cellStates[0]);
@@ -354,34 +362,23 @@ public class PlayGlTest
 	public void nextFromAWonLevelOpensTheDrawStepAndFromAWonDrawLevelPlays()
 	{
 		LevelData.cellMarked[7] = false;
-		try
-		{
-			LevelData.palettes[8] = new int[] {0};
-			LevelData.ballLimits[8] = 3;
-			play(7, NORMAL, 3, 1);
-			waitFor(() -> engine().spawned == 3 && engine().balls.getFirst().position > 0, 400);
-			shootAt(0);
-			waitResultPanel();
-			tap(NEXT);
-			waitFor(() -> gs().levelNumber == 8, 100);
-			GdxTestHarness.frames(5);
-			assertEquals("the drawing step", 5, gs().state);
-			assertEquals(1, gs().targets.length);
-			drawThroughTargets();
-			waitFor(() -> engine().spawned == 3 && engine().balls.getFirst().position > 0, 400);
-			shootAt(0);
-			waitResultPanel();
-			assertTrue(gs().won);
-			tap(NEXT);
-			waitFor(() -> gs().levelNumber == 9, 100);
-			GdxTestHarness.frames(5);
-			assertEquals(0, gs().state);
-			assertTrue((Boolean) field("loaded"));
-		}
-		finally
-		{
-			LevelData.cellMarked[7] = true;
-		}
+		LevelData.palettes[8] = new int[] {0};
+		LevelData.ballLimits[8] = 3;
+		play(7, NORMAL, 3, 1);
+		winWithOneShot();
+		tap(NEXT);
+		waitFor(() -> gs().levelNumber == 8, 100);
+		GdxTestHarness.frames(5);
+		assertEquals("the drawing step", 5, gs().state);
+		assertEquals(1, gs().targets.length);
+		drawThroughTargets();
+		winWithOneShot();
+		assertTrue(gs().won);
+		tap(NEXT);
+		waitFor(() -> gs().levelNumber == 9, 100);
+		GdxTestHarness.frames(5);
+		assertEquals(0, gs().state);
+		assertTrue((Boolean) field("loaded"));
 	}
 
 	@Test
