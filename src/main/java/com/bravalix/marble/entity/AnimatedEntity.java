@@ -68,6 +68,10 @@ public class AnimatedEntity extends Entity {
       // Stored with the prefix, so reload uses path as it is.
       this.path = AssetPaths.animationPath + path;
       this.animIndex = animIndex;
+      if (this.animation != null) {
+         this.dispose();
+      }
+
       this.animation = new FrameAnimation(AssetPaths.animationPath + path);
       this.animation.setAnimation(animIndex, this.playMode);
       com.bravalix.marble.core.anim.sprite.Region size = this.animation.animation(animIndex).frame(0).getBounds();

@@ -69,7 +69,8 @@ public class RoleList {
             leftPrev = smallest;
          }
 
-         // Only next links change during the sort, so prev links are rebuilt here.
+         // Only next links change during the sort, so prev links are rebuilt here, the head's first.
+         this.head.prev = null;
          for(Role role = this.head; role != null && role.next != null; role = role.next) {
             role.next.prev = role;
          }
