@@ -106,6 +106,18 @@ public class RoleScriptGlTest
 	}
 
 	@Test
+	public void aRoleSortedToTheHeadKeepsNoLinkBeforeIt()
+	{
+		GdxTestHarness.run(() -> {
+			BoardMap board = board(6, 5);
+			Role hero = BoardExample.addRole(board, 0, 1, 0);
+			BoardExample.addRole(board, 1, 2, 1);
+			assertSame(hero, board.roles.head);
+			assertNull(hero.prev);
+		});
+	}
+
+	@Test
 	public void routesGoRoundWallsAndFollowersWalkTheTrail()
 	{
 		GdxTestHarness.run(() -> {
@@ -176,6 +188,15 @@ public class RoleScriptGlTest
 	}
 
 	@Test
+	public void negativeIntermediateResultsAreNumbers()
+	{
+		GdxTestHarness.run(() -> {
+			ScriptInterpreter.registerScript(new Script().line(4, "n|3|5|-|10|+"));
+			assertEquals(8, value("n"));
+		});
+	}
+
+	@Test
 	public void continuousModeTasksCountersAndRandoms()
 	{
 		GdxTestHarness.run(() -> {
@@ -202,6 +223,38 @@ public class RoleScriptGlTest
 			assertNull(ScriptOps.getGlobal("after"));
 			interpreter.update();
 			assertEquals(1, value("after"));
+		});
+	}
+
+	@Test
+	public void continuousModeWaitsForAKeyAndLoopsOnePassAFrame()
+	{
+		GdxTestHarness.run(() -> {
+			ScriptInterpreter.registerScript(new Script()
+					.line(49, "", 1)            // 0: continuous
+					.line(19, "")               // 1: wait for a key
+					.line(1, "go", 1, 2)        // 2: while go != 1
+					.line(0, "end", 1));        // 3
+			interpreter.update();
+			GameSettings.lastKey = 5;
+			interpreter.update();
+			interpreter.update();
+			assertNull(ScriptOps.getGlobal("end"));
+			ScriptOps.setBoolFlag("go", true);
+			interpreter.update();
+			assertEquals(1, value("end"));
+		});
+	}
+
+	@Test
+	public void focusScrollMarksTheBoardForRedraw()
+	{
+		GdxTestHarness.run(() -> {
+			BoardMap board = board(8, 4);
+			ScriptInterpreter.registerScript(new Script().line(26, "", 2, 0).line(0, "end", 1));
+			interpreter.update();
+			assertEquals(1, board.scrollX);
+			assertTrue(board.dirty);
 		});
 	}
 

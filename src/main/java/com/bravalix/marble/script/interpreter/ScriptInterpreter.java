@@ -148,8 +148,10 @@ public class ScriptInterpreter implements StateSaveable {
 
     private void finishTask(Script script) {
         Task task = ScriptOps.getTask(script.getInt(0));
-        // A task is accepted only from state 0. Any other state is just logged.
-        if(task.state == 0) {
+        // A task is accepted only from state 0. Any other state, or an unknown id, is just logged.
+        if(task == null) {
+            Gdx.app.debug("cat-engine", "脚本逻辑错误：未领取此任务！");
+        } else if(task.state == 0) {
             task.accept();
         } else {
             Gdx.app.debug("cat-engine", "脚本逻辑错误：已经领取任务！");
@@ -413,12 +415,13 @@ public class ScriptInterpreter implements StateSaveable {
     }
 
     /**
-     * A token that starts with a digit is parsed as a number. Otherwise the script variable is
-     * tried first, then the counter. If neither is found, the value is 0.
+     * A token that starts with a digit, or with a minus sign and a digit, is parsed as a number.
+     * Otherwise the script variable is tried first, then the counter. If neither is found, the
+     * value is 0.
      */
     private static int evalOperand(Script script, String operand) {
         int value = 0;
-        if(Character.isDigit(operand.charAt(0))) {
+        if(Character.isDigit(operand.charAt(operand.length() > 1 && operand.charAt(0) == '-' ? 1 : 0))) {
             value = Integer.parseInt(operand);
         } else {
             Variable variable = ScriptOps.findVariable(script, operand);
@@ -649,7 +652,7 @@ public class ScriptInterpreter implements StateSaveable {
                                     }
                                 }
 
-                                board.dirty = false;
+                                board.dirty = true;
                                 return;
                             }
                         } else {
@@ -662,6 +665,7 @@ public class ScriptInterpreter implements StateSaveable {
 
                 // Each opcode runs its handler with script.line still at the current line.
                 // Handlers that jump or step back change line before it is increased below.
+                int ranLine = script.line;
                 short opcode = script.opcodes[script.line];
                 switch(opcode) {
                     case 0:
@@ -828,7 +832,8 @@ public class ScriptInterpreter implements StateSaveable {
                         break;
                     case 49:
                         // The same value sets both flags. A script that turns this on runs line
-                        // after line in one frame and ignores all waits until it turns it off.
+                        // after line in one frame (up to a sleep or a line that goes back) and
+                        // ignores all waits until it turns it off.
                         boolean continuous = script.getInt(0) != 0?true:flag;
                         script.runThrough = continuous;
                         script.ignoreWaits = continuous;
@@ -965,8 +970,10 @@ public class ScriptInterpreter implements StateSaveable {
                 this.lastOpcode = opcode;
                 ++script.line;
                 // In continuous mode the next line runs in the same call. A sleep opcode (13)
-                // breaks the chain so that its countdown runs over frames.
-                if(script.runThrough && opcode != 13) {
+                // breaks the chain so that its countdown runs over frames, and so does a line that
+                // does not move forward (a key wait, a jump back or a return), so that a loop
+                // runs one pass per frame.
+                if(script.runThrough && opcode != 13 && script.line > ranLine) {
                     this.step(script);
                 }
             } else {
@@ -982,7 +989,10 @@ public class ScriptInterpreter implements StateSaveable {
     private void setActorAlpha(Script script) {
         int roleId = script.getInt(0);
         int alpha = script.getInt(1);
-        this.engine.world.board.roles.findRole(roleId).setAlpha(alpha);
+        Role role = this.engine.world.board.roles.findRole(roleId);
+        if(role != null) {
+            role.setAlpha(alpha);
+        }
     }
 
     /**
@@ -1316,8 +1326,10 @@ public class ScriptInterpreter implements StateSaveable {
         int roleId = script.getInt(0);
         this.currentActor = this.engine.world.board.roles.findRole(roleId);
         // The offsets are stored as given, with no view-centre shift, unlike moveActor.
-        this.currentActor.pendX = (float)script.getInt(1);
-        this.currentActor.pendZ = (float)script.getInt(2);
+        if(this.currentActor != null) {
+            this.currentActor.pendX = (float)script.getInt(1);
+            this.currentActor.pendZ = (float)script.getInt(2);
+        }
     }
 
     private void moveFocus(Script script) {
