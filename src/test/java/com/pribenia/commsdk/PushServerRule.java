@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
@@ -62,6 +63,12 @@ public class PushServerRule extends ExternalResource {
         try (FileWriter w = new FileWriter(new File(app.getFilesDir(), "online_config.properties"))) {
             w.write("getenpath=" + baseUrl + "\ngetcnpath=" + baseUrl + "\nOpenDownOnServer=yes\n");
         }
+    }
+
+    /** Rewrites the stored push message, as if the server had sent it so. */
+    public void editStored(String from, String to) {
+        SharedPreferences prefs = app.getSharedPreferences("commsdk", 0);
+        prefs.edit().putString("pushMsg", prefs.getString("pushMsg", "").replace(from, to)).commit();
     }
 
     /** Installs a (non-system) package on the device. */

@@ -205,4 +205,18 @@ public class ScreensTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void theEndDialogShowsThreeOfFourTopPromotions() {
+        rule.fetch();
+        rule.editStored("\"isTop\": false", "\"isTop\": true");
+        CommonExampleEndActivity activity = Robolectric.buildActivity(CommonExampleEndActivity.class).setup().get();
+        activity.onBackPressed();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        int[] names = {R.id.tv_name1, R.id.tv_name2, R.id.tv_name3};
+        String[] expected = {"Card Camp", "Block Puzzle", "Kart Racer"};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(expected[i], ((TextView) dialog.findViewById(names[i])).getText());
+        }
+    }
 }

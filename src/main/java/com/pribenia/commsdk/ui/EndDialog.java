@@ -162,9 +162,9 @@ public class EndDialog extends Dialog implements android.view.View.OnClickListen
         shownTopCount = 0;
 
         // Top models take slots from 0 in list order, and the three view arrays hold at most
-        // three.
+        // three, so a fourth top model is not shown.
         if (topModels.size() != 0) {
-            for (int i = 0; i < topModels.size(); i++) {
+            for (int i = 0; i < topModels.size() && shownTopCount < 3; i++) {
                 bindItem(shownTopCount, shownTopCount, topModels);
                 shownTopCount++;
             }
