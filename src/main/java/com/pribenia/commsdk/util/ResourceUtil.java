@@ -41,9 +41,10 @@ public class ResourceUtil {
         ApplicationInfo appInfo = null;
         try {
             appInfo = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            if (appInfo != null) {
+            if (appInfo != null && appInfo.metaData != null) {
                 value = appInfo.metaData.getString(key);
                 if (TextUtils.isEmpty(value)) {
+                    value = "Galaxy Font";
                 }
             }
         } catch (PackageManager.NameNotFoundException e) {

@@ -1,11 +1,13 @@
 package com.pribenia.commsdk.util;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -25,5 +27,14 @@ public class CommonUtilTest {
 		assertTrue(CommonUtil.renameFile("a.tmp", "a.apk"));
 		assertTrue(CommonUtil.findFileRecursive(AppConfig.wallpaperDir, "a.apk"));
 		assertFalse(CommonUtil.renameFile("a.tmp", "a.apk"));
+	}
+
+	@Test
+	public void metaDataFallsBackToTheDefaultWhenTheKeyOrTheBundleIsMissing() {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		assertEquals("jungle_marbles", ResourceUtil.getMetaDataString(app, "RU_APP"));
+		assertEquals("Galaxy Font", ResourceUtil.getMetaDataString(app, "RU_NONE"));
+		org.robolectric.Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+		assertEquals("Galaxy Font", ResourceUtil.getMetaDataString(app, "RU_APP"));
 	}
 }
