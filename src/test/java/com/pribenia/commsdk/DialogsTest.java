@@ -70,6 +70,11 @@ public class DialogsTest implements ExitDialog.ExitCallback, ExitFullDialog.Exit
         this.calls = "";
     }
 
+    /** Takes Card Camp's banner image, the first app's, out of the stored list. */
+    private void dropFirstBanner() {
+        rule.editStored("\"http://127.0.0.1:" + rule.server.getPort() + "/files/banner_cards.png\"", "\"\"");
+    }
+
     @Test
     public void exitDialogReportsYesAndNo() {
         ExitDialog dialog = shown(new ExitDialog(host, null, true));
@@ -115,6 +120,13 @@ public class DialogsTest implements ExitDialog.ExitCallback, ExitFullDialog.Exit
     }
 
     @Test
+    public void exitFullDialogSkipsAnAppWithoutABanner() {
+        dropFirstBanner();
+        shown(new ExitFullDialog(host, null, false)).findViewById(R.id.fullbanner).performClick();
+        assertEquals(market("puzzle"), opened(host));
+    }
+
+    @Test
     public void splashClosesItselfAfterFiveSecondsOrOnClose() {
         SplashBannerDialog dialog = shown(new SplashBannerDialog(host, null, false));
         dialog.findViewById(R.id.fullimg).performClick();
@@ -129,6 +141,13 @@ public class DialogsTest implements ExitDialog.ExitCallback, ExitFullDialog.Exit
         dialog.findViewById(R.id.fullimg).performClick();
         assertEquals(market("puzzle"), opened(host));
         assertClosesOn(dialog, R.id.close, "dismiss ");
+    }
+
+    @Test
+    public void splashSkipsAnAppWithoutABanner() {
+        dropFirstBanner();
+        shown(new SplashBannerDialog(host, null, false)).findViewById(R.id.fullimg).performClick();
+        assertEquals(market("puzzle"), opened(host));
     }
 
     @Test

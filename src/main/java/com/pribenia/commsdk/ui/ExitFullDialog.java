@@ -118,7 +118,7 @@ public class ExitFullDialog extends Dialog implements View.OnClickListener {
                 bannerModels.add(modelsTmp.get(i));
             }
         }
-        return modelsTmp;
+        return bannerModels;
     }
 
     /**

@@ -128,8 +128,7 @@ public class FullScreenAdDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Returns a copy of every model; models with a non-empty apk name are also appended to
-     * apkPushModels.
+     * Appends the models with a non-empty apk name to apkPushModels and returns it.
      */
     private List<PushModel> filterWithApk(List<PushModel> allModels) {
         List<PushModel> models = new ArrayList<PushModel>();
@@ -138,7 +137,7 @@ public class FullScreenAdDialog extends Dialog implements View.OnClickListener {
             if (!TextUtils.isEmpty(models.get(i).getWallpaperApkName()))
                 apkPushModels.add(models.get(i));
         }
-        return models;
+        return apkPushModels;
     }
 
     private void loadBackground(final View view, String urlString) {
@@ -194,8 +193,7 @@ public class FullScreenAdDialog extends Dialog implements View.OnClickListener {
         pushModels = prefs.getPushModelList();
 
         if (pushModels != null && pushModels.size() > 0) {
-            // The returned copy replaces apkPushModels, so the rotation runs over every stored
-            // model.
+            // The rotation runs over the models with an apk name, the image it shows.
             apkPushModels = filterWithApk(pushModels);
 
             position = prefs.getExitFullPosition();

@@ -108,7 +108,7 @@ public class SingleBannerView implements Rotate3DAnimation.ProgressListener {
     }
 
     /**
-     * Returns a copy of every model; those with an apk name are also appended to apkPushModels.
+     * Appends the models with an apk name to apkPushModels and returns it.
      */
     private List<PushModel> filterWithApk(List<PushModel> allModels) {
         List<PushModel> models = new ArrayList<>();
@@ -117,7 +117,7 @@ public class SingleBannerView implements Rotate3DAnimation.ProgressListener {
             if (!TextUtils.isEmpty(models.get(i).getWallpaperApkName()))
                 apkPushModels.add(models.get(i));
         }
-        return models;
+        return apkPushModels;
     }
 
     private void loadBackground(final View view, String urlString) {
@@ -194,7 +194,7 @@ public class SingleBannerView implements Rotate3DAnimation.ProgressListener {
         pushModels = prefs.getPushModelList();
 
         if (pushModels != null && pushModels.size() > 0) {
-            // The returned copy replaces apkPushModels, so the rotation covers every stored model.
+            // The rotation covers only the models with an apk name.
             apkPushModels = filterWithApk(pushModels);
 
             position = prefs.getBannerPosition();

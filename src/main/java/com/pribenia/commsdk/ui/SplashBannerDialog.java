@@ -106,7 +106,7 @@ public class SplashBannerDialog extends Dialog implements View.OnClickListener {
                 bannerModels.add(modelsTmp.get(i));
             }
         }
-        return modelsTmp;
+        return bannerModels;
     }
 
     /**
