@@ -109,4 +109,17 @@ public class BannerViewsTest {
         idle(600);
         assertEquals(View.GONE, ad.getVisibility());
     }
+
+    @Test
+    public void floatViewOpensTheShownAppWhenTheNextHasNoMarketLink() {
+        rule.fetch();
+        rule.editStored(market("puzzle"), "http://127.0.0.1/puzzle.apk");
+        ShadowChoreographer.setPaused(true);
+        Activity host = host();
+        CommonFloatView view = new CommonFloatView(host, null);
+        host.setContentView(view);
+        idle(6000); // the shake, then 3-2-1
+        view.findViewById(R.id.image).performClick();
+        assertEquals(market("cards"), opened(host));
+    }
 }

@@ -146,7 +146,7 @@ public class CommonFloatView extends FrameLayout {
                                 imageView.setOnClickListener(new OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        if (pushModelList.get(currentPosition).getWallpaperDownloadURL()
+                                        if (pushModelList.get((currentPosition + pushModelList.size() - 1) % pushModelList.size()).getWallpaperDownloadURL()
                                                 .toLowerCase().contains("market://")) {
 
                                             // currentPosition already points past the icon on display
@@ -308,7 +308,7 @@ public class CommonFloatView extends FrameLayout {
                                                         imageView.setOnClickListener(new OnClickListener() {
                                                             @Override
                                                             public void onClick(View v) {
-                                                                if (pushModelList.get(currentPosition).getWallpaperDownloadURL()
+                                                                if (pushModelList.get((currentPosition + pushModelList.size() - 1) % pushModelList.size()).getWallpaperDownloadURL()
                                                                         .toLowerCase().contains("market://")) {
 
                                                                     // currentPosition already points past the icon on display
