@@ -234,7 +234,7 @@ public class CommonFloatView extends FrameLayout {
                         new float[]{1, 0.8f, 0.6f, 0.4f, 0.2f, 0}).setDuration(1000), countdownScaleY = ObjectAnimator.ofFloat(countdownText, "scaleY",
                         new float[]{1, 0.8f, 0.6f, 0.4f, 0.2f, 0}).setDuration(1000));
 
-                countdownScaleY.start();
+                animatorSet.start();
 
                 countdownScaleY.addListener(new AnimatorListenerAdapter() {
                     @Override
@@ -256,7 +256,7 @@ public class CommonFloatView extends FrameLayout {
                                 new float[]{1, 0.8f, 0.6f, 0.4f, 0.2f, 0}).setDuration(1000), countdownScaleY = ObjectAnimator.ofFloat(countdownText, "scaleY",
                                 new float[]{1, 0.8f, 0.6f, 0.4f, 0.2f, 0}).setDuration(1000));
 
-                        countdownScaleY.start();
+                        animatorSet.start();
 
                         countdownScaleY.addListener(new AnimatorListenerAdapter() {
                             @Override
@@ -278,7 +278,7 @@ public class CommonFloatView extends FrameLayout {
                                         new float[]{1, 0.8f, 0.6f, 0.4f, 0.2f, 0}).setDuration(1000), countdownScaleY = ObjectAnimator.ofFloat(countdownText, "scaleY",
                                         new float[]{1, 0.8f, 0.6f, 0.4f, 0.2f, 0}).setDuration(1000));
 
-                                countdownScaleY.start();
+                                animatorSet.start();
 
                                 countdownScaleY.addListener(new AnimatorListenerAdapter() {
                                     @Override
