@@ -11,7 +11,9 @@ import com.pribenia.commsdk.util.ResourceUtil;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
@@ -23,7 +25,8 @@ public class ImageLoader
 {
   private Context context;
   private static ImageLoader instance;
-  public HashMap<String, SoftReference<Drawable>> cache = new HashMap();
+  // Pool threads put while the UI thread reads and clears it.
+  public Map<String, SoftReference<Drawable>> cache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
   
   private ImageLoader(Context paramContext)
   {
@@ -43,10 +46,12 @@ public class ImageLoader
     HttpGet localHttpGet = new HttpGet(paramString);
     try
     {
-      HttpResponse localHttpResponse = new DefaultHttpClient(new BasicHttpParams()).execute(localHttpGet);
+      DefaultHttpClient localHttpClient = new DefaultHttpClient(new BasicHttpParams());
+      HttpResponse localHttpResponse = localHttpClient.execute(localHttpGet);
       if (localHttpResponse.getStatusLine().getStatusCode() == 200) {
         return localHttpResponse.getEntity().getContent();
       }
+      localHttpClient.getConnectionManager().shutdown();
     }
     catch (ClientProtocolException localClientProtocolException)
     {
