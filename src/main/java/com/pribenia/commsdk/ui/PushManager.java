@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.res.Resources;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -86,9 +88,15 @@ public class PushManager {
 
     private void fetchPushMessages() {
         if (CommonUtil.getNetworkType(this.context) == 0) {
-            Resources resources = this.context.getResources();
-            Toast.makeText(this.context, resources.getString(ResourceUtil.getResourceId(this.context, "string", "wallpaperMarket_network0")),
-                    1500).show();
+            // This runs on the fetch thread, which has no Looper, so the toast goes to the main one.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Resources resources = context.getResources();
+                    Toast.makeText(context, resources.getString(ResourceUtil.getResourceId(context, "string", "wallpaperMarket_network0")),
+                            1500).show();
+                }
+            });
         } else {
             PushHttpClient client = new PushHttpClient(this.context);
             PushRequest message = new PushRequest();
