@@ -48,6 +48,7 @@ public class ImageFiles
         }
         localOutputStream.write(buffer, 0, read);
       }
+      localOutputStream.flush();
       return str;
     }
     catch (IOException e)

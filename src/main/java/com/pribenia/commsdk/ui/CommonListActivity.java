@@ -273,6 +273,9 @@ public class CommonListActivity extends Activity implements AdapterView.OnItemCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (dialog != null) {
+            dialog.dismiss();
+        }
         appMessage = null;
         pushModelList = null;
         adapter = null;

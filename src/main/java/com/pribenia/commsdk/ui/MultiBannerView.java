@@ -145,6 +145,7 @@ public class MultiBannerView {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 dp60, dp60);
         params.setMargins(dp5, dp5, dp5, dp5);
+        imageView.setLayoutParams(params);
     }
 
     /**

@@ -149,6 +149,7 @@ public class SingleBannerView implements Rotate3DAnimation.ProgressListener {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 dp50, dp50);
         params.setMargins(dp5, dp5, dp5, dp5);
+        imageView.setLayoutParams(params);
     }
 
     public static void applyGravity(RelativeLayout.LayoutParams adParams) {

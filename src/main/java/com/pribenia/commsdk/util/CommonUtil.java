@@ -102,7 +102,7 @@ public class CommonUtil {
 		if (file.isDirectory()) 
 		{
 			String[]   children   =   file.list(); 
-			int count = children.length; 
+			int count = children == null ? 0 : children.length; 
 			for (int i = 0; i < count; i++) 
 			{
 				File   childFile = new File(fileDir+"/"+children[i]);
