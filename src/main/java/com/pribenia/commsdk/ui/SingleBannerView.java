@@ -108,7 +108,7 @@ public class SingleBannerView implements Rotate3DAnimation.ProgressListener {
     }
 
     /**
-     * Returns a copy of every model; those with an apk name are also appended to apkPushModels.
+     * Appends the models with an apk name to apkPushModels and returns it.
      */
     private List<PushModel> filterWithApk(List<PushModel> allModels) {
         List<PushModel> models = new ArrayList<>();
@@ -117,7 +117,7 @@ public class SingleBannerView implements Rotate3DAnimation.ProgressListener {
             if (!TextUtils.isEmpty(models.get(i).getWallpaperApkName()))
                 apkPushModels.add(models.get(i));
         }
-        return models;
+        return apkPushModels;
     }
 
     private void loadBackground(final View view, String urlString) {
@@ -149,6 +149,7 @@ public class SingleBannerView implements Rotate3DAnimation.ProgressListener {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 dp50, dp50);
         params.setMargins(dp5, dp5, dp5, dp5);
+        imageView.setLayoutParams(params);
     }
 
     public static void applyGravity(RelativeLayout.LayoutParams adParams) {
@@ -194,7 +195,7 @@ public class SingleBannerView implements Rotate3DAnimation.ProgressListener {
         pushModels = prefs.getPushModelList();
 
         if (pushModels != null && pushModels.size() > 0) {
-            // The returned copy replaces apkPushModels, so the rotation covers every stored model.
+            // The rotation covers only the models with an apk name.
             apkPushModels = filterWithApk(pushModels);
 
             position = prefs.getBannerPosition();
