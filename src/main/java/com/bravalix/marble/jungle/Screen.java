@@ -1535,11 +1535,15 @@ public class Screen extends ScreenLayer
 			int visibleLines = (int) (chatButtons[7].height / 16.0f);
 			chatScrollMax = (chatLines.size() - visibleLines) * 16;
 			chatScroll = touchYValue - y + chatScroll;
-			if (chatScroll <= chatScrollMax && chatScroll >= 0)
+			// The scroll stays within 0 and the limit.
+			if (chatScroll > chatScrollMax)
+			{
+				chatScroll = chatScrollMax;
+			}
+			if (chatScroll < 0)
 			{
 				chatScroll = 0;
 			}
-			chatScroll = chatScrollMax;
 		}
 		touchYValue = y;
 	}
@@ -1597,9 +1601,13 @@ public class Screen extends ScreenLayer
 				chatScroll = chatScrollMax;
 			}
 		}
-		chatIds.removeElementAt(0);
-		chatNames.removeElementAt(0);
-		chatLines.removeElementAt(0);
+		// The oldest lines go once there are more than 100.
+		while (chatLines.size() > 100)
+		{
+			chatIds.removeElementAt(0);
+			chatNames.removeElementAt(0);
+			chatLines.removeElementAt(0);
+		}
 	}
 
 	/** Shows a toast message. */
@@ -1613,6 +1621,10 @@ public class Screen extends ScreenLayer
 	{
 		initBalls();
 		musicStopped = false;
+		if (logoAtlas != null)
+		{
+			logoAtlas.dispose();
+		}
 		logoAtlas = new FrameAnimation(AssetPaths.animationPath + "UI_Logo");
 		if (screenId != 0)
 		{
@@ -2239,6 +2251,16 @@ public class Screen extends ScreenLayer
         {
             JungleGame.instance2.platform.setEnableAdRequest(false);
         }
+		// Showing the menu again (after a level) loads the sheets anew and releases the old ones.
+		if (menuAtlas != null)
+		{
+			menuAtlas.dispose();
+			coverAtlas.dispose();
+			shopAtlas.dispose();
+			loadingAtlas.dispose();
+			ballsAtlas.dispose();
+			skillsAtlas.dispose();
+		}
 		// The same atlas is loaded twice so setAnimation() on one instance does not change the
 		// other's animation.
 		menuAtlas = new FrameAnimation(AssetPaths.animationPath + "UI_Cover", true, true);
@@ -2462,7 +2484,7 @@ public class Screen extends ScreenLayer
         }
         // loadSave reads tileBlockCache.length values at this point, so the number of values
         // written here must equal that length.
-        for (i = 0; i < GameSession.tileBlocks.length; i++)
+        for (i = 0; i < GameSession.tileBlockCache.length; i++)
         {
             file.writeInt(GameSession.tileBlockCache[i].get());
         }

@@ -9,12 +9,14 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Texture;
 import com.bravalix.jungle.desktop.DesktopLauncher;
 import com.bravalix.marble.GdxTestHarness;
 import com.bravalix.marble.core.BaseScreen;
 import com.bravalix.marble.core.GameSettings;
 import com.bravalix.marble.core.LoadState;
 import com.bravalix.marble.core.anim.sprite.Region;
+import com.bravalix.marble.jungle.model.Coins;
 import com.bravalix.marble.jungle.text.Texts;
 
 /**
@@ -50,10 +52,11 @@ public class MenuGlTest
 	}
 
 	@After
-	public void soundOn()
+	public void soundOnChatClosed()
 	{
 		GdxTestHarness.unhost();
 		GameSettings.soundEnabled = true;
+		Screen.chatOpen = false;
 	}
 
 	/** A new game hosted in the test window, waited through the logo to its main menu. */
@@ -150,6 +153,23 @@ public class MenuGlTest
 	}
 
 	@Test
+	public void showingTheMenuAgainReleasesTheSheetsItReplaces()
+	{
+		start();
+		int[] textures = GdxTestHarness.call(() -> {
+			menu().hide();
+			menu().show();
+			int once = Texture.getNumManagedTextures();
+			menu().hide();
+			menu().show();
+			return new int[] {once, Texture.getNumManagedTextures()};
+		});
+		assertEquals("no more textures after each show", textures[0], textures[1]);
+		GdxTestHarness.frames(5);
+		assertEquals(1, menu().screenId);
+	}
+
+	@Test
 	public void mainMenuItemsAndBack()
 	{
 		start();
@@ -232,6 +252,32 @@ public class MenuGlTest
 	}
 
 	@Test
+	public void chatKeepsItsIntroLines()
+	{
+		start();
+		GdxTestHarness.run(() -> menu().setScreen(8));
+		assertEquals(java.util.Arrays.asList(Texts.chatIntro1, Texts.chatIntro2, Texts.chatIntro3, Texts.chatIntro4),
+				menu().chatLines);
+		assertEquals(4, menu().chatNames.size());
+	}
+
+	@Test
+	public void chatListScrollsWithTheDrag()
+	{
+		start();
+		GdxTestHarness.run(() -> {
+			menu().setScreen(8);
+			for (int i = 0; i < 30; i++) menu().addChatMessage(1, "Player 1", "line " + i);
+		});
+		float bottom = menu().chatScroll;
+		touch(true, 400, 200);
+		GdxTestHarness.run(() -> GdxTestHarness.input().touchDragged(400, 232, 0));
+		GdxTestHarness.frames(1);
+		assertEquals("32 px back up the list", bottom - 32, menu().chatScroll, 0.01f);
+		touch(false, 400, 232);
+	}
+
+	@Test
 	public void shopSellsConsumablesAndUpgradesForCoinsAndCoinPacksOnlyWhenPaid()
 	{
 		start();
@@ -302,5 +348,29 @@ public class MenuGlTest
 		assertEquals(sound, GameSession.musicEnabled);
 		// level 1 won: the walk keeps three unbeaten levels open (2, 3, 4), the rest stay locked
 		assertArrayEquals(new int[] {3, 0, 0, 0, -1}, java.util.Arrays.copyOf(GameSession.cellStates, 5));
+	}
+
+	@Test
+	public void saveKeepsItsLayoutWhenConsumablesAndUpgradesDifferInCount()
+	{
+		start();
+		Coins[] cache = GameSession.tileBlockCache;
+		try
+		{
+			GdxTestHarness.run(() -> {
+				GameSession.tileBlockCache = java.util.Arrays.copyOf(cache, 6);
+				GameSession.tileBlockCache[5].set(7);
+				GameSettings.soundEnabled = false;
+				menu().saveGame();
+				GameSettings.soundEnabled = true;
+				menu().loadSave();
+			});
+			assertEquals(7, GameSession.tileBlockCache[5].get());
+			assertFalse("the field after the consumables", GameSettings.soundEnabled);
+		}
+		finally
+		{
+			GameSession.tileBlockCache = cache;
+		}
 	}
 }
