@@ -616,25 +616,25 @@ public class Screen extends ScreenLayer
 			// A positive offset previews the previous page to the left.
 			if (selectedSlot > 0)
 			{
-                if (cellArray[((pageIndex + pageCount - 1) % pageCount) * 9 + j] >= 0)
+                if (cellArray[LevelData.cellIndex[((pageIndex + pageCount - 1) % pageCount) * 9 + j]] >= 0)
 				{
-                    if (cellArray[((pageIndex + pageCount - 1) % pageCount) * 9 + j] == 3)
+                    if (cellArray[LevelData.cellIndex[((pageIndex + pageCount - 1) % pageCount) * 9 + j]] == 3)
 					{
 						menuAtlas.frame(72).draw(cc, boardButtons[j].centerX() + selectedSlot - negativeOffset - 3, boardButtons[j].centerY());
                     }
-                    else if (cellArray[((pageIndex + pageCount - 1) % pageCount) * 9 + j] == 2)
+                    else if (cellArray[LevelData.cellIndex[((pageIndex + pageCount - 1) % pageCount) * 9 + j]] == 2)
 					{
 						menuAtlas.frame(71).draw(cc, boardButtons[j].centerX() + selectedSlot - negativeOffset - 3, boardButtons[j].centerY());
                     }
-                    else if (cellArray[((pageIndex + pageCount - 1) % pageCount) * 9 + j] == 1)
+                    else if (cellArray[LevelData.cellIndex[((pageIndex + pageCount - 1) % pageCount) * 9 + j]] == 1)
 					{
 						menuAtlas.frame(70).draw(cc, boardButtons[j].centerX() + selectedSlot - negativeOffset - 3, boardButtons[j].centerY());
                     }
-                    else if (cellArray[((pageIndex + pageCount - 1) % pageCount) * 9 + j] == 0)
+                    else if (cellArray[LevelData.cellIndex[((pageIndex + pageCount - 1) % pageCount) * 9 + j]] == 0)
 					{
 						menuAtlas.frame(25).draw(cc, boardButtons[j].centerX() + selectedSlot - negativeOffset - 3, boardButtons[j].centerY());
 					}
-                    if (cellArray[((pageIndex + pageCount - 1) % pageCount) * 9 + j] > 0)
+                    if (cellArray[LevelData.cellIndex[((pageIndex + pageCount - 1) % pageCount) * 9 + j]] > 0)
 					{
 						cc.setColor(1f, 1f, 1f, pulseAlphaValue);
 						menuAtlas.frame(77).draw(cc, boardButtons[j].centerX() + selectedSlot - negativeOffset - 3, boardButtons[j].centerY());
@@ -1098,6 +1098,11 @@ public class Screen extends ScreenLayer
 				initParticle(i);
 			}
 		}
+		// The board and the mode select screens step and draw their own fade.
+		if (screenId == 2 || screenId == 5 || screenId == 7)
+		{
+			return;
+		}
 		if (transitioning)
 		{
 			if (fadeAlpha < 1)
@@ -1425,7 +1430,7 @@ public class Screen extends ScreenLayer
 							+ (GameSession.tileBlocks[shopPageValue * 4 + i - 8].get() + 1) + "/15)";
 					JungleScreen.drawPlainText(cc, str, x + 60, y, 20, 0, 0xffffff,
 							GameSettings.largeFont.sized(28));
-					if (selectedType == 0)
+					if (selectedType == 8)
 					{
 						str =
 								Texts.itemDescriptions[shopPageValue * 4 + i].replace("###",
