@@ -616,25 +616,25 @@ public class Screen extends ScreenLayer
 			// A positive offset previews the previous page to the left.
 			if (selectedSlot > 0)
 			{
-                if (cellArray[((pageIndex + pageCount - 1) % pageCount) * 9 + j] >= 0)
+                if (cellArray[LevelData.cellIndex[((pageIndex + pageCount - 1) % pageCount) * 9 + j]] >= 0)
 				{
-                    if (cellArray[((pageIndex + pageCount - 1) % pageCount) * 9 + j] == 3)
+                    if (cellArray[LevelData.cellIndex[((pageIndex + pageCount - 1) % pageCount) * 9 + j]] == 3)
 					{
 						menuAtlas.frame(72).draw(cc, boardButtons[j].centerX() + selectedSlot - negativeOffset - 3, boardButtons[j].centerY());
                     }
-                    else if (cellArray[((pageIndex + pageCount - 1) % pageCount) * 9 + j] == 2)
+                    else if (cellArray[LevelData.cellIndex[((pageIndex + pageCount - 1) % pageCount) * 9 + j]] == 2)
 					{
 						menuAtlas.frame(71).draw(cc, boardButtons[j].centerX() + selectedSlot - negativeOffset - 3, boardButtons[j].centerY());
                     }
-                    else if (cellArray[((pageIndex + pageCount - 1) % pageCount) * 9 + j] == 1)
+                    else if (cellArray[LevelData.cellIndex[((pageIndex + pageCount - 1) % pageCount) * 9 + j]] == 1)
 					{
 						menuAtlas.frame(70).draw(cc, boardButtons[j].centerX() + selectedSlot - negativeOffset - 3, boardButtons[j].centerY());
                     }
-                    else if (cellArray[((pageIndex + pageCount - 1) % pageCount) * 9 + j] == 0)
+                    else if (cellArray[LevelData.cellIndex[((pageIndex + pageCount - 1) % pageCount) * 9 + j]] == 0)
 					{
 						menuAtlas.frame(25).draw(cc, boardButtons[j].centerX() + selectedSlot - negativeOffset - 3, boardButtons[j].centerY());
 					}
-                    if (cellArray[((pageIndex + pageCount - 1) % pageCount) * 9 + j] > 0)
+                    if (cellArray[LevelData.cellIndex[((pageIndex + pageCount - 1) % pageCount) * 9 + j]] > 0)
 					{
 						cc.setColor(1f, 1f, 1f, pulseAlphaValue);
 						menuAtlas.frame(77).draw(cc, boardButtons[j].centerX() + selectedSlot - negativeOffset - 3, boardButtons[j].centerY());
@@ -1098,6 +1098,11 @@ public class Screen extends ScreenLayer
 				initParticle(i);
 			}
 		}
+		// The board and the mode select screens step and draw their own fade.
+		if (screenId == 2 || screenId == 5 || screenId == 7)
+		{
+			return;
+		}
 		if (transitioning)
 		{
 			if (fadeAlpha < 1)
@@ -1425,7 +1430,7 @@ public class Screen extends ScreenLayer
 							+ (GameSession.tileBlocks[shopPageValue * 4 + i - 8].get() + 1) + "/15)";
 					JungleScreen.drawPlainText(cc, str, x + 60, y, 20, 0, 0xffffff,
 							GameSettings.largeFont.sized(28));
-					if (selectedType == 0)
+					if (selectedType == 8)
 					{
 						str =
 								Texts.itemDescriptions[shopPageValue * 4 + i].replace("###",
@@ -1535,11 +1540,15 @@ public class Screen extends ScreenLayer
 			int visibleLines = (int) (chatButtons[7].height / 16.0f);
 			chatScrollMax = (chatLines.size() - visibleLines) * 16;
 			chatScroll = touchYValue - y + chatScroll;
-			if (chatScroll <= chatScrollMax && chatScroll >= 0)
+			// The scroll stays within 0 and the limit.
+			if (chatScroll > chatScrollMax)
+			{
+				chatScroll = chatScrollMax;
+			}
+			if (chatScroll < 0)
 			{
 				chatScroll = 0;
 			}
-			chatScroll = chatScrollMax;
 		}
 		touchYValue = y;
 	}
@@ -1597,9 +1606,13 @@ public class Screen extends ScreenLayer
 				chatScroll = chatScrollMax;
 			}
 		}
-		chatIds.removeElementAt(0);
-		chatNames.removeElementAt(0);
-		chatLines.removeElementAt(0);
+		// The oldest lines go once there are more than 100.
+		while (chatLines.size() > 100)
+		{
+			chatIds.removeElementAt(0);
+			chatNames.removeElementAt(0);
+			chatLines.removeElementAt(0);
+		}
 	}
 
 	/** Shows a toast message. */
@@ -1613,6 +1626,10 @@ public class Screen extends ScreenLayer
 	{
 		initBalls();
 		musicStopped = false;
+		if (logoAtlas != null)
+		{
+			logoAtlas.dispose();
+		}
 		logoAtlas = new FrameAnimation(AssetPaths.animationPath + "UI_Logo");
 		if (screenId != 0)
 		{
@@ -2239,6 +2256,16 @@ public class Screen extends ScreenLayer
         {
             JungleGame.instance2.platform.setEnableAdRequest(false);
         }
+		// Showing the menu again (after a level) loads the sheets anew and releases the old ones.
+		if (menuAtlas != null)
+		{
+			menuAtlas.dispose();
+			coverAtlas.dispose();
+			shopAtlas.dispose();
+			loadingAtlas.dispose();
+			ballsAtlas.dispose();
+			skillsAtlas.dispose();
+		}
 		// The same atlas is loaded twice so setAnimation() on one instance does not change the
 		// other's animation.
 		menuAtlas = new FrameAnimation(AssetPaths.animationPath + "UI_Cover", true, true);
@@ -2462,7 +2489,7 @@ public class Screen extends ScreenLayer
         }
         // loadSave reads tileBlockCache.length values at this point, so the number of values
         // written here must equal that length.
-        for (i = 0; i < GameSession.tileBlocks.length; i++)
+        for (i = 0; i < GameSession.tileBlockCache.length; i++)
         {
             file.writeInt(GameSession.tileBlockCache[i].get());
         }
