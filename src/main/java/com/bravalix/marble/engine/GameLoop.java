@@ -57,6 +57,7 @@ abstract public class GameLoop implements ApplicationListener {
     private int pinchIndex;
     private int maxPointers;
     private float initialPinchDistance;
+    private float pinchZoom;
     private boolean clampCamera;
     public Vector2[] startTouches;
     public Vector2[] worldTouches;
@@ -523,7 +524,7 @@ abstract public class GameLoop implements ApplicationListener {
 
         if (followCamera) {
             // One finger cancels any pending zoom change. A second finger records the starting
-            // pinch value from slots 0 and 1.
+            // pinch value from slots 0 and 1, and the zoom it starts from.
             if (touchCount == 1) {
 
                 targetZoom = zoom;
@@ -532,7 +533,7 @@ abstract public class GameLoop implements ApplicationListener {
 
                 initialPinchDistance = touchPoints[0].dst(touchPoints[1]);
 
-
+                pinchZoom = zoom;
                 targetZoom = zoom;
             }
         }
@@ -615,13 +616,13 @@ abstract public class GameLoop implements ApplicationListener {
 
             } else if (touchCount == 2) {
 
-                // The pinch always uses slots 0 and 1, whichever pointers are down. With zoom 1, a
-                // start value of 100 and a current value of 150, the target is 1.5, clamped to
-                // minZoom..maxZoom. A zero start with a nonzero current value gives infinity,
-                // which clamps to maxZoom.
+                // The pinch always uses slots 0 and 1, whichever pointers are down. With zoom 1 when
+                // the pinch began, a start value of 100 and a current value of 150, the target is
+                // 1.5, clamped to minZoom..maxZoom. A zero start with a nonzero current value gives
+                // infinity, which clamps to maxZoom.
                 pinchDistance = touchPoints[0].dst(touchPoints[1]);
 
-                targetZoom = zoom * pinchDistance / initialPinchDistance;
+                targetZoom = pinchZoom * pinchDistance / initialPinchDistance;
 
                 if (targetZoom > maxZoom) {
                     targetZoom = maxZoom;

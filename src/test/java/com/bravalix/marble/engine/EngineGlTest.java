@@ -67,6 +67,27 @@ public class EngineGlTest
 		assertEquals(Keys.MENU, probe.keyDown);
 	}
 
+	@Test
+	public void aPinchHeldStillZoomsByItsRatioOnce()
+	{
+		Probe probe = new Probe();
+		GdxTestHarness.host(probe);
+		GdxTestHarness.run(() -> {
+			probe.setFollowCamera(true);
+			GdxTestHarness.input().touchDown(300, 240, 0, 0);
+			GdxTestHarness.input().touchDown(400, 240, 1, 0);
+		});
+		for (int i = 0; i < 4; i++)
+		{
+			GdxTestHarness.run(() -> GdxTestHarness.input().touchDragged(450, 240, 1));
+			GdxTestHarness.frames(5);
+		}
+		GdxTestHarness.frames(40);
+		float zoom = GdxTestHarness.call(() -> 1 / probe.viewCamera.zoom);
+		GdxTestHarness.unhost();
+		assertEquals("fingers 100 apart, then 150", 1.5f, zoom, 0.01f);
+	}
+
 	/** Writes a sheet: images A (20x10, origin 10,5) and B (4x4, origin 2,2), three frames, two animations. */
 	private static void writeSheet(File bin, String png) throws IOException
 	{
