@@ -17,6 +17,7 @@ import com.bravalix.marble.jungle.core.ChainResolver;
 import com.bravalix.marble.jungle.core.Frog;
 import com.bravalix.marble.jungle.core.RollEngine;
 import com.bravalix.marble.jungle.core.TrackPath;
+import com.bravalix.marble.jungle.level.JsonLevel;
 
 /**
  * The rules the play jobs rest on, on chains built by hand on a straight 2000-point track, run on
@@ -257,6 +258,16 @@ public class PlayRulesGlTest
 				assertEquals(c[1] > 0, gs.won);
 			}
 			assertArrayEquals(new int[] {3000, 2500, 2000}, java.util.Arrays.copyOf(GameSession.cellFlags, 3));
+		});
+	}
+
+	@Test
+	public void aMovingFrogStartsAtItsYAndGoesToItsY2()
+	{
+		GdxTestHarness.run(() -> {
+			JsonLevel level = new JsonLevel();
+			level.loadLevel(2, 10);
+			assertEquals("y 265 upward is 215 down", 215, level.createFrog(GameScreen.instance).getY(), 0.01f);
 		});
 	}
 

@@ -67,11 +67,11 @@ public class JsonLevel {
             }
         } else if (frogData.get("y2") != null) {
             if (frogData.get("y") != null) {
-                y2 = (float) GameSettings.height - this.toFloat(frogData.get("y"));
+                x2 = (float) GameSettings.height - this.toFloat(frogData.get("y"));
             }
 
             if (frogData.get("y2") != null) {
-                x2 = (float) GameSettings.height - this.toFloat(frogData.get("y2"));
+                y2 = (float) GameSettings.height - this.toFloat(frogData.get("y2"));
             }
         } else if (frogData.get("y") != null) {
             // Without useRawY, y is flipped as height - y; e.g. height 480 and y 100 give
@@ -167,12 +167,13 @@ public class JsonLevel {
             // Only the first line is read, so the JSON must be on one line; an empty file parses
             // an empty string.
             String strLine = br.readLine();
+            br.close();
             if (strLine == null) {
-                fstream.close();
                 this.levelData = JsonParser.parse(json.toString());
             } else {
                 this.levelData = JsonParser.parse(json.append(strLine).toString());
             }
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
         }
