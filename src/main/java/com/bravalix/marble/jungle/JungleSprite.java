@@ -202,7 +202,11 @@ public class JungleSprite
         if (animation.currentFrame == endFrame) finished = true;
         break;
       case 10:
+        animation.setAnimation(startFrame, 1);
         dc.setAdditive(true);
+        animation.draw(dc, x, y);
+        dc.setAdditive(false);
+        if (animation.currentFrame == endFrame) finished = true;
         break;
       case 16:
         // additive pass, then back to regular alpha blending
