@@ -603,7 +603,8 @@ extends ScreenLayer {
                 this.targets[i].y += (float) ((GameSettings.height - GameSettings.width) / 2);
                 while (GameUtils.pointDistance(this.targets[i].x, this.targets[i].y, Frog.centerX, Frog.centerY) < 100.0F) {
                     this.targets[i] = new Vector2(GameUtils.random(GameSettings.height - 180) + 90,
-                            GameUtils.random(GameSettings.width - 180) + 90);
+                            GameUtils.random(GameSettings.width - 180) + 90).add((GameSettings.width - GameSettings.height) / 2,
+                            (GameSettings.height - GameSettings.width) / 2);
                 }
             }
             else {
@@ -1775,7 +1776,7 @@ extends ScreenLayer {
 
             // all_hit starts true and stays true when there are no targets, so stages with a count
             // of 0 in targetCounts accept any path. A target counts as hit once any drag point
-            // falls within 20 of it, and nothing in this method clears a flag once it is set.
+            // falls within 20 of it; the flags are cleared only when the path starts over.
             boolean all_hit = true;
             for (int i = 0; i < this.targets.length; ++i) {
                 if (GameUtils.pointDistance(absX, absY, this.targets[i].x, this.targets[i].y) < 20.0F) {
@@ -1854,6 +1855,7 @@ extends ScreenLayer {
                     this.pathLength = 0.0F;
 
                     for (int i = 0; i < this.targets.length; ++i) {
+                        this.targetsHit[i] = false;
                     }
                 }
             }
@@ -1905,23 +1907,29 @@ extends ScreenLayer {
                 case 1:
                     {
                         // Three random balls get a special kind from this pool, and the same ball
-                        // can be picked twice. Every track used needs at least one ball, since
+                        // can be picked twice. A track with no balls is skipped, since
                         // Random.nextInt(0) throws.
                         int[] pool = {1, 2, 3, 4, 5, 7, 10};
                         if (this.paths.length == 1) {
                             Random random = new Random();
                             LinkedList<Ball> balls = this.engines[0].balls;
-                            balls.get(random.nextInt(balls.size())).setSpecial(pool[random.nextInt(pool.length)]);
-                            balls.get(random.nextInt(balls.size())).setSpecial(pool[random.nextInt(pool.length)]);
-                            balls.get(random.nextInt(balls.size())).setSpecial(pool[random.nextInt(pool.length)]);
+                            if (!balls.isEmpty()) {
+                                balls.get(random.nextInt(balls.size())).setSpecial(pool[random.nextInt(pool.length)]);
+                                balls.get(random.nextInt(balls.size())).setSpecial(pool[random.nextInt(pool.length)]);
+                                balls.get(random.nextInt(balls.size())).setSpecial(pool[random.nextInt(pool.length)]);
+                            }
                         }
                         else {
                             Random random = new Random();
                             LinkedList<Ball> balls = this.engines[0].balls;
-                            balls.get(random.nextInt(balls.size())).setSpecial(pool[random.nextInt(pool.length)]);
-                            balls.get(random.nextInt(balls.size())).setSpecial(pool[random.nextInt(pool.length)]);
+                            if (!balls.isEmpty()) {
+                                balls.get(random.nextInt(balls.size())).setSpecial(pool[random.nextInt(pool.length)]);
+                                balls.get(random.nextInt(balls.size())).setSpecial(pool[random.nextInt(pool.length)]);
+                            }
                             LinkedList<Ball> second_balls = this.engines[1].balls;
-                            second_balls.get(random.nextInt(second_balls.size())).setSpecial(pool[random.nextInt(pool.length)]);
+                            if (!second_balls.isEmpty()) {
+                                second_balls.get(random.nextInt(second_balls.size())).setSpecial(pool[random.nextInt(pool.length)]);
+                            }
                         }
 
                         SoundEffectManager.play("propaim");
@@ -2369,7 +2377,7 @@ extends ScreenLayer {
                     for (int i = 0; i < this.propButtons.length; ++i) {
                         // index is the props slot. It is incremented below because PropEffect's
                         // frame number is that slot plus one, the same as in useProp.
-                        int index = SINGLE_PROP_IDS[this.pressedProp];
+                        int index = (Screen.chatOpen ? MULTI_PROP_IDS : SINGLE_PROP_IDS)[this.pressedProp];
                         // A prop is spent only when its count is above 0. It is consumed and saved
                         // before the fly-in effect starts.
                         if (this.pressedProp == i && this.propButtons[i].contains(absX, absY) && GameSession.tileBlockCache[index].get() > 0) {

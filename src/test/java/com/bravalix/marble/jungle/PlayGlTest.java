@@ -260,6 +260,38 @@ public class PlayGlTest
 	}
 
 	@Test
+	public void aMultiplayerPropButtonSpendsThePropItShows()
+	{
+		play(0, NORMAL, 40, 1);
+		waitFor(() -> engine().balls.size() >= 4, 400);
+		Region first = gs().propButtons[0];
+		// a multiplayer level needs an opponent from the chat server, so its flag is set around the tap
+		GdxTestHarness.run(() -> {
+			Screen.chatOpen = true;
+			GdxTestHarness.input().touchDown((int) first.centerX(), (int) first.centerY(), 0, 0);
+			GdxTestHarness.input().touchUp((int) first.centerX(), (int) first.centerY(), 0, 0);
+			Screen.chatOpen = false;
+		});
+		assertEquals("the multiplayer HUD's first button is the specials", 2, GameSession.tileBlockCache[1].get());
+		assertEquals(3, GameSession.tileBlockCache[0].get());
+	}
+
+	@Test
+	public void specialsPropOnATwoRailLevelWhoseFirstChainIsCleared()
+	{
+		LevelData.cellMarked[10] = false;
+		play(10, NORMAL, 3, 1);
+		RollEngine[] engines = gs().engines;
+		assertEquals(2, engines.length);
+		waitFor(() -> engines[0].spawned == 3 && engines[0].balls.getFirst().position > 0 && engines[1].spawned == 3, 400);
+		shootAt(0);
+		waitFor(() -> engines[0].balls.isEmpty() || engines[1].balls.isEmpty(), 100);
+		tapRegion(gs().propButtons[1]);
+		assertEquals(2, GameSession.tileBlockCache[1].get());
+		assertTrue(get(() -> java.util.stream.Stream.of(engines).anyMatch(e -> e.balls.stream().anyMatch(b -> b.kind > 0))));
+	}
+
+	@Test
 	public void pausePanelResumeTogglesShareRestartAndQuit()
 	{
 		play(0, NORMAL, 40, 1);
@@ -331,19 +363,23 @@ public class PlayGlTest
 		waitFor(() -> !gs().engines[1].balls.isEmpty(), 100);
 	}
 
-	/** Drags a track from the top left through the level's targets and across the screen until it passes the stage's length. */
+	/**
+	 * Drags a track from the leftmost target through the others, left to right (shorter than a stage's
+	 * length), then across the screen until it passes the stage's length.
+	 */
 	static void drawThroughTargets()
 	{
 		java.util.List<float[]> path = new java.util.ArrayList<>();
-		path.add(new float[] {60, 80});
-		path.add(new float[] {740, 80});
 		for (Vector2 t : gs().targets)
 			path.add(new float[] {t.x, t.y});
+		path.sort((p, q) -> Float.compare(p[0], q[0]));
 		path.add(new float[] {60, 420});
 		path.add(new float[] {740, 420});
 		path.add(new float[] {60, 250});
 		path.add(new float[] {740, 250});
-		touch(true, 60, 80);
+		path.add(new float[] {60, 80});
+		path.add(new float[] {740, 80});
+		touch(true, path.get(0)[0], path.get(0)[1]);
 		for (int i = 1; i < path.size() && gs().state == 5; i++)
 		{
 			float[] a = path.get(i - 1), b = path.get(i);
