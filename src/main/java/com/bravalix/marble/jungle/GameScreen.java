@@ -1913,7 +1913,7 @@ extends ScreenLayer {
                         if (this.paths.length == 1) {
                             Random random = new Random();
                             LinkedList<Ball> balls = this.engines[0].balls;
-                            if (!balls.isEmpty()) {
+                            if (balls.size() > 0) {
                                 balls.get(random.nextInt(balls.size())).setSpecial(pool[random.nextInt(pool.length)]);
                                 balls.get(random.nextInt(balls.size())).setSpecial(pool[random.nextInt(pool.length)]);
                                 balls.get(random.nextInt(balls.size())).setSpecial(pool[random.nextInt(pool.length)]);
@@ -1922,12 +1922,12 @@ extends ScreenLayer {
                         else {
                             Random random = new Random();
                             LinkedList<Ball> balls = this.engines[0].balls;
-                            if (!balls.isEmpty()) {
+                            if (balls.size() > 0) {
                                 balls.get(random.nextInt(balls.size())).setSpecial(pool[random.nextInt(pool.length)]);
                                 balls.get(random.nextInt(balls.size())).setSpecial(pool[random.nextInt(pool.length)]);
                             }
                             LinkedList<Ball> second_balls = this.engines[1].balls;
-                            if (!second_balls.isEmpty()) {
+                            if (second_balls.size() > 0) {
                                 second_balls.get(random.nextInt(second_balls.size())).setSpecial(pool[random.nextInt(pool.length)]);
                             }
                         }
