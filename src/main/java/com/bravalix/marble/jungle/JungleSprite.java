@@ -187,6 +187,7 @@ public class JungleSprite
       case 1:
       case 2:
       case 6:
+      case 10:
       case 11:
       case 13:
       case 15:
@@ -199,13 +200,6 @@ public class JungleSprite
         animation.draw(dc, x, y);
         dc.setAdditive(false);
         // Checked after drawing, so the endFrame frame is still shown once.
-        if (animation.currentFrame == endFrame) finished = true;
-        break;
-      case 10:
-        animation.setAnimation(startFrame, 1);
-        dc.setAdditive(true);
-        animation.draw(dc, x, y);
-        dc.setAdditive(false);
         if (animation.currentFrame == endFrame) finished = true;
         break;
       case 16:
