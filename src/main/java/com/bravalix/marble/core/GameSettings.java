@@ -5,7 +5,7 @@ import java.util.Vector;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
-import com.bravalix.marble.render.canvas.PhysicsWorld;
+import com.bravalix.marble.render.canvas.GameFont;
 
 /**
  * Sizes, flags and fonts shared by the engine, the game and the script library. Game coordinates
@@ -32,7 +32,7 @@ public class GameSettings
 	public static boolean dragging_;
 	public static float dragStartX, dragStartY, dragEndX;
 
-	public static PhysicsWorld largeFont, smallFont, outlineFont, titleFont, labelFont;
+	public static GameFont largeFont, smallFont, outlineFont, titleFont, labelFont;
 
 	// Script and board state (script library, entity)
 	public static boolean scanningKey, idle, dialogWait, choiceWait, stageWait, optionWait;
@@ -59,11 +59,11 @@ public class GameSettings
 	public static void initialize()
 	{
 		String dir = AssetPaths.rootPath + "font/";
-		largeFont = new PhysicsWorld(dir + "font_bold.fnt");
-		smallFont = new PhysicsWorld(dir + "font.fnt");
-		outlineFont = new PhysicsWorld(dir + "font_bold.fnt");
-		titleFont = new PhysicsWorld(dir + "font_italic.fnt");
-		labelFont = new PhysicsWorld(dir + "font1.fnt");
+		largeFont = new GameFont(dir + "font_bold.fnt");
+		smallFont = new GameFont(dir + "font.fnt");
+		outlineFont = new GameFont(dir + "font_bold.fnt");
+		titleFont = new GameFont(dir + "font_italic.fnt");
+		labelFont = new GameFont(dir + "font1.fnt");
 	}
 
 	public static void setScreenSize(int w, int h)

@@ -7,12 +7,12 @@ import com.bravalix.marble.core.ScreenLayer;
 import com.bravalix.marble.core.anim.sprite.FrameAnimation;
 import com.bravalix.marble.core.text.TextRenderer;
 import com.bravalix.marble.render.batch.DrawContext;
-import com.bravalix.marble.render.canvas.PhysicsWorld;
+import com.bravalix.marble.render.canvas.GameFont;
 import com.bravalix.marble.engine.GameLoop;
 
 public class JungleScreen extends BaseScreen
 {
-  public static PhysicsWorld world;
+  public static GameFont world;
   private boolean promoteShown;
   private FrameAnimation loadingAnimation;
   private float fadeAlpha;
@@ -38,12 +38,12 @@ public class JungleScreen extends BaseScreen
   {
     super();
     instance = this;
-    JungleScreen.world = new PhysicsWorld(DrawContext.defaultView);
+    JungleScreen.world = new GameFont(DrawContext.defaultView);
     JungleScreen.world.setShadowOffset(0.0F, -16.0F);
     JungleScreen.world.setSpacing(-5);
   }
 
-  public static final void drawShadowedText(DrawContext dc, String text, float x, float y, int style, int color1, int color2, PhysicsWorld world)
+  public static final void drawShadowedText(DrawContext dc, String text, float x, float y, int style, int color1, int color2, GameFont world)
   {
     dc.setWorld(world);
     // The shadow is drawn first, offset by 2, so the main text lands on top.
@@ -51,13 +51,13 @@ public class JungleScreen extends BaseScreen
     TextRenderer.drawText(dc, text, x, y, style, color2);
   }
 
-  public static final void drawText(DrawContext dc, String text, float x, float y, int style, int color, PhysicsWorld world)
+  public static final void drawText(DrawContext dc, String text, float x, float y, int style, int color, GameFont world)
   {
     dc.setWorld(world);
     TextRenderer.drawText(dc, text, x, y, style, color);
   }
 
-  public static final void drawPlainText(DrawContext dc, String text, float x, float y, int style, int color1, int color2, PhysicsWorld world)
+  public static final void drawPlainText(DrawContext dc, String text, float x, float y, int style, int color1, int color2, GameFont world)
   {
     dc.setWorld(world);
     TextRenderer.drawText(dc, text, x, y, style, color2);

@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.bravalix.marble.render.batch.DrawContext;
-import com.bravalix.marble.render.canvas.PhysicsWorld;
+import com.bravalix.marble.render.canvas.GameFont;
 
 /** Text in the font DrawContext.setWorld selected, placed by J2ME-style anchor flags. */
 public class TextRenderer
@@ -12,7 +12,7 @@ public class TextRenderer
 	/** Draws text in colour 0xRRGGBB at the batch colour's alpha. */
 	public static void drawText(DrawContext dc, String text, float x, float y, int anchor, int rgb)
 	{
-		PhysicsWorld world = DrawContext.font;
+		GameFont world = DrawContext.font;
 		GlyphLayout size = world.measure(text);
 		float left = DrawContext.alignX(x, size.width, anchor);
 		float top = DrawContext.alignY(y, size.height, anchor);

@@ -7,7 +7,7 @@ import java.util.Vector;
 import com.badlogic.gdx.Gdx;
 import com.bravalix.marble.jungle.RandomUtil;
 import com.bravalix.marble.render.batch.GameTexture;
-import com.bravalix.marble.render.canvas.PhysicsWorld;
+import com.bravalix.marble.render.canvas.GameFont;
 
 /** Randoms, distances, angles, text wrapping and asset opening. Angles are in degrees. */
 public class GameUtils
@@ -68,7 +68,7 @@ public class GameUtils
 	}
 
 	/** Splits text at sep into lines no wider than width in the font at its size. */
-	public static String[] wrapText(PhysicsWorld font, String text, float width, String sep)
+	public static String[] wrapText(GameFont font, String text, float width, String sep)
 	{
 		Vector<String> lines = new Vector<String>();
 		String line = "";

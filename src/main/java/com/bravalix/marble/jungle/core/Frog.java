@@ -16,7 +16,7 @@ import com.bravalix.marble.jungle.effect.ShineEffect;
 import com.bravalix.marble.jungle.effect.TrailEffect;
 import com.bravalix.marble.jungle.effect.TreasureEffect;
 import com.bravalix.marble.render.batch.DrawContext;
-import com.bravalix.marble.render.canvas.PhysicsWorld;
+import com.bravalix.marble.render.canvas.GameFont;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -37,7 +37,7 @@ public class Frog {
     public static float guideY1;
     public static float guideX2;
     public static float guideY2;
-    public static PhysicsWorld textFont;
+    public static GameFont textFont;
     public static float textScale = 1.0F;
     public static ShineEffect comboEffect;
     public int aimMode;

@@ -3,7 +3,7 @@ package com.bravalix.marble.jungle.effect;
 import com.bravalix.marble.core.GameSettings;
 import com.bravalix.marble.core.text.TextRenderer;
 import com.bravalix.marble.render.batch.DrawContext;
-import com.bravalix.marble.render.canvas.PhysicsWorld;
+import com.bravalix.marble.render.canvas.GameFont;
 
 import java.util.ArrayList;
 
@@ -12,14 +12,14 @@ public class TextEffect extends Effect {
     private static final ArrayList<TextEffect> pool = new ArrayList<>();
     private String text;
     private int rgb;
-    private PhysicsWorld font;
+    private GameFont font;
     private float scale;
 
     public static TextEffect create(String text, int rgb, float x, float y) {
         return create(text, rgb, x, y, GameSettings.outlineFont, 1.0F);
     }
 
-    public static TextEffect create(String text, int rgb, float x, float y, PhysicsWorld font, float scale) {
+    public static TextEffect create(String text, int rgb, float x, float y, GameFont font, float scale) {
         TextEffect effect = take(pool, TextEffect::new, x, y, 45);
         effect.text = text;
         effect.rgb = rgb;

@@ -13,7 +13,7 @@ import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.BufferUtils;
 import com.bravalix.marble.core.AssetPaths;
 import com.bravalix.marble.core.GameSettings;
-import com.bravalix.marble.render.canvas.PhysicsWorld;
+import com.bravalix.marble.render.canvas.GameFont;
 
 /**
  * The batch every layer draws with. Coordinates are y-down in the stage's world size (origin top
@@ -27,7 +27,7 @@ public class DrawContext extends SpriteBatch
 	/** The font file JungleScreen's font is made from. */
 	public static String defaultView = AssetPaths.rootPath + "font/font.fnt";
 	/** The font TextRenderer draws with (setWorld). */
-	public static PhysicsWorld font;
+	public static GameFont font;
 
 	/** Horizontal mirror and scale applied to the frames drawn next (setFlip, setScale). */
 	public boolean flip;
@@ -154,7 +154,7 @@ public class DrawContext extends SpriteBatch
 	}
 
 	/** Selects the font for the following TextRenderer calls. */
-	public static void setWorld(PhysicsWorld world)
+	public static void setWorld(GameFont world)
 	{
 		font = world;
 	}

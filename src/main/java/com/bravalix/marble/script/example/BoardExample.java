@@ -14,7 +14,7 @@ import com.bravalix.marble.core.world.entity.behavior.BehaviorFactory;
 import com.bravalix.marble.core.world.map.BoardMap;
 import com.bravalix.marble.entity.Role;
 import com.bravalix.marble.render.batch.DrawContext;
-import com.bravalix.marble.render.canvas.PhysicsWorld;
+import com.bravalix.marble.render.canvas.GameFont;
 import com.bravalix.marble.script.interpreter.Script;
 import com.bravalix.marble.script.interpreter.ScriptInterpreter;
 import com.bravalix.marble.script.interpreter.ScriptOps;
@@ -65,7 +65,7 @@ public class BoardExample extends ApplicationAdapter
 	public void create()
 	{
 		dc = new DrawContext();
-		DrawContext.setWorld(new PhysicsWorld(DrawContext.defaultView));
+		DrawContext.setWorld(new GameFont(DrawContext.defaultView));
 		defineRoles();
 		GameSettings.visibleColumns = 12;
 		GameSettings.visibleRows = 8;

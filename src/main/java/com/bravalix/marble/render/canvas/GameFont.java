@@ -7,10 +7,10 @@ import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.bravalix.marble.render.batch.DrawContext;
 
 /**
- * A font (the code's name for it is PhysicsWorld): a y-down bitmap font drawn at a pixel size,
- * with an optional drop shadow and extra line spacing.
+ * A y-down bitmap font drawn at a pixel size, with an optional drop shadow and extra line
+ * spacing.
  */
-public class PhysicsWorld
+public class GameFont
 {
 	public final BitmapFont font;
 	private final float baseLineHeight;
@@ -20,7 +20,7 @@ public class PhysicsWorld
 	public float shadowX, shadowY;
 	public int spacing;
 
-	public PhysicsWorld(String file)
+	public GameFont(String file)
 	{
 		font = new BitmapFont(Gdx.files.internal(file), true);
 		font.setUseIntegerPositions(false);
@@ -30,7 +30,7 @@ public class PhysicsWorld
 	}
 
 	/** Sets the size for the next text drawn with this font; returns this font. */
-	public PhysicsWorld sized(int px)
+	public GameFont sized(int px)
 	{
 		size = px;
 		return this;
