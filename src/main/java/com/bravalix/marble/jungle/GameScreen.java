@@ -1318,7 +1318,7 @@ extends ScreenLayer {
             // Counts above 99 show as 99.
             int count = GameSession.tileBlockCache[SINGLE_PROP_IDS[i]].get();
             JungleScreen.drawText(draw_context, "" + (count > 99 ? "99" : Integer.valueOf(count)),
-                    2.0F + this.propButtons[i].right(), this.propButtons[i].bottom(), 40, 4259584, JungleScreen.world.sized(20));
+                    2.0F + this.propButtons[i].right(), this.propButtons[i].bottom(), 40, 4259584, JungleScreen.font.sized(20));
         }
     }
 
@@ -1435,7 +1435,7 @@ extends ScreenLayer {
                 draw_context.setColor(1.0F, 1.0F, 1.0F, 1.0F);
                 int count = GameSession.tileBlockCache[MULTI_PROP_IDS[i]].get();
                 JungleScreen.drawText(draw_context, "" + (count > 99 ? "99" : Integer.valueOf(count)),
-                        this.propButtons[i].right() - 6.0F, this.propButtons[i].bottom() - 10.0F, 40, 16777215, JungleScreen.world.sized(16));
+                        this.propButtons[i].right() - 6.0F, this.propButtons[i].bottom() - 10.0F, 40, 16777215, JungleScreen.font.sized(16));
             }
         }
     }

@@ -12,7 +12,7 @@ import com.bravalix.marble.engine.GameLoop;
 
 public class JungleScreen extends BaseScreen
 {
-  public static GameFont world;
+  public static GameFont font;
   private boolean promoteShown;
   private FrameAnimation loadingAnimation;
   private float fadeAlpha;
@@ -32,34 +32,34 @@ public class JungleScreen extends BaseScreen
   }
 
   /**
-   * Each construction replaces the static world and instance.
+   * Each construction replaces the static font and instance.
    */
   public JungleScreen()
   {
     super();
     instance = this;
-    JungleScreen.world = new GameFont(DrawContext.defaultView);
-    JungleScreen.world.setShadowOffset(0.0F, -16.0F);
-    JungleScreen.world.setSpacing(-5);
+    JungleScreen.font = new GameFont(DrawContext.defaultFontFile);
+    JungleScreen.font.setShadowOffset(0.0F, -16.0F);
+    JungleScreen.font.setSpacing(-5);
   }
 
-  public static final void drawShadowedText(DrawContext dc, String text, float x, float y, int style, int color1, int color2, GameFont world)
+  public static final void drawShadowedText(DrawContext dc, String text, float x, float y, int style, int color1, int color2, GameFont font)
   {
-    dc.setWorld(world);
+    dc.setFont(font);
     // The shadow is drawn first, offset by 2, so the main text lands on top.
     TextRenderer.drawText(dc, text, x + 2.0F, y + 2.0F, style, color1);
     TextRenderer.drawText(dc, text, x, y, style, color2);
   }
 
-  public static final void drawText(DrawContext dc, String text, float x, float y, int style, int color, GameFont world)
+  public static final void drawText(DrawContext dc, String text, float x, float y, int style, int color, GameFont font)
   {
-    dc.setWorld(world);
+    dc.setFont(font);
     TextRenderer.drawText(dc, text, x, y, style, color);
   }
 
-  public static final void drawPlainText(DrawContext dc, String text, float x, float y, int style, int color1, int color2, GameFont world)
+  public static final void drawPlainText(DrawContext dc, String text, float x, float y, int style, int color1, int color2, GameFont font)
   {
-    dc.setWorld(world);
+    dc.setFont(font);
     TextRenderer.drawText(dc, text, x, y, style, color2);
   }
 

@@ -664,7 +664,7 @@ public class Screen extends ScreenLayer
 				float x = boardButtons[j].centerX();
 				JungleScreen.drawShadowedText(cc, str, selectedSlot + x, boardButtons[j].y + 8,
 						17, 0, 0xffffff,
-						JungleScreen.world.sized(20));
+						JungleScreen.font.sized(20));
 			}
 			if (selectedSlot < 0)
 			{
@@ -673,7 +673,7 @@ public class Screen extends ScreenLayer
 					JungleScreen.drawShadowedText(cc, GameSession.chapterPrices[(pageIndex + 1) % pageCount / 2] + " G",
 							negativeOffset + (boardButtons[j].centerX() + selectedSlot), boardButtons[j].y + 8,
 							17, 0, 0xffffff,
-							JungleScreen.world.sized(20));
+							JungleScreen.font.sized(20));
 				}
 				JungleScreen.drawShadowedText(cc, (pageIndex + 1) % pageCount + 1 + "-" + (j + 1),
 						boardButtons[j].centerX() + selectedSlot + negativeOffset - 5, 100 + boardButtons[j].y,
@@ -685,7 +685,7 @@ public class Screen extends ScreenLayer
 				JungleScreen.drawShadowedText(cc, GameSession.chapterPrices[(pageIndex + pageCount - 1) % pageCount / 2] + " G",
 						boardButtons[j].centerX() + selectedSlot - negativeOffset, boardButtons[j].y + 8,
 						17, 0, 0xffffff,
-						JungleScreen.world.sized(20));
+						JungleScreen.font.sized(20));
 			}
 			// The previous page's 1-based number: page 0 wraps to pageCount, giving "11-j", and
 			// page 4 gives "4-j".
@@ -721,7 +721,7 @@ public class Screen extends ScreenLayer
 			}
 		}
 		JungleScreen.drawShadowedText(cc, "" + coins, boardButtons[22].x, boardButtons[22].centerY(), 6, 0, 0xffffff,
-				JungleScreen.world.sized(20));
+				JungleScreen.font.sized(20));
 
 		// A fade-out adds 0.2 alpha per frame, about 5 frames to black, then returns to the menu.
 		// loadDone and loadProgress are reset so the loading overlay plays again the next time the
@@ -885,7 +885,7 @@ public class Screen extends ScreenLayer
 			y = 35 + slotButtons[i].y;
 			JungleScreen.drawPlainText(cc, str, x, slideOffsets[listSlideStep] + y,
 					20, 0, 0x40ff00,
-					JungleScreen.world.sized(18));
+					JungleScreen.font.sized(18));
 			str = Texts.priceLabel;
 			x = slotButtons[i].centerX();
 			y = slotButtons[i].centerY();
@@ -901,7 +901,7 @@ public class Screen extends ScreenLayer
 		x = shopButtons[9].x;
 		y = shopButtons[9].centerY();
 		JungleScreen.drawShadowedText(cc, str, x, slideOffsets[listSlideStep] + y, 6, 0, 0xffffff,
-				JungleScreen.world.sized(20));
+				JungleScreen.font.sized(20));
 	}
 
     /**
@@ -1354,7 +1354,7 @@ public class Screen extends ScreenLayer
 		x = shopButtons[13].centerX() + 2;
 		y = shopButtons[13].centerY();
 		JungleScreen.drawPlainText(cc, str, x, slideOffsets[shopSlideStep] + y, 3, 0, 0xffffff,
-				JungleScreen.world.sized(20));
+				JungleScreen.font.sized(20));
 
 		for (int i = 0; i < 4; i++)
 		{
@@ -1497,7 +1497,7 @@ public class Screen extends ScreenLayer
 		x = shopButtons[9].x;
 		y = shopButtons[9].centerY();
 		JungleScreen.drawShadowedText(cc, str, x, slideOffsets[shopSlideStep] + y, 6, 0, 0xffffff,
-				JungleScreen.world.sized(20));
+				JungleScreen.font.sized(20));
 	}
 
 	/** Stops the menu music. */
@@ -1578,7 +1578,7 @@ public class Screen extends ScreenLayer
 		{
 			name = name.substring(0, 6) + "..";
 		}
-		DrawContext.setWorld(GameSettings.smallFont.sized(12));
+		DrawContext.setFont(GameSettings.smallFont.sized(12));
 		String[] lines = GameUtils.wrapText(GameSettings.smallFont, text, chatButtons[7].width - 80, " ");
 		// The three vectors get one entry per wrapped line and must stay the same length. The name
 		// goes only on the first line.

@@ -6,22 +6,22 @@ import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.bravalix.marble.render.batch.DrawContext;
 import com.bravalix.marble.render.canvas.GameFont;
 
-/** Text in the font DrawContext.setWorld selected, placed by J2ME-style anchor flags. */
+/** Text in the font DrawContext.setFont selected, placed by J2ME-style anchor flags. */
 public class TextRenderer
 {
 	/** Draws text in colour 0xRRGGBB at the batch colour's alpha. */
 	public static void drawText(DrawContext dc, String text, float x, float y, int anchor, int rgb)
 	{
-		GameFont world = DrawContext.font;
-		GlyphLayout size = world.measure(text);
+		GameFont gameFont = DrawContext.font;
+		GlyphLayout size = gameFont.measure(text);
 		float left = DrawContext.alignX(x, size.width, anchor);
 		float top = DrawContext.alignY(y, size.height, anchor);
-		BitmapFont font = world.scaled();
+		BitmapFont font = gameFont.scaled();
 		float alpha = dc.getColor().a;
-		if (world.shadowX != 0 || world.shadowY != 0)
+		if (gameFont.shadowX != 0 || gameFont.shadowY != 0)
 		{
 			font.setColor(0, 0, 0, alpha * 0.5f);
-			font.draw(dc, text, left + world.shadowX, top + world.shadowY);
+			font.draw(dc, text, left + gameFont.shadowX, top + gameFont.shadowY);
 		}
 		font.setColor(((rgb >> 16) & 255) / 255f, ((rgb >> 8) & 255) / 255f, (rgb & 255) / 255f, alpha);
 		font.draw(dc, text, left, top);

@@ -55,7 +55,7 @@ public class GuideOverlay {
         this.ticks %= 241;
         float pulse = 1.0F + 0.15F * (float) Math.sin(this.ticks / 6.0);
         Effect.sheet(AssetPaths.animationPath + "UI_Game").frame(97).draw(dc, GameSettings.offsetX, 110.0F);
-        DrawContext.setWorld(GameSettings.outlineFont.sized(20));
+        DrawContext.setFont(GameSettings.outlineFont.sized(20));
         String[] lines = HINTS[this.step].split("\\. ");
         for (int i = 0; i < lines.length; ++i) {
             TextRenderer.drawText(dc, lines[i], GameSettings.offsetX, 92.0F + i * 28, 3, 0xffffff);

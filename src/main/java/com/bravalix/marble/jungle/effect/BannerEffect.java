@@ -26,7 +26,7 @@ public class BannerEffect extends Effect {
     @Override
     public void render(DrawContext dc, float x, float y) {
         dc.setColor(1.0F, 1.0F, 1.0F, this.done() < 0.6F ? 1.0F : (1.0F - this.done()) / 0.4F);
-        DrawContext.setWorld(GameSettings.outlineFont.sized(24 + (int) (24 * Math.min(1.0F, this.done() * 3))));
+        DrawContext.setFont(GameSettings.outlineFont.sized(24 + (int) (24 * Math.min(1.0F, this.done() * 3))));
         TextRenderer.drawText(dc, this.text, this.x + x, this.y + y - 60.0F, 3, this.rgb);
         dc.setColor(1.0F, 1.0F, 1.0F, 1.0F);
     }

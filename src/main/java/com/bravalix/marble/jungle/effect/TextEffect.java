@@ -35,7 +35,7 @@ public class TextEffect extends Effect {
     @Override
     public void render(DrawContext dc, float x, float y) {
         dc.setColor(1.0F, 1.0F, 1.0F, 1.0F - this.done() * this.done());
-        DrawContext.setWorld(this.font.sized((int) (26 * this.scale)));
+        DrawContext.setFont(this.font.sized((int) (26 * this.scale)));
         TextRenderer.drawText(dc, this.text, this.x + x, this.y + y - 40.0F * this.done(), 3, this.rgb);
         dc.setColor(1.0F, 1.0F, 1.0F, 1.0F);
     }

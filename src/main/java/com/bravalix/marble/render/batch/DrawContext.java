@@ -25,8 +25,8 @@ public class DrawContext extends SpriteBatch
 	/** Linear filtering for the textures, sheets and fonts loaded after it is set. */
 	public static boolean smoothing;
 	/** The font file JungleScreen's font is made from. */
-	public static String defaultView = AssetPaths.rootPath + "font/font.fnt";
-	/** The font TextRenderer draws with (setWorld). */
+	public static String defaultFontFile = AssetPaths.rootPath + "font/font.fnt";
+	/** The font TextRenderer draws with (setFont). */
 	public static GameFont font;
 
 	/** Horizontal mirror and scale applied to the frames drawn next (setFlip, setScale). */
@@ -154,9 +154,9 @@ public class DrawContext extends SpriteBatch
 	}
 
 	/** Selects the font for the following TextRenderer calls. */
-	public static void setWorld(GameFont world)
+	public static void setFont(GameFont font)
 	{
-		font = world;
+		DrawContext.font = font;
 	}
 
 	public void drawTexture(GameTexture texture, float x, float y, int anchor)

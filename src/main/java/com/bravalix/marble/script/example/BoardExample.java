@@ -65,7 +65,7 @@ public class BoardExample extends ApplicationAdapter
 	public void create()
 	{
 		dc = new DrawContext();
-		DrawContext.setWorld(new GameFont(DrawContext.defaultView));
+		DrawContext.setFont(new GameFont(DrawContext.defaultFontFile));
 		defineRoles();
 		GameSettings.visibleColumns = 12;
 		GameSettings.visibleRows = 8;
