@@ -149,7 +149,7 @@ public class BaseScreen
 	public void handlePress(float x, float y, int pointer)
 	{
 		create();
-		GameSettings.dragging_ = true;
+		GameSettings.dragging = true;
 		GameSettings.dragStartX = GameSettings.dragEndX = x;
 		GameSettings.dragStartY = y;
 		currentLayer.touchDown(x, y, pointer);
@@ -165,7 +165,7 @@ public class BaseScreen
 	public void handleRelease(float x, float y, int pointer)
 	{
 		create();
-		GameSettings.dragging_ = false;
+		GameSettings.dragging = false;
 		GameSettings.dragEndX = x;
 		currentLayer.touchUp(x, y, pointer);
 	}

@@ -29,7 +29,7 @@ public class GameSettings
 	public static boolean autoScale, autoCenter;
 	public static boolean soundEnabled = true;
 	/** Fed by BaseScreen from the layer touches: press point and current x while a finger is down. */
-	public static boolean dragging_;
+	public static boolean dragging;
 	public static float dragStartX, dragStartY, dragEndX;
 
 	public static GameFont largeFont, smallFont, outlineFont, titleFont, labelFont;

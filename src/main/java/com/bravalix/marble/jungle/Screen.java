@@ -417,7 +417,7 @@ public class Screen extends ScreenLayer
 		menuAtlas.frame(24).drawFixed(cc);
 		if (screenId == 2)
 		{
-			if (GameSettings.dragging_)
+			if (GameSettings.dragging)
 			{
 				selectedSlot = (int) (GameSettings.dragEndX - GameSettings.dragStartX);
 				// The snapped flag allows only one page flip per release. Dragging again clears

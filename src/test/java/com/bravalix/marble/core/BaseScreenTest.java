@@ -49,9 +49,9 @@ public class BaseScreenTest
 		manager.handlePress(30, 40, 0);
 		manager.handleTouchDown(50, 60, 0);
 		assertEquals(List.of("b.touchDown 30.0,40.0", "b.pointerDown 50.0,60.0"), log);
-		assertTrue(GameSettings.dragging_);
+		assertTrue(GameSettings.dragging);
 		manager.handleRelease(80, 40, 0);
-		assertFalse(GameSettings.dragging_);
+		assertFalse(GameSettings.dragging);
 		assertEquals(50, GameSettings.dragEndX - GameSettings.dragStartX, 0);
 	}
 
