@@ -94,10 +94,10 @@ abstract public class GameLoop implements ApplicationListener {
     public boolean keyUp(int keycode) {
         keycode = remapKeycode(keycode);
         onKeyUp(keycode);
-        // On desktop only, keycode 41 after remapping also calls into the sound and music players,
+        // On desktop only, M after remapping also calls into the sound and music players,
         // after onKeyUp has run.
         if (Gdx.app.getType().equals(Application.ApplicationType.Desktop)) {
-            if (keycode == 41) {
+            if (keycode == Keys.M) {
                 SoundEffectManager.stopAll();
                 MusicManager.stopAll();
             }
