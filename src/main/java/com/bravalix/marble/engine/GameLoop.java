@@ -440,12 +440,12 @@ abstract public class GameLoop implements ApplicationListener {
         // This is the time elapsed since the end of the previous frame, not a sleep length. At 16
         // ms per frame, 10 ms of work leads to a 6 ms sleep. The first frame never sleeps because
         // lastFrameTime starts at 0.
-        long sleep = System.currentTimeMillis() - lastFrameTime;
+        long elapsed = System.currentTimeMillis() - lastFrameTime;
 
         if (targetFps > 0) {
-            if (sleep < frameMillis) {
+            if (elapsed < frameMillis) {
                 try {
-                    Thread.sleep(frameMillis - sleep);
+                    Thread.sleep(frameMillis - elapsed);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
