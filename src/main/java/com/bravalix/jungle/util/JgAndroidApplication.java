@@ -30,11 +30,7 @@ public abstract class JgAndroidApplication extends AndroidApplication {
 		for (int i = 0, n = list.size(); i < n; i++) {
 			final ResolveInfo info = list.get(i);
 
-			String pn = info.activityInfo.packageName;
-			String an = info.activityInfo.name;
-
-
-			if (pn.equals(packageName) || an.equals(activityName)) return true;
+			if (info.activityInfo.packageName.equals(packageName) || info.activityInfo.name.equals(activityName)) return true;
 		}
 
 

@@ -544,9 +544,6 @@ abstract public class GameLoop implements ApplicationListener {
     public final boolean touchUp(float x, float y, int pointer) {
         if (pointer >= maxPointers) return false;
 
-        boolean result = false;
-
-
         y = GameSettings.viewportHeight - y;// invert y by viewport height
 
         releasePoint.set(x, y);
@@ -569,9 +566,7 @@ abstract public class GameLoop implements ApplicationListener {
             }
         }
 
-        result = onRelease(x, y, pointer);
-
-        return result;
+        return onRelease(x, y, pointer);
     }
 
     public final boolean touchDragged(float x, float y, int pointer) {
@@ -594,9 +589,6 @@ abstract public class GameLoop implements ApplicationListener {
 
                 Vector2 touch = worldTouches[pointer];
 
-                float tx = translatedX;
-                float ty = translatedY;
-
                 //check now if we have some panning on either axis
 
                 float diffX = 0, diffY = 0;
@@ -605,11 +597,11 @@ abstract public class GameLoop implements ApplicationListener {
                 // Panning uses the difference from this pointer's previous point. Each axis
                 // difference is passed only while both its pan flag and its freeze flag are true.
                 if (panX) {
-                    diffX = touch.x - tx;
+                    diffX = touch.x - translatedX;
                 }
 
                 if (panY) {
-                    diffY = ty - touch.y;
+                    diffY = translatedY - touch.y;
                 }
                 viewCamera.position.add(freezeX ? diffX : 0, freezeY ? diffY : 0, 0);
                 updateCamera();
