@@ -27,7 +27,7 @@ import com.bravalix.marble.core.storage.StateWriter;
 import com.bravalix.marble.engine.audio.SoundEffectManager;
 import com.bravalix.marble.render.batch.DrawContext;
 
-/** The engine's jobs in the LWJGL3 backend (run under xvfb-run). */
+/** The engine in the LWJGL3 backend (run under xvfb-run). */
 public class EngineGlTest
 {
 	/** Records what GameLoop hands on. */

@@ -60,7 +60,7 @@ public class FrameAnimation
 		load(path);
 	}
 
-	/** The two flags are always true in the code; the sheet is loaded the same way. */
+	/** Every caller passes true for both flags; the sheet is loaded the same way. */
 	public FrameAnimation(String path, boolean images, boolean frames)
 	{
 		this(path);
