@@ -32,7 +32,7 @@ public class Role extends Entity {
    public int cellX;
    public int cellY;
    public boolean cellChanged;
-   public Role follower;
+   public Role leader;
    public boolean tracing;
    public Vector trailX;
    public Vector trailY;
@@ -623,14 +623,14 @@ public class Role extends Entity {
 
    }
 
-   public void setFollower(Role follower) {
-      this.follower = follower;
-      // The follower gets fresh trails and starts tracing. Passing null leaves any previous
-      // follower still tracing.
-      if (follower != null) {
-         this.follower.trailX = new Vector();
-         this.follower.trailY = new Vector();
-         this.follower.tracing = true;
+   public void setLeader(Role leader) {
+      this.leader = leader;
+      // The leader gets fresh trails and starts tracing. Passing null leaves any previous
+      // leader still tracing.
+      if (leader != null) {
+         this.leader.trailX = new Vector();
+         this.leader.trailY = new Vector();
+         this.leader.tracing = true;
       }
 
    }

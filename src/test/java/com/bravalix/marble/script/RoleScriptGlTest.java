@@ -125,7 +125,7 @@ public class RoleScriptGlTest
 			for (int row = 0; row < 3; row++)
 				board.grid[row][3] = 1;
 			Role leader = BoardExample.addRole(board, 0, 1, 0), follower = BoardExample.addRole(board, 1, 0, 0);
-			follower.setFollower(leader);
+			follower.setLeader(leader);
 			follower.setBehavior(BehaviorFactory.FOLLOW);
 			ScriptOps.moveRoleTo(leader, 5 * 32, 10);
 			for (int i = 0; i < 200; i++)

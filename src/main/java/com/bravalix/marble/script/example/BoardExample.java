@@ -76,7 +76,7 @@ public class BoardExample extends ApplicationAdapter
 		engine.world = new World(board);
 		hero = addRole(board, 0, 1, 1);
 		sage = addRole(board, 1, 1, 2);
-		sage.setFollower(hero);
+		sage.setLeader(hero);
 		sage.setBehavior(BehaviorFactory.FOLLOW);
 		interpreter = new ScriptInterpreter(engine);
 		// Script coordinates are relative to the view's centre (192, 128): (112, 80) is cell (9, 6).

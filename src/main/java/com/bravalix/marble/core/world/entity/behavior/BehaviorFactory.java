@@ -8,7 +8,7 @@ public class BehaviorFactory
 {
 	/** Walks role.route, cell by cell (script moves). */
 	public static final int ROUTE = 1;
-	/** Walks its route if it has one, else the trail of role.follower (the role it follows, which setFollower makes record its steps). */
+	/** Walks its route if it has one, else the trail of role.leader (the role it follows, which setLeader makes record its steps). */
 	public static final int FOLLOW = 2;
 
 	/** The behaviour of that type; null (other types, e.g. 0) leaves the role to input and script offsets. */
@@ -20,10 +20,10 @@ public class BehaviorFactory
 			return board -> followRoute(role);
 		case FOLLOW:
 			return board -> {
-				if (!followRoute(role) && role.follower != null && role.follower.trailX.size() > 0)
+				if (!followRoute(role) && role.leader != null && role.leader.trailX.size() > 0)
 				{
-					role.pendX = (Float) role.follower.trailX.elementAt(0) - role.x;
-					role.pendZ = (Float) role.follower.trailY.elementAt(0) - role.y;
+					role.pendX = (Float) role.leader.trailX.elementAt(0) - role.x;
+					role.pendZ = (Float) role.leader.trailY.elementAt(0) - role.y;
 				}
 			};
 		default:
