@@ -45,7 +45,7 @@ public class Role extends Entity {
    public int[] route;
    public int routeIndex;
    public float pendX;
-   public float pendZ;
+   public float pendY;
    private int turnDir;
    private int lastFrame;
    protected float lastX;
@@ -92,7 +92,7 @@ public class Role extends Entity {
 
    private void resetPending() {
       this.pendX = 0.0F;
-      this.pendZ = 0.0F;
+      this.pendY = 0.0F;
    }
 
    protected Role() {
@@ -172,9 +172,9 @@ public class Role extends Entity {
             // Moves freely while the look-ahead stays in the current tile. With tile size 32, subY
             // 20 reaches 28 and moves, while subY 24 needs the row below to be enterable.
             if ((float)subY + this.offsetFor(0) < (float)BoardMap.tileSize) {
-               this.pendZ += this.stepDist;
+               this.pendY += this.stepDist;
             } else if (ctx.canEnter(this, col, row + 1)) {
-               this.pendZ += this.stepDist;
+               this.pendY += this.stepDist;
             } else if (tryAdjust) {
                boolean blockedLeft = subX < BoardMap.tileSize >> 1 && col > 0 && ctx.canEnter(this, col - 1, row + 1);
                boolean blockedRight = subX > BoardMap.tileSize >> 1 && col < ctx.cols - 1;
@@ -294,17 +294,17 @@ public class Role extends Entity {
          float baseY = this.y;
          // Magnitudes are taken before consumption and decide which axis sets the facing.
          float diffX = Math.abs(this.pendX);
-         float diffZ = Math.abs(this.pendZ);
+         float diffY = Math.abs(this.pendY);
          float stepLength = this.getSpeed();
          int moveDir;
          boolean canStep;
          // Each tick consumes at most one speed step per axis from the pending offsets. For
-         // example, pendZ 10 at speed 4 moves 4 now and leaves 6.
-         if (this.pendZ >= stepLength) {
+         // example, pendY 10 at speed 4 moves 4 now and leaves 6.
+         if (this.pendY >= stepLength) {
             baseY += stepLength;
             ctx.push(this, true);
-            this.pendZ -= stepLength;
-            float diff = diffZ - diffX;
+            this.pendY -= stepLength;
+            float diff = diffY - diffX;
             if (diff == 0.0F) {
                order = 0;
             } else if (!(diff < 0.0F)) {
@@ -317,11 +317,11 @@ public class Role extends Entity {
 
             moveDir = 0;
             canStep = true;
-         } else if (this.pendZ <= -stepLength) {
+         } else if (this.pendY <= -stepLength) {
             baseY -= stepLength;
             ctx.push(this, false);
-            this.pendZ += stepLength;
-            float diff = diffZ - diffX;
+            this.pendY += stepLength;
+            float diff = diffY - diffX;
             if (diff == 0.0F) {
                order = 0;
             } else if (!(diff < 0.0F)) {
@@ -338,14 +338,14 @@ public class Role extends Entity {
             }
 
             canStep = true;
-         } else if (this.pendZ > 0.0F) {
-            baseY += this.pendZ;
-            this.pendZ = 0.0F;
+         } else if (this.pendY > 0.0F) {
+            baseY += this.pendY;
+            this.pendY = 0.0F;
             moveDir = this.turnDir;
             canStep = true;
-         } else if (this.pendZ < 0.0F) {
-            baseY += this.pendZ;
-            this.pendZ = 0.0F;
+         } else if (this.pendY < 0.0F) {
+            baseY += this.pendY;
+            this.pendY = 0.0F;
             moveDir = this.turnDir;
             canStep = true;
          } else {
@@ -357,7 +357,7 @@ public class Role extends Entity {
             baseX += stepLength;
             this.pendX -= stepLength;
             // Horizontal wins the facing when its pending magnitude is at least the vertical one.
-            if (diffX >= diffZ) {
+            if (diffX >= diffY) {
                moveDir = 3;
                this.turnDir = 3;
             }
@@ -366,7 +366,7 @@ public class Role extends Entity {
          } else if (this.pendX <= -stepLength) {
             baseX -= stepLength;
             this.pendX += stepLength;
-            if (diffX >= diffZ) {
+            if (diffX >= diffY) {
                moveDir = 2;
                this.turnDir = 2;
             }
@@ -435,9 +435,9 @@ public class Role extends Entity {
                   boolean blockedUp = subY < BoardMap.tileSize >> 1 && row > 0 && ctx.canEnter(this, col - 1, row - 1);
                   boolean blockedDown = subY > BoardMap.tileSize >> 1 && row < ctx.rows - 1;
                   if (blockedUp) {
-                     this.pendZ -= this.stepDist;
+                     this.pendY -= this.stepDist;
                   } else if (blockedDown && ctx.canEnter(this, col - 1, row + 1)) {
-                     this.pendZ += this.stepDist;
+                     this.pendY += this.stepDist;
                   }
                }
             } else if (col > 0) {
@@ -538,9 +538,9 @@ public class Role extends Entity {
                   boolean blockedUp = subY < BoardMap.tileSize >> 1 && row > 0 && ctx.canEnter(this, col + 1, row - 1);
                   boolean blockedDown = subY > BoardMap.tileSize >> 1 && row < ctx.rows - 1;
                   if (blockedUp) {
-                     this.pendZ -= this.stepDist;
+                     this.pendY -= this.stepDist;
                   } else if (blockedDown && ctx.canEnter(this, col + 1, row + 1)) {
-                     this.pendZ += this.stepDist;
+                     this.pendY += this.stepDist;
                   }
                }
             } else {
@@ -606,9 +606,9 @@ public class Role extends Entity {
          int subY = (int)this.getBottom() % BoardMap.tileSize;
          if (row > 0) {
             if ((float)subY + this.offsetFor(1) >= 0.0F) {
-               this.pendZ -= this.stepDist;
+               this.pendY -= this.stepDist;
             } else if (ctx.canEnter(this, col, row - 1)) {
-               this.pendZ -= this.stepDist;
+               this.pendY -= this.stepDist;
             } else if (tryAdjust) {
                boolean blockedLeft = subX < BoardMap.tileSize >> 1 && col > 0 && ctx.canEnter(this, col - 1, row - 1);
                boolean blockedRight = subX > BoardMap.tileSize >> 1 && col < ctx.cols - 1;
@@ -696,7 +696,7 @@ public class Role extends Entity {
    }
 
    public boolean isAligned() {
-      return this.pendX == 0.0F && this.pendZ == 0.0F;
+      return this.pendX == 0.0F && this.pendY == 0.0F;
    }
 
    public void handleInput() {

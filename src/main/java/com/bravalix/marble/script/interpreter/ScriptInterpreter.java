@@ -263,7 +263,7 @@ public class ScriptInterpreter implements StateSaveable {
             float dx = (float)targetX - this.currentActor.x;
             float dy = (float)targetY - this.currentActor.y;
             this.currentActor.pendX = dx;
-            this.currentActor.pendZ = dy;
+            this.currentActor.pendY = dy;
             Gdx.app.debug("cat-engine", "move x=" + dx + " y=" + dy);
         }
 
@@ -1328,7 +1328,7 @@ public class ScriptInterpreter implements StateSaveable {
         // The offsets are stored as given, with no view-centre shift, unlike moveActor.
         if(this.currentActor != null) {
             this.currentActor.pendX = (float)script.getInt(1);
-            this.currentActor.pendZ = (float)script.getInt(2);
+            this.currentActor.pendY = (float)script.getInt(2);
         }
     }
 

@@ -23,7 +23,7 @@ public class BehaviorFactory
 				if (!followRoute(role) && role.leader != null && role.leader.trailX.size() > 0)
 				{
 					role.pendX = (Float) role.leader.trailX.elementAt(0) - role.x;
-					role.pendZ = (Float) role.leader.trailY.elementAt(0) - role.y;
+					role.pendY = (Float) role.leader.trailY.elementAt(0) - role.y;
 				}
 			};
 		default:
@@ -42,7 +42,7 @@ public class BehaviorFactory
 			if (x != role.x || y != role.y)
 			{
 				role.pendX = x - role.x;
-				role.pendZ = y - role.y;
+				role.pendY = y - role.y;
 				return true;
 			}
 		}
