@@ -288,8 +288,8 @@ public class Role extends Entity {
             this.behavior.update(ctx);
          }
 
-         float maxX = this.x;
-         float maxY = this.y;
+         float startX = this.x;
+         float startY = this.y;
          float baseX = this.x;
          float baseY = this.y;
          // Magnitudes are taken before consumption and decide which axis sets the facing.
@@ -388,7 +388,7 @@ public class Role extends Entity {
          if (canStep) {
             // Selects the stepping frame even if the move is then refused.
             this.step = 1;
-            if (this.canMoveTo(maxX, maxY, baseX, baseY)) {
+            if (this.canMoveTo(startX, startY, baseX, baseY)) {
                this.x = baseX;
                this.y = baseY;
                if (this.tracing) {
@@ -407,8 +407,8 @@ public class Role extends Entity {
                }
             } else {
                // A refused move restores the position from the start of the tick.
-               this.x = maxX;
-               this.y = maxY;
+               this.x = startX;
+               this.y = startY;
             }
          } else {
             this.step = 0;
