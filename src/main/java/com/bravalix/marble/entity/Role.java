@@ -176,11 +176,11 @@ public class Role extends Entity {
             } else if (ctx.canEnter(this, col, row + 1)) {
                this.pendY += this.stepDist;
             } else if (tryAdjust) {
-               boolean blockedLeft = subX < BoardMap.tileSize >> 1 && col > 0 && ctx.canEnter(this, col - 1, row + 1);
-               boolean blockedRight = subX > BoardMap.tileSize >> 1 && col < ctx.cols - 1;
-               if (blockedLeft) {
+               boolean slideLeft = subX < BoardMap.tileSize >> 1 && col > 0 && ctx.canEnter(this, col - 1, row + 1);
+               boolean slideRight = subX > BoardMap.tileSize >> 1 && col < ctx.cols - 1;
+               if (slideLeft) {
                   this.pendX -= this.stepDist;
-               } else if (blockedRight && ctx.canEnter(this, col + 1, row + 1)) {
+               } else if (slideRight && ctx.canEnter(this, col + 1, row + 1)) {
                   this.pendX += this.stepDist;
                }
             }
@@ -432,11 +432,11 @@ public class Role extends Entity {
                if (ctx.canEnter(this, col - 1, row)) {
                   this.pendX -= this.stepDist;
                } else if (tryAdjust) {
-                  boolean blockedUp = subY < BoardMap.tileSize >> 1 && row > 0 && ctx.canEnter(this, col - 1, row - 1);
-                  boolean blockedDown = subY > BoardMap.tileSize >> 1 && row < ctx.rows - 1;
-                  if (blockedUp) {
+                  boolean slideUp = subY < BoardMap.tileSize >> 1 && row > 0 && ctx.canEnter(this, col - 1, row - 1);
+                  boolean slideDown = subY > BoardMap.tileSize >> 1 && row < ctx.rows - 1;
+                  if (slideUp) {
                      this.pendY -= this.stepDist;
-                  } else if (blockedDown && ctx.canEnter(this, col - 1, row + 1)) {
+                  } else if (slideDown && ctx.canEnter(this, col - 1, row + 1)) {
                      this.pendY += this.stepDist;
                   }
                }
@@ -535,11 +535,11 @@ public class Role extends Entity {
                if (ctx.canEnter(this, col + 1, row)) {
                   this.pendX += this.stepDist;
                } else if (tryAdjust) {
-                  boolean blockedUp = subY < BoardMap.tileSize >> 1 && row > 0 && ctx.canEnter(this, col + 1, row - 1);
-                  boolean blockedDown = subY > BoardMap.tileSize >> 1 && row < ctx.rows - 1;
-                  if (blockedUp) {
+                  boolean slideUp = subY < BoardMap.tileSize >> 1 && row > 0 && ctx.canEnter(this, col + 1, row - 1);
+                  boolean slideDown = subY > BoardMap.tileSize >> 1 && row < ctx.rows - 1;
+                  if (slideUp) {
                      this.pendY -= this.stepDist;
-                  } else if (blockedDown && ctx.canEnter(this, col + 1, row + 1)) {
+                  } else if (slideDown && ctx.canEnter(this, col + 1, row + 1)) {
                      this.pendY += this.stepDist;
                   }
                }
@@ -610,11 +610,11 @@ public class Role extends Entity {
             } else if (ctx.canEnter(this, col, row - 1)) {
                this.pendY -= this.stepDist;
             } else if (tryAdjust) {
-               boolean blockedLeft = subX < BoardMap.tileSize >> 1 && col > 0 && ctx.canEnter(this, col - 1, row - 1);
-               boolean blockedRight = subX > BoardMap.tileSize >> 1 && col < ctx.cols - 1;
-               if (blockedLeft) {
+               boolean slideLeft = subX < BoardMap.tileSize >> 1 && col > 0 && ctx.canEnter(this, col - 1, row - 1);
+               boolean slideRight = subX > BoardMap.tileSize >> 1 && col < ctx.cols - 1;
+               if (slideLeft) {
                   this.pendX -= this.stepDist;
-               } else if (blockedRight && ctx.canEnter(this, col + 1, row - 1)) {
+               } else if (slideRight && ctx.canEnter(this, col + 1, row - 1)) {
                   this.pendX += this.stepDist;
                }
             }
