@@ -28,7 +28,7 @@ public class RoleList {
 
    // selection sort of the linked list by bottom edge, then relinks the prev pointers
    public void sortByBottom() {
-      Role leftPrev2 = null;
+      Role smallestPrev = null;
       if (this.head != null) {
          Role left = this.head;
          Role leftPrev = null;
@@ -37,11 +37,11 @@ public class RoleList {
             Role smallest = left;
 
             // Scans from left to the tail for the lowest bottom. The strict comparison keeps the
-            // earliest of equal bottoms, and leftPrev2 ends as the node just before it.
+            // earliest of equal bottoms, and smallestPrev ends as the node just before it.
             for(Role nextRight = left; nextRight.next != null; nextRight = nextRight.next) {
                if (smallest.getBottom() > nextRight.next.getBottom()) {
                   smallest = nextRight.next;
-                  leftPrev2 = nextRight;
+                  smallestPrev = nextRight;
                }
             }
 
@@ -52,16 +52,16 @@ public class RoleList {
                   leftPrev.next = smallest;
                }
 
-               Role rightPrev = smallest.next;
+               Role afterSmallest = smallest.next;
                // Adjacent nodes need a direct swap. Otherwise smallest takes left's place and left
                // goes where smallest was.
                if (left.next == smallest) {
                   smallest.next = left;
-                  left.next = rightPrev;
+                  left.next = afterSmallest;
                } else {
                   smallest.next = left.next;
-                  leftPrev2.next = left;
-                  left.next = rightPrev;
+                  smallestPrev.next = left;
+                  left.next = afterSmallest;
                }
             }
 
