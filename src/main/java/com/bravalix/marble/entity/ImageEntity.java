@@ -20,16 +20,16 @@ public class ImageEntity extends Entity {
    }
 
    @Override
-   public void draw(DrawContext batch, float deltaY, float deltaZ) {
+   public void draw(DrawContext batch, float offsetX, float offsetY) {
       if (this.isActive()) {
-         TextRenderer.drawRegion(batch, this.texture, deltaY + this.x, deltaZ + this.y, 0.0F, 0.0F, (float)this.width, (float)this.height, this.frameIndex);
+         TextRenderer.drawRegion(batch, this.texture, offsetX + this.x, offsetY + this.y, 0.0F, 0.0F, (float)this.width, (float)this.height, this.frameIndex);
       }
 
       // The debug line is drawn even when the entity is inactive. It runs along getBottom across
       // the full width.
       if (AssetPaths.showDebug) {
          batch.setColor(-2013200640);
-         batch.drawLine(this.x + deltaY, this.getBottom() + deltaZ, this.x + deltaY + (float)this.width, this.getBottom() + deltaZ);
+         batch.drawLine(this.x + offsetX, this.getBottom() + offsetY, this.x + offsetX + (float)this.width, this.getBottom() + offsetY);
       }
 
    }
