@@ -303,7 +303,6 @@ public class ScriptInterpreter implements StateSaveable {
      * re-sorts it on the board.
      */
     private void setPosition(Script script) {
-        boolean flag = false;
         int roleId = script.getInt(0);
         this.currentActor = this.engine.world.board.roles.findRole(roleId);
         if(this.currentActor != null) {
@@ -318,11 +317,11 @@ public class ScriptInterpreter implements StateSaveable {
             // movedDown is true only when the new y is greater than the old one. No change or an
             // upward move passes false to reorder.
             if(deltaY == 0.0F) {
-                movedDown = flag;
+                movedDown = false;
             } else if(deltaY < 0.0F) {
                 movedDown = true;
             } else {
-                movedDown = flag;
+                movedDown = false;
             }
 
             board.push(actor, movedDown);
@@ -445,7 +444,6 @@ public class ScriptInterpreter implements StateSaveable {
     }
 
     private void moveActorTo(Role role, Script script) {
-        boolean flag = false;
         int arg0 = script.getInt(0);
         int x = script.getInt(1);
         int y = script.getInt(2);
@@ -467,8 +465,7 @@ public class ScriptInterpreter implements StateSaveable {
         String path = AssetPaths.animationPath + script.getString(0);
         boolean arg5 = script.getInt(5) != 0;
         int arg6 = script.getInt(6);
-        // Only a nonzero int argument 7 gives true. Zero gives the false held in flag.
-        boolean arg7 = script.getInt(7) != 0?true:flag;
+        boolean arg7 = script.getInt(7) != 0;
         ScriptOps.spawnRole(this.engine.world.board, x, y, arg3, arg4, arg0, arg5, path, arg6, arg7);
         Gdx.app.debug("cat-engine", path);
     }
@@ -566,8 +563,6 @@ public class ScriptInterpreter implements StateSaveable {
 
     // Runs the current line of a script; returns early while the script has to wait.
     private void step(Script script) {
-        // Stands in for false in the ternaries of opcodes 42, 49 and 58.
-        boolean flag = false;
         if(script.running) {
             // Persistent scripts do not clear idle. Idle therefore reflects only non-persistent
             // scripts that are still running.
@@ -799,7 +794,7 @@ public class ScriptInterpreter implements StateSaveable {
                         break;
                     case 42:
                         int roleId = script.getInt(0);
-                        boolean visible = script.getInt(1) != 0?true:flag;
+                        boolean visible = script.getInt(1) != 0;
                         Role role = this.engine.world.board.roles.findRole(roleId);
                         if(role != null) {
                             role.setActive(visible);
@@ -834,7 +829,7 @@ public class ScriptInterpreter implements StateSaveable {
                         // The same value sets both flags. A script that turns this on runs line
                         // after line in one frame (up to a sleep or a line that goes back) and
                         // ignores all waits until it turns it off.
-                        boolean continuous = script.getInt(0) != 0?true:flag;
+                        boolean continuous = script.getInt(0) != 0;
                         script.runThrough = continuous;
                         script.ignoreWaits = continuous;
                         break;
@@ -865,7 +860,7 @@ public class ScriptInterpreter implements StateSaveable {
                         this.createObject(script);
                         break;
                     case 58:
-                        boolean enabled = script.getInt(0) != 0?true:flag;
+                        boolean enabled = script.getInt(0) != 0;
                         ScriptOps.setInputEnabled(this.engine, enabled);
                         break;
                     case 59:
