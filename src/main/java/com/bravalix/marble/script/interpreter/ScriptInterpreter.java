@@ -146,7 +146,7 @@ public class ScriptInterpreter implements StateSaveable {
 
     }
 
-    private void finishTask(Script script) {
+    private void acceptTask(Script script) {
         Task task = ScriptOps.getTask(script.getInt(0));
         // A task is accepted only from state 0. Any other state, or an unknown id, is just logged.
         if(task == null) {
@@ -269,7 +269,7 @@ public class ScriptInterpreter implements StateSaveable {
 
     }
 
-    private void unusedOp(Script script) {
+    private void showScreenLayer(Script script) {
         int index = script.getInt(0);
         ScreenLayer screen = (ScreenLayer)this.engine.screens.elementAt(index);
         this.engine.showLayer(screen, -1, true, true, true);
@@ -332,7 +332,7 @@ public class ScriptInterpreter implements StateSaveable {
 
     }
 
-    private void setActorLayer(Script script) {
+    private void setActorTask(Script script) {
         int roleId = script.getInt(0);
         this.currentActor = this.engine.world.board.roles.findRole(roleId);
         if(this.currentActor != null) {
@@ -724,13 +724,13 @@ public class ScriptInterpreter implements StateSaveable {
                         this.scanKey(script);
                         break;
                     case 20:
-                        this.finishTask(script);
+                        this.acceptTask(script);
                         break;
                     case 21:
                         this.endTask(script);
                         break;
                     case 22:
-                        this.unusedOp(script);
+                        this.showScreenLayer(script);
                         break;
                     case 23:
                         this.setTile(script);
@@ -751,7 +751,7 @@ public class ScriptInterpreter implements StateSaveable {
                         unregisterScript(script);
                         break;
                     case 28:
-                        this.setActorLayer(script);
+                        this.setActorTask(script);
                         break;
                     case 30:
                         this.setRandomVar(script);
