@@ -481,9 +481,6 @@ public class ScriptInterpreter implements StateSaveable {
             scripts.addElement(script);
             Gdx.app.debug("cat-engine", "===================reg================");
 
-            for(int i = 0; i < script.opcodes.length; ++i) {
-            }
-
             instance.step(script);
 
             // This scans all registered scripts, not only the new one, because the first step may
