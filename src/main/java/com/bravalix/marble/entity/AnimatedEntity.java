@@ -16,7 +16,6 @@ public class AnimatedEntity extends Entity {
    }
 
    public AnimatedEntity(String path, int index, int playMode) {
-      this.playMode = -1;
       // Set before load, because load passes playMode to setAnimation.
       this.playMode = playMode;
       this.load(path, index);
