@@ -53,9 +53,9 @@ public class ScriptInterpreter implements StateSaveable {
     public Role currentActor;
     public int lastOpcode;
     /**
-     * Set by findTarget. step() waits while it is active, then drops it.
+     * Set by findTimer. step() waits while it is active, then drops it.
      */
-    public WaitState waitingTask;
+    public WaitState waitState;
     private ScriptExtension extension;
     /**
      * Holds values pushed by opcode 61 and return lines popped by opcode 63. There is one stack
@@ -542,9 +542,9 @@ public class ScriptInterpreter implements StateSaveable {
         ScriptOps.setCameraTarget(this.engine.world, arg0, this.engine.world.cameraTarget);
     }
 
-    private void findTarget(Script script) {
+    private void findTimer(Script script) {
         String name = script.getString(0);
-        this.waitingTask = ScriptOps.findTarget(this.engine, name);
+        this.waitState = ScriptOps.findTimer(this.engine, name);
     }
 
     private void moveActorRelative(Script script) {
@@ -583,15 +583,15 @@ public class ScriptInterpreter implements StateSaveable {
                 }
 
                 // In continuous mode, set by opcode 49, every wait below is skipped: dialog,
-                // choice, stage, task, fade, animation, path and focus scroll.
+                // choice, stage, timer, fade, animation, path and focus scroll.
                 if(!script.ignoreWaits) {
                     if(!GameSettings.dialogWait && !GameSettings.choiceWait && !GameSettings.stageWait) {
-                        if(this.waitingTask != null) {
-                            if(this.waitingTask.active) {
+                        if(this.waitState != null) {
+                            if(this.waitState.active) {
                                 return;
                             }
 
-                            this.waitingTask = null;
+                            this.waitState = null;
                         }
 
                         // The script waits until all four fade channels have reached their
@@ -834,7 +834,7 @@ public class ScriptInterpreter implements StateSaveable {
                         this.setMapTile(script);
                         break;
                     case 51:
-                        this.findTarget(script);
+                        this.findTimer(script);
                         break;
                     case 52:
                         // This returns before the line is increased, so a later step sees running

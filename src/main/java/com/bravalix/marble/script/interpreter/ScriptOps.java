@@ -194,7 +194,7 @@ public class ScriptOps
 	}
 
 	/** The timer of that name, which the scripts wait for while it runs. */
-	public static WaitState findTarget(BaseScreen engine, String name)
+	public static WaitState findTimer(BaseScreen engine, String name)
 	{
 		for (Object timer : GameSettings.timers)
 			if (name.equals(((ScriptTimer) timer).name)) return (ScriptTimer) timer;
