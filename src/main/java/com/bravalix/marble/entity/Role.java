@@ -47,7 +47,7 @@ public class Role extends Entity {
    public float pendX;
    public float pendY;
    private int turnDir;
-   private int lastFrame;
+   private int savedAnim;
    protected float lastX;
    protected float lastY;
    public int defaultState;
@@ -87,7 +87,7 @@ public class Role extends Entity {
    private void resetBusy() {
       this.locked = false;
       // Restores the animation index saved by playAnim.
-      this.body.setAnimation(this.lastFrame, -1);
+      this.body.setAnimation(this.savedAnim, -1);
    }
 
    private void resetPending() {
@@ -154,7 +154,7 @@ public class Role extends Entity {
    public void playAnim(int animIndex, int playMode) {
       // Saves the current index for resetBusy and locks the role. While locked, updateAnim leaves
       // the animation alone and trySetState is ignored until the animation finishes.
-      this.lastFrame = this.body.currentIndex;
+      this.savedAnim = this.body.currentIndex;
       this.locked = true;
       this.body.setAnimation(animIndex, playMode);
    }
