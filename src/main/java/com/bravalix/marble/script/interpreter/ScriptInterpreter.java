@@ -519,10 +519,9 @@ public class ScriptInterpreter implements StateSaveable {
                 String leftText = (String)stack.pop();
                 int left = evalOperand(script, leftText);
                 int result = calcOp(left, right, token);
-                Integer boxed = new Integer(result);
                 // Intermediate results go back on the stack as decimal text and are read again by
                 // evalOperand like any literal.
-                stack.push(boxed.toString());
+                stack.push(Integer.toString(result));
             } else {
                 stack.push(token);
             }
