@@ -1007,7 +1007,7 @@ public class ScriptInterpreter implements StateSaveable {
         boolean arg9 = script.getInt(9) != 0;
         boolean arg10 = script.getInt(10) != 0;
         String animationName = script.getString(0);
-        // The animation is loaded from animationsDir plus the script's first string argument.
+        // The animation is loaded from AssetPaths.animationPath plus the script's first string argument.
         ScriptOps.createObject(this.engine.world, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9, arg10, new FrameAnimation(AssetPaths.animationPath + animationName), 0);
     }
 
