@@ -1102,8 +1102,6 @@ public class ScriptInterpreter implements StateSaveable {
     }
 
     private void ignore(Script script) {
-        int number = script.getInt(0);
-        String text = script.getString(0);
     }
 
     private void jumpAlways(Script script) {
