@@ -32,7 +32,7 @@ public class Role extends Entity {
    public int cellX;
    public int cellY;
    public boolean cellChanged;
-   public Role follower;
+   public Role leader;
    public boolean tracing;
    public Vector trailX;
    public Vector trailY;
@@ -45,9 +45,9 @@ public class Role extends Entity {
    public int[] route;
    public int routeIndex;
    public float pendX;
-   public float pendZ;
+   public float pendY;
    private int turnDir;
-   private int lastFrame;
+   private int savedAnim;
    protected float lastX;
    protected float lastY;
    public int defaultState;
@@ -87,12 +87,12 @@ public class Role extends Entity {
    private void resetBusy() {
       this.locked = false;
       // Restores the animation index saved by playAnim.
-      this.body.setAnimation(this.lastFrame, -1);
+      this.body.setAnimation(this.savedAnim, -1);
    }
 
    private void resetPending() {
       this.pendX = 0.0F;
-      this.pendZ = 0.0F;
+      this.pendY = 0.0F;
    }
 
    protected Role() {
@@ -154,7 +154,7 @@ public class Role extends Entity {
    public void playAnim(int animIndex, int playMode) {
       // Saves the current index for resetBusy and locks the role. While locked, updateAnim leaves
       // the animation alone and trySetState is ignored until the animation finishes.
-      this.lastFrame = this.body.currentIndex;
+      this.savedAnim = this.body.currentIndex;
       this.locked = true;
       this.body.setAnimation(animIndex, playMode);
    }
@@ -172,15 +172,15 @@ public class Role extends Entity {
             // Moves freely while the look-ahead stays in the current tile. With tile size 32, subY
             // 20 reaches 28 and moves, while subY 24 needs the row below to be enterable.
             if ((float)subY + this.offsetFor(0) < (float)BoardMap.tileSize) {
-               this.pendZ += this.stepDist;
+               this.pendY += this.stepDist;
             } else if (ctx.canEnter(this, col, row + 1)) {
-               this.pendZ += this.stepDist;
+               this.pendY += this.stepDist;
             } else if (tryAdjust) {
-               boolean blockedLeft = subX < BoardMap.tileSize >> 1 && col > 0 && ctx.canEnter(this, col - 1, row + 1);
-               boolean blockedRight = subX > BoardMap.tileSize >> 1 && col < ctx.cols - 1;
-               if (blockedLeft) {
+               boolean slideLeft = subX < BoardMap.tileSize >> 1 && col > 0 && ctx.canEnter(this, col - 1, row + 1);
+               boolean slideRight = subX > BoardMap.tileSize >> 1 && col < ctx.cols - 1;
+               if (slideLeft) {
                   this.pendX -= this.stepDist;
-               } else if (blockedRight && ctx.canEnter(this, col + 1, row + 1)) {
+               } else if (slideRight && ctx.canEnter(this, col + 1, row + 1)) {
                   this.pendX += this.stepDist;
                }
             }
@@ -288,23 +288,23 @@ public class Role extends Entity {
             this.behavior.update(ctx);
          }
 
-         float maxX = this.x;
-         float maxY = this.y;
+         float startX = this.x;
+         float startY = this.y;
          float baseX = this.x;
          float baseY = this.y;
          // Magnitudes are taken before consumption and decide which axis sets the facing.
          float diffX = Math.abs(this.pendX);
-         float diffZ = Math.abs(this.pendZ);
+         float diffY = Math.abs(this.pendY);
          float stepLength = this.getSpeed();
          int moveDir;
          boolean canStep;
          // Each tick consumes at most one speed step per axis from the pending offsets. For
-         // example, pendZ 10 at speed 4 moves 4 now and leaves 6.
-         if (this.pendZ >= stepLength) {
+         // example, pendY 10 at speed 4 moves 4 now and leaves 6.
+         if (this.pendY >= stepLength) {
             baseY += stepLength;
             ctx.push(this, true);
-            this.pendZ -= stepLength;
-            float diff = diffZ - diffX;
+            this.pendY -= stepLength;
+            float diff = diffY - diffX;
             if (diff == 0.0F) {
                order = 0;
             } else if (!(diff < 0.0F)) {
@@ -317,11 +317,11 @@ public class Role extends Entity {
 
             moveDir = 0;
             canStep = true;
-         } else if (this.pendZ <= -stepLength) {
+         } else if (this.pendY <= -stepLength) {
             baseY -= stepLength;
             ctx.push(this, false);
-            this.pendZ += stepLength;
-            float diff = diffZ - diffX;
+            this.pendY += stepLength;
+            float diff = diffY - diffX;
             if (diff == 0.0F) {
                order = 0;
             } else if (!(diff < 0.0F)) {
@@ -338,14 +338,14 @@ public class Role extends Entity {
             }
 
             canStep = true;
-         } else if (this.pendZ > 0.0F) {
-            baseY += this.pendZ;
-            this.pendZ = 0.0F;
+         } else if (this.pendY > 0.0F) {
+            baseY += this.pendY;
+            this.pendY = 0.0F;
             moveDir = this.turnDir;
             canStep = true;
-         } else if (this.pendZ < 0.0F) {
-            baseY += this.pendZ;
-            this.pendZ = 0.0F;
+         } else if (this.pendY < 0.0F) {
+            baseY += this.pendY;
+            this.pendY = 0.0F;
             moveDir = this.turnDir;
             canStep = true;
          } else {
@@ -357,7 +357,7 @@ public class Role extends Entity {
             baseX += stepLength;
             this.pendX -= stepLength;
             // Horizontal wins the facing when its pending magnitude is at least the vertical one.
-            if (diffX >= diffZ) {
+            if (diffX >= diffY) {
                moveDir = 3;
                this.turnDir = 3;
             }
@@ -366,7 +366,7 @@ public class Role extends Entity {
          } else if (this.pendX <= -stepLength) {
             baseX -= stepLength;
             this.pendX += stepLength;
-            if (diffX >= diffZ) {
+            if (diffX >= diffY) {
                moveDir = 2;
                this.turnDir = 2;
             }
@@ -388,7 +388,7 @@ public class Role extends Entity {
          if (canStep) {
             // Selects the stepping frame even if the move is then refused.
             this.step = 1;
-            if (this.canMoveTo(maxX, maxY, baseX, baseY)) {
+            if (this.canMoveTo(startX, startY, baseX, baseY)) {
                this.x = baseX;
                this.y = baseY;
                if (this.tracing) {
@@ -407,8 +407,8 @@ public class Role extends Entity {
                }
             } else {
                // A refused move restores the position from the start of the tick.
-               this.x = maxX;
-               this.y = maxY;
+               this.x = startX;
+               this.y = startY;
             }
          } else {
             this.step = 0;
@@ -432,12 +432,12 @@ public class Role extends Entity {
                if (ctx.canEnter(this, col - 1, row)) {
                   this.pendX -= this.stepDist;
                } else if (tryAdjust) {
-                  boolean blockedUp = subY < BoardMap.tileSize >> 1 && row > 0 && ctx.canEnter(this, col - 1, row - 1);
-                  boolean blockedDown = subY > BoardMap.tileSize >> 1 && row < ctx.rows - 1;
-                  if (blockedUp) {
-                     this.pendZ -= this.stepDist;
-                  } else if (blockedDown && ctx.canEnter(this, col - 1, row + 1)) {
-                     this.pendZ += this.stepDist;
+                  boolean slideUp = subY < BoardMap.tileSize >> 1 && row > 0 && ctx.canEnter(this, col - 1, row - 1);
+                  boolean slideDown = subY > BoardMap.tileSize >> 1 && row < ctx.rows - 1;
+                  if (slideUp) {
+                     this.pendY -= this.stepDist;
+                  } else if (slideDown && ctx.canEnter(this, col - 1, row + 1)) {
+                     this.pendY += this.stepDist;
                   }
                }
             } else if (col > 0) {
@@ -535,12 +535,12 @@ public class Role extends Entity {
                if (ctx.canEnter(this, col + 1, row)) {
                   this.pendX += this.stepDist;
                } else if (tryAdjust) {
-                  boolean blockedUp = subY < BoardMap.tileSize >> 1 && row > 0 && ctx.canEnter(this, col + 1, row - 1);
-                  boolean blockedDown = subY > BoardMap.tileSize >> 1 && row < ctx.rows - 1;
-                  if (blockedUp) {
-                     this.pendZ -= this.stepDist;
-                  } else if (blockedDown && ctx.canEnter(this, col + 1, row + 1)) {
-                     this.pendZ += this.stepDist;
+                  boolean slideUp = subY < BoardMap.tileSize >> 1 && row > 0 && ctx.canEnter(this, col + 1, row - 1);
+                  boolean slideDown = subY > BoardMap.tileSize >> 1 && row < ctx.rows - 1;
+                  if (slideUp) {
+                     this.pendY -= this.stepDist;
+                  } else if (slideDown && ctx.canEnter(this, col + 1, row + 1)) {
+                     this.pendY += this.stepDist;
                   }
                }
             } else {
@@ -606,15 +606,15 @@ public class Role extends Entity {
          int subY = (int)this.getBottom() % BoardMap.tileSize;
          if (row > 0) {
             if ((float)subY + this.offsetFor(1) >= 0.0F) {
-               this.pendZ -= this.stepDist;
+               this.pendY -= this.stepDist;
             } else if (ctx.canEnter(this, col, row - 1)) {
-               this.pendZ -= this.stepDist;
+               this.pendY -= this.stepDist;
             } else if (tryAdjust) {
-               boolean blockedLeft = subX < BoardMap.tileSize >> 1 && col > 0 && ctx.canEnter(this, col - 1, row - 1);
-               boolean blockedRight = subX > BoardMap.tileSize >> 1 && col < ctx.cols - 1;
-               if (blockedLeft) {
+               boolean slideLeft = subX < BoardMap.tileSize >> 1 && col > 0 && ctx.canEnter(this, col - 1, row - 1);
+               boolean slideRight = subX > BoardMap.tileSize >> 1 && col < ctx.cols - 1;
+               if (slideLeft) {
                   this.pendX -= this.stepDist;
-               } else if (blockedRight && ctx.canEnter(this, col + 1, row - 1)) {
+               } else if (slideRight && ctx.canEnter(this, col + 1, row - 1)) {
                   this.pendX += this.stepDist;
                }
             }
@@ -623,14 +623,14 @@ public class Role extends Entity {
 
    }
 
-   public void setFollower(Role follower) {
-      this.follower = follower;
-      // The follower gets fresh trails and starts tracing. Passing null leaves any previous
-      // follower still tracing.
-      if (follower != null) {
-         this.follower.trailX = new Vector();
-         this.follower.trailY = new Vector();
-         this.follower.tracing = true;
+   public void setLeader(Role leader) {
+      this.leader = leader;
+      // The leader gets fresh trails and starts tracing. Passing null leaves any previous
+      // leader still tracing.
+      if (leader != null) {
+         this.leader.trailX = new Vector();
+         this.leader.trailY = new Vector();
+         this.leader.tracing = true;
       }
 
    }
@@ -696,7 +696,7 @@ public class Role extends Entity {
    }
 
    public boolean isAligned() {
-      return this.pendX == 0.0F && this.pendZ == 0.0F;
+      return this.pendX == 0.0F && this.pendY == 0.0F;
    }
 
    public void handleInput() {

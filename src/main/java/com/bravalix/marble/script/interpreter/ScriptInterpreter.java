@@ -53,9 +53,9 @@ public class ScriptInterpreter implements StateSaveable {
     public Role currentActor;
     public int lastOpcode;
     /**
-     * Set by findTarget. step() waits while it is active, then drops it.
+     * Set by findTimer. step() waits while it is active, then drops it.
      */
-    public WaitState waitingTask;
+    public WaitState waitState;
     private ScriptExtension extension;
     /**
      * Holds values pushed by opcode 61 and return lines popped by opcode 63. There is one stack
@@ -146,7 +146,7 @@ public class ScriptInterpreter implements StateSaveable {
 
     }
 
-    private void finishTask(Script script) {
+    private void acceptTask(Script script) {
         Task task = ScriptOps.getTask(script.getInt(0));
         // A task is accepted only from state 0. Any other state, or an unknown id, is just logged.
         if(task == null) {
@@ -263,13 +263,13 @@ public class ScriptInterpreter implements StateSaveable {
             float dx = (float)targetX - this.currentActor.x;
             float dy = (float)targetY - this.currentActor.y;
             this.currentActor.pendX = dx;
-            this.currentActor.pendZ = dy;
+            this.currentActor.pendY = dy;
             Gdx.app.debug("cat-engine", "move x=" + dx + " y=" + dy);
         }
 
     }
 
-    private void unusedOp(Script script) {
+    private void showScreenLayer(Script script) {
         int index = script.getInt(0);
         ScreenLayer screen = (ScreenLayer)this.engine.screens.elementAt(index);
         this.engine.showLayer(screen, -1, true, true, true);
@@ -303,7 +303,6 @@ public class ScriptInterpreter implements StateSaveable {
      * re-sorts it on the board.
      */
     private void setPosition(Script script) {
-        boolean flag = false;
         int roleId = script.getInt(0);
         this.currentActor = this.engine.world.board.roles.findRole(roleId);
         if(this.currentActor != null) {
@@ -318,11 +317,11 @@ public class ScriptInterpreter implements StateSaveable {
             // movedDown is true only when the new y is greater than the old one. No change or an
             // upward move passes false to reorder.
             if(deltaY == 0.0F) {
-                movedDown = flag;
+                movedDown = false;
             } else if(deltaY < 0.0F) {
                 movedDown = true;
             } else {
-                movedDown = flag;
+                movedDown = false;
             }
 
             board.push(actor, movedDown);
@@ -333,7 +332,7 @@ public class ScriptInterpreter implements StateSaveable {
 
     }
 
-    private void setActorLayer(Script script) {
+    private void setActorTask(Script script) {
         int roleId = script.getInt(0);
         this.currentActor = this.engine.world.board.roles.findRole(roleId);
         if(this.currentActor != null) {
@@ -445,7 +444,6 @@ public class ScriptInterpreter implements StateSaveable {
     }
 
     private void moveActorTo(Role role, Script script) {
-        boolean flag = false;
         int arg0 = script.getInt(0);
         int x = script.getInt(1);
         int y = script.getInt(2);
@@ -467,8 +465,7 @@ public class ScriptInterpreter implements StateSaveable {
         String path = AssetPaths.animationPath + script.getString(0);
         boolean arg5 = script.getInt(5) != 0;
         int arg6 = script.getInt(6);
-        // Only a nonzero int argument 7 gives true. Zero gives the false held in flag.
-        boolean arg7 = script.getInt(7) != 0?true:flag;
+        boolean arg7 = script.getInt(7) != 0;
         ScriptOps.spawnRole(this.engine.world.board, x, y, arg3, arg4, arg0, arg5, path, arg6, arg7);
         Gdx.app.debug("cat-engine", path);
     }
@@ -483,9 +480,6 @@ public class ScriptInterpreter implements StateSaveable {
             script.reset();
             scripts.addElement(script);
             Gdx.app.debug("cat-engine", "===================reg================");
-
-            for(int i = 0; i < script.opcodes.length; ++i) {
-            }
 
             instance.step(script);
 
@@ -525,10 +519,9 @@ public class ScriptInterpreter implements StateSaveable {
                 String leftText = (String)stack.pop();
                 int left = evalOperand(script, leftText);
                 int result = calcOp(left, right, token);
-                Integer boxed = new Integer(result);
                 // Intermediate results go back on the stack as decimal text and are read again by
                 // evalOperand like any literal.
-                stack.push(boxed.toString());
+                stack.push(Integer.toString(result));
             } else {
                 stack.push(token);
             }
@@ -548,9 +541,9 @@ public class ScriptInterpreter implements StateSaveable {
         ScriptOps.setCameraTarget(this.engine.world, arg0, this.engine.world.cameraTarget);
     }
 
-    private void findTarget(Script script) {
+    private void findTimer(Script script) {
         String name = script.getString(0);
-        this.waitingTask = ScriptOps.findTarget(this.engine, name);
+        this.waitState = ScriptOps.findTimer(this.engine, name);
     }
 
     private void moveActorRelative(Script script) {
@@ -566,8 +559,6 @@ public class ScriptInterpreter implements StateSaveable {
 
     // Runs the current line of a script; returns early while the script has to wait.
     private void step(Script script) {
-        // Stands in for false in the ternaries of opcodes 42, 49 and 58.
-        boolean flag = false;
         if(script.running) {
             // Persistent scripts do not clear idle. Idle therefore reflects only non-persistent
             // scripts that are still running.
@@ -591,15 +582,15 @@ public class ScriptInterpreter implements StateSaveable {
                 }
 
                 // In continuous mode, set by opcode 49, every wait below is skipped: dialog,
-                // choice, stage, task, fade, animation, path and focus scroll.
+                // choice, stage, timer, fade, animation, path and focus scroll.
                 if(!script.ignoreWaits) {
                     if(!GameSettings.dialogWait && !GameSettings.choiceWait && !GameSettings.stageWait) {
-                        if(this.waitingTask != null) {
-                            if(this.waitingTask.active) {
+                        if(this.waitState != null) {
+                            if(this.waitState.active) {
                                 return;
                             }
 
-                            this.waitingTask = null;
+                            this.waitState = null;
                         }
 
                         // The script waits until all four fade channels have reached their
@@ -729,13 +720,13 @@ public class ScriptInterpreter implements StateSaveable {
                         this.scanKey(script);
                         break;
                     case 20:
-                        this.finishTask(script);
+                        this.acceptTask(script);
                         break;
                     case 21:
                         this.endTask(script);
                         break;
                     case 22:
-                        this.unusedOp(script);
+                        this.showScreenLayer(script);
                         break;
                     case 23:
                         this.setTile(script);
@@ -756,7 +747,7 @@ public class ScriptInterpreter implements StateSaveable {
                         unregisterScript(script);
                         break;
                     case 28:
-                        this.setActorLayer(script);
+                        this.setActorTask(script);
                         break;
                     case 30:
                         this.setRandomVar(script);
@@ -799,7 +790,7 @@ public class ScriptInterpreter implements StateSaveable {
                         break;
                     case 42:
                         int roleId = script.getInt(0);
-                        boolean visible = script.getInt(1) != 0?true:flag;
+                        boolean visible = script.getInt(1) != 0;
                         Role role = this.engine.world.board.roles.findRole(roleId);
                         if(role != null) {
                             role.setActive(visible);
@@ -834,7 +825,7 @@ public class ScriptInterpreter implements StateSaveable {
                         // The same value sets both flags. A script that turns this on runs line
                         // after line in one frame (up to a sleep or a line that goes back) and
                         // ignores all waits until it turns it off.
-                        boolean continuous = script.getInt(0) != 0?true:flag;
+                        boolean continuous = script.getInt(0) != 0;
                         script.runThrough = continuous;
                         script.ignoreWaits = continuous;
                         break;
@@ -842,7 +833,7 @@ public class ScriptInterpreter implements StateSaveable {
                         this.setMapTile(script);
                         break;
                     case 51:
-                        this.findTarget(script);
+                        this.findTimer(script);
                         break;
                     case 52:
                         // This returns before the line is increased, so a later step sees running
@@ -865,7 +856,7 @@ public class ScriptInterpreter implements StateSaveable {
                         this.createObject(script);
                         break;
                     case 58:
-                        boolean enabled = script.getInt(0) != 0?true:flag;
+                        boolean enabled = script.getInt(0) != 0;
                         ScriptOps.setInputEnabled(this.engine, enabled);
                         break;
                     case 59:
@@ -1016,7 +1007,7 @@ public class ScriptInterpreter implements StateSaveable {
         boolean arg9 = script.getInt(9) != 0;
         boolean arg10 = script.getInt(10) != 0;
         String animationName = script.getString(0);
-        // The animation is loaded from animationsDir plus the script's first string argument.
+        // The animation is loaded from AssetPaths.animationPath plus the script's first string argument.
         ScriptOps.createObject(this.engine.world, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9, arg10, new FrameAnimation(AssetPaths.animationPath + animationName), 0);
     }
 
@@ -1111,8 +1102,6 @@ public class ScriptInterpreter implements StateSaveable {
     }
 
     private void ignore(Script script) {
-        int number = script.getInt(0);
-        String text = script.getString(0);
     }
 
     private void jumpAlways(Script script) {
@@ -1328,7 +1317,7 @@ public class ScriptInterpreter implements StateSaveable {
         // The offsets are stored as given, with no view-centre shift, unlike moveActor.
         if(this.currentActor != null) {
             this.currentActor.pendX = (float)script.getInt(1);
-            this.currentActor.pendZ = (float)script.getInt(2);
+            this.currentActor.pendY = (float)script.getInt(2);
         }
     }
 
