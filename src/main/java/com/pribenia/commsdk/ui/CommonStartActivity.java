@@ -225,13 +225,13 @@ public class CommonStartActivity extends Activity {
 
     @Override
     protected void onPause() {
-        MobclickAgent.a(CommonStartActivity.this);
+        MobclickAgent.onPause(CommonStartActivity.this);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
         super.onResume();
     }
 

@@ -23,7 +23,7 @@ import com.pribenia.commsdk.model.PushModel;
 import com.pribenia.commsdk.service.ImageLoader;
 import com.pribenia.commsdk.util.ResourceUtil;
 import com.pribenia.marble.jungle.R;
-import com.umeng.analytics.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +55,7 @@ public class ExitFullDialog extends Dialog implements View.OnClickListener {
         ImageButton no = (ImageButton) findViewById(R.id.no);
         ImageButton more = (ImageButton) findViewById(R.id.more);
         fullImage = (ImageView) findViewById(R.id.img);
-        b_2.a(this.context, "show_full_exit_dialog");
+        MobclickAgent.onEvent(this.context, "show_full_exit_dialog");
 
         ImageView tag = (ImageView) findViewById(R.id.tag);
 		// Math.random() is in [0, 1), so the truncated index is always 0 to 2, e.g. 0.99 * 3 =
@@ -227,7 +227,7 @@ public class ExitFullDialog extends Dialog implements View.OnClickListener {
 
         // Yes only acts when a listener is set. The dialog closes before exitFull is called.
         if (v.getId() == ResourceUtil.getResourceId(context, "id", "yes")) {
-            b_2.a(context, "click_full_exit_dialog_button_yes");
+            MobclickAgent.onEvent(context, "click_full_exit_dialog_button_yes");
             if (listener != null) {
                 closeDialog();
                 listener.exitFull();
@@ -235,7 +235,7 @@ public class ExitFullDialog extends Dialog implements View.OnClickListener {
             }
         }
         if (v.getId() == ResourceUtil.getResourceId(context, "id", "more")) {
-            b_2.a(context, "click_full_exit_dialog_button_more");
+            MobclickAgent.onEvent(context, "click_full_exit_dialog_button_more");
             // Opens the list screen and closes the dialog without telling the listener.
             Intent intent = new Intent(context, CommonListActivity.class);
             context.startActivity(intent);
@@ -243,7 +243,7 @@ public class ExitFullDialog extends Dialog implements View.OnClickListener {
         }
         // No always closes the dialog, and the listener is told only if one is set.
         if (v.getId() == ResourceUtil.getResourceId(context, "id", "no")) {
-            b_2.a(context, "click_full_exit_dialog_button_no");
+            MobclickAgent.onEvent(context, "click_full_exit_dialog_button_no");
             closeDialog();
             if (listener != null) {
                 listener.dismissFull();
@@ -253,7 +253,7 @@ public class ExitFullDialog extends Dialog implements View.OnClickListener {
         if (v.getId() == ResourceUtil.getResourceId(context, "id", "fullbanner")) {
             // downloadUrl stays empty when no model was bound, and then banner clicks do nothing.
             if (!downloadUrl.equals("")) {
-                b_2.a(context, "click_full_exit_dialog_imageAd");
+                MobclickAgent.onEvent(context, "click_full_exit_dialog_imageAd");
                 String url = downloadUrl;
                 // Open the link with the first market app whose package name contains "android", if any
                 Intent marketIntent = new Intent("android.intent.action.VIEW");

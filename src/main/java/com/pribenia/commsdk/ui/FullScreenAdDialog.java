@@ -22,7 +22,7 @@ import com.pribenia.commsdk.model.PushModel;
 import com.pribenia.commsdk.service.ImageLoader;
 import com.pribenia.commsdk.util.ResourceUtil;
 import com.pribenia.marble.jungle.R;
-import com.umeng.analytics.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -257,11 +257,11 @@ public class FullScreenAdDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v.getId() == ResourceUtil.getResourceId(context, "id", "close")) {
-            b_2.a(context, "click_full_start_button_close");
+            MobclickAgent.onEvent(context, "click_full_start_button_close");
             playExitAnimation();
         }
         if (v.getId() == ResourceUtil.getResourceId(context, "id", "adimg")) {
-            b_2.a(context, "click_full_start_fullimgAd");
+            MobclickAgent.onEvent(context, "click_full_start_fullimgAd");
 
             // With a blank downloadUrl, a tap on the image only logs the event.
             if (!downloadUrl.equals("")) {

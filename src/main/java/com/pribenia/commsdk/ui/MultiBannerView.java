@@ -15,7 +15,7 @@ import com.pribenia.commsdk.service.DownloadService;
 import com.pribenia.commsdk.service.ImageLoader;
 import com.pribenia.commsdk.util.ResourceUtil;
 import com.pribenia.marble.jungle.R;
-import com.umeng.analytics.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -216,7 +216,7 @@ public class MultiBannerView {
                     public void onClick(View v) {
                         // The listener reads pushModels at click time, so a later change to this
                         // public list changes the target.
-                        b_2.b(context, "click_multi_banner", pushModels.get(position).getWallpaperDownloadURL());
+                        MobclickAgent.onEvent(context, "click_multi_banner", pushModels.get(position).getWallpaperDownloadURL());
                         if (!pushModels.get(position).getWallpaperDownloadURL().equals("")) {
                             DownloadService.openUrl(context, pushModels.get(position).getWallpaperDownloadURL());
                         }

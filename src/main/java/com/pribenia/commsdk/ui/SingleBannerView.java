@@ -16,7 +16,7 @@ import com.pribenia.commsdk.service.DownloadService;
 import com.pribenia.commsdk.service.ImageLoader;
 import com.pribenia.commsdk.util.ResourceUtil;
 import com.pribenia.marble.jungle.R;
-import com.umeng.analytics.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +77,7 @@ public class SingleBannerView implements Rotate3DAnimation.ProgressListener {
             public void onClick(View v) {
 
                 // With no models, downloadUrl stays empty, so a tap only logs the event.
-                b_2.b(SingleBannerView.this.context, "click_single_banner", downloadUrl);
+                MobclickAgent.onEvent(SingleBannerView.this.context, "click_single_banner", downloadUrl);
 
                 if (!downloadUrl.equals("")) {
                     DownloadService.openUrl(SingleBannerView.this.context, downloadUrl);

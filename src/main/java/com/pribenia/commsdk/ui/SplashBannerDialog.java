@@ -22,7 +22,7 @@ import com.pribenia.commsdk.model.PushModel;
 import com.pribenia.commsdk.service.ImageLoader;
 import com.pribenia.commsdk.util.ResourceUtil;
 import com.pribenia.marble.jungle.R;
-import com.umeng.analytics.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ public class SplashBannerDialog extends Dialog implements View.OnClickListener {
         ImageView close = (ImageView) findViewById(R.id.close);
 
         fullImage = (ImageView) findViewById(R.id.fullimg);
-        b_2.a(this.context, "show_full_start_dialog");
+        MobclickAgent.onEvent(this.context, "show_full_start_dialog");
 
         close.setOnClickListener(this);
         fullImage.setOnClickListener(this);
@@ -215,7 +215,7 @@ public class SplashBannerDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
 
         if (v.getId() == ResourceUtil.getResourceId(context, "id", "close")) {
-            b_2.a(context, "click_full_start_button_close");
+            MobclickAgent.onEvent(context, "click_full_start_button_close");
             closeDialog();
             if (listener != null) {
                 listener.dismissFull();
@@ -223,7 +223,7 @@ public class SplashBannerDialog extends Dialog implements View.OnClickListener {
             dismiss();
         }
         if (v.getId() == ResourceUtil.getResourceId(context, "id", "fullimg")) {
-            b_2.a(context, "click_full_start_fullimgAd");
+            MobclickAgent.onEvent(context, "click_full_start_fullimgAd");
             clicked = true;
             // downloadUrl stays empty when no model was bound, and then the image click does
             // nothing.

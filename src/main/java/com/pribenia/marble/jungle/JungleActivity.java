@@ -23,7 +23,7 @@ import com.pribenia.commsdk.ui.SingleBannerView;
 import com.pribenia.commsdk.ui.SplashBannerDialog;
 import com.pribenia.services.Billing;
 import com.pribenia.services.GameService;
-import com.umeng.analytics.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * The phone game, started by CommonStartActivity (meta-data RU_MAIN): the game's libGDX view with
@@ -119,7 +119,7 @@ public class JungleActivity extends JgAndroidApplication implements PlatformBrid
 	/** An analytics event: {event id, label}. */
 	public void notifyEvents(String[] msgs)
 	{
-		b_2.b(this, msgs[0], msgs[1]);
+		MobclickAgent.onEvent(this, msgs[0], msgs[1]);
 	}
 
 	public void showToast(String text)

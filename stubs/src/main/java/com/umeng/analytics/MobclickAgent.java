@@ -1,6 +1,6 @@
 // STAND-IN for the analytics SDK's MobclickAgent, which cannot be had here (README, "Stand-ins").
-// It keeps the members the project calls, under the names it calls them by, logs each call, and
-// answers getConfigParams (the SDK's "online config") from a setting file.
+// It keeps the members the project calls, logs each call and event, and answers getConfigParams
+// (the SDK's "online config") from a setting file.
 package com.umeng.analytics;
 
 import android.content.Context;
@@ -21,18 +21,28 @@ public class MobclickAgent {
     public static final String CONFIG_FILE = "online_config.properties";
 
     /** Session end (onPause). */
-    public static void a(Context context) {
+    public static void onPause(Context context) {
         Log.d(TAG, "onPause " + context.getClass().getName());
     }
 
     /** Session start (onResume). */
-    public static void b(Context context) {
+    public static void onResume(Context context) {
         Log.d(TAG, "onResume " + context.getClass().getName());
     }
 
     /** Called from onCreate. */
     public static void c(Context context) {
         Log.d(TAG, "onCreate " + context.getClass().getName());
+    }
+
+    /** An event. */
+    public static void onEvent(Context context, String eventId) {
+        Log.d(TAG, "event " + eventId);
+    }
+
+    /** An event with a label. */
+    public static void onEvent(Context context, String eventId, String label) {
+        Log.d(TAG, "event " + eventId + " " + label);
     }
 
     /** The online config parameter under key, or null when the setting has none. */
