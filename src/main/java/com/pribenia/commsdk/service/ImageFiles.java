@@ -87,7 +87,7 @@ public class ImageFiles
 
   public static boolean isStorageMounted()
   {
-    return Environment.getExternalStorageState().equals("mounted");
+    return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
   }
 
   public static boolean imageExists(Context paramContext, String paramString)

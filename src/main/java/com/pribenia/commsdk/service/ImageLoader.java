@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -48,7 +49,7 @@ public class ImageLoader
     {
       DefaultHttpClient localHttpClient = new DefaultHttpClient(new BasicHttpParams());
       HttpResponse localHttpResponse = localHttpClient.execute(localHttpGet);
-      if (localHttpResponse.getStatusLine().getStatusCode() == 200) {
+      if (localHttpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
         return localHttpResponse.getEntity().getContent();
       }
       localHttpClient.getConnectionManager().shutdown();

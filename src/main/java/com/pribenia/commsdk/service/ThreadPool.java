@@ -11,7 +11,7 @@ public final class ThreadPool
   public static boolean enabled = false;
   private static List<Runnable> taskQueue = Collections.synchronizedList(new LinkedList());
   private static ThreadPool instance;
-  public Worker[] workers = new Worker[5];
+  public Worker[] workers = new Worker[threadCount];
   
   static
   {

@@ -108,7 +108,7 @@ public class CommonExampleEndActivity extends Activity
     boolean bool = false;
     if ((paramString != null) && (!"".equals(paramString))) {
       try {
-        getPackageManager().getApplicationInfo(paramString, 8192);
+        getPackageManager().getApplicationInfo(paramString, PackageManager.GET_UNINSTALLED_PACKAGES);
         bool = true;
       }
       catch (PackageManager.NameNotFoundException localNameNotFoundException) {}

@@ -83,7 +83,7 @@ public class CommonFloatView extends FrameLayout {
         } else {
             // Levels above 10 get the shake followed by a 3-2-1 countdown. Level 10 and below get
             // the shake alone.
-            if (Build.VERSION.SDK_INT > 10) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                 startCountdownAnimation();
             } else {
                 startShakeAnimation();

@@ -25,9 +25,9 @@ public class CommonUtil {
 		  NetworkInfo outNetworkInfo = cm.getActiveNetworkInfo();
 		  if(outNetworkInfo != null && outNetworkInfo.isConnected())
 		  {
-		    if(outNetworkInfo.getType() != 1)
+		    if(outNetworkInfo.getType() != ConnectivityManager.TYPE_WIFI)
 		    {
-		      if(outNetworkInfo.getType() == 0)
+		      if(outNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE)
 		      {
 		         return 1;
 		      }
