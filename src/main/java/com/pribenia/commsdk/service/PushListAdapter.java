@@ -34,7 +34,7 @@ public class PushListAdapter extends BaseAdapter
 
   public PushModel getPushModel(int paramInt)
   {
-    return (PushModel)this.pushModels.get(paramInt);
+    return this.pushModels.get(paramInt);
   }
 
   public int getCount()

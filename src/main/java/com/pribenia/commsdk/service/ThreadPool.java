@@ -72,7 +72,7 @@ public final class ThreadPool
             }
             catch (InterruptedException localInterruptedException) {}
           }
-          localRunnable = (Runnable)ThreadPool.taskQueue.remove(0);
+          localRunnable = ThreadPool.taskQueue.remove(0);
         }
         if (localRunnable != null)
         {

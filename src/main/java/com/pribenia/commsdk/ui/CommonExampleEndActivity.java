@@ -56,11 +56,11 @@ public class CommonExampleEndActivity extends Activity
     ApplicationMsg pushMessage = this.preferences.getPushMessage();
     if (pushMessage != null)
     {
-      List wallpaperModelList = pushMessage.getWallpaperModelList();
-      List localList = this.preferences.getInstalledList();
+      List<PushModel> wallpaperModelList = pushMessage.getWallpaperModelList();
+      List<String> localList = this.preferences.getInstalledList();
       for (int i = 0; i < wallpaperModelList.size(); i++) {
-        if (!localList.contains(((PushModel)wallpaperModelList.get(i)).getWallpaperPackageName())) {
-          this.pushModels.add((PushModel)wallpaperModelList.get(i));
+        if (!localList.contains(wallpaperModelList.get(i).getWallpaperPackageName())) {
+          this.pushModels.add(wallpaperModelList.get(i));
         }
       }
     }

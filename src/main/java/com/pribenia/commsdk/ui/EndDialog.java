@@ -110,7 +110,7 @@ public class EndDialog extends Dialog implements android.view.View.OnClickListen
         }
         // The model is stored as the download view's tag so that onClick can pass it to the
         // listener.
-        View v = (View) contentView.findViewById(ResourceUtil.getResourceId(context, "id", "iv_download" + index));
+        View v = contentView.findViewById(ResourceUtil.getResourceId(context, "id", "iv_download" + index));
         v.setTag(model);
     }
 

@@ -74,7 +74,7 @@ public class BitmapDecoder {
         double width = options.outWidth;
         double height = options.outHeight;
         
-        int lowerBound = (screenHeight == -1) ? 1 : (int) Math.ceil(Math.sqrt((width * height) / (double) screenHeight));
+        int lowerBound = (screenHeight == -1) ? 1 : (int) Math.ceil(Math.sqrt((width * height) / screenHeight));
         int upperBound = (screenWidth == -1) ? 128 : (int) Math.min(Math.floor(width / screenWidth), 
                                                                   Math.floor(height / screenWidth));
 
