@@ -47,8 +47,7 @@ public class BitmapDecoder {
             options.inJustDecodeBounds = false;
         }
 
-        Bitmap bitmap = null;
-        bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+        Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
 
         try {
             inputStream.close();
@@ -70,19 +69,19 @@ public class BitmapDecoder {
         return new Rect(0, 0, screenWidth, screenHeight);
     }
 
-    private static int calculateSampleRatio(BitmapFactory.Options options, int screenWidth, int screenHeight) {
+    private static int calculateSampleRatio(BitmapFactory.Options options, int targetSize, int targetArea) {
         double width = options.outWidth;
         double height = options.outHeight;
         
-        int lowerBound = (screenHeight == -1) ? 1 : (int) Math.ceil(Math.sqrt((width * height) / screenHeight));
-        int upperBound = (screenWidth == -1) ? 128 : (int) Math.min(Math.floor(width / screenWidth), 
-                                                                  Math.floor(height / screenWidth));
+        int lowerBound = (targetArea == -1) ? 1 : (int) Math.ceil(Math.sqrt((width * height) / targetArea));
+        int upperBound = (targetSize == -1) ? 128 : (int) Math.min(Math.floor(width / targetSize), 
+                                                                 Math.floor(height / targetSize));
 
         if (upperBound < lowerBound) {
             return lowerBound;
         }
 
-        return (screenHeight != -1 || screenWidth != -1) ? 
-               ((screenWidth == -1) ? lowerBound : upperBound) : 1;
+        return (targetArea != -1 || targetSize != -1) ? 
+               ((targetSize == -1) ? lowerBound : upperBound) : 1;
     }
 }
