@@ -88,8 +88,7 @@ public class ExitFullDialog extends Dialog implements View.OnClickListener {
      * The drawable must be a BitmapDrawable, or the cast throws.
      */
     private Bitmap drawableToBitmap(Drawable drawable) {
-        BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
-        return bitmapDrawable.getBitmap();
+        return ((BitmapDrawable) drawable).getBitmap();
     }
 
     /**

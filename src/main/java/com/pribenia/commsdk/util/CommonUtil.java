@@ -9,7 +9,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
-import android.util.DisplayMetrics;
 
 import com.google.gson.Gson;
 
@@ -128,11 +127,7 @@ public class CommonUtil {
 	
 	public static float getScreenDensity(Context context) {
 
-		DisplayMetrics metric = new DisplayMetrics();
-
-		float density = context.getResources().getDisplayMetrics().density;
-
-		return density;
+		return context.getResources().getDisplayMetrics().density;
 	}
 	
 	public static boolean isExternalStorageMounted() {
