@@ -20,19 +20,19 @@ public class ImageFiles
     return Environment.getExternalStorageDirectory().getPath() + "/" + paramContext.getPackageName() + "/images/";
   }
 
-  public static String saveStream(Context paramContext, String paramString, InputStream paramInputStream)
+  public static String saveStream(Context paramContext, String fileName, InputStream paramInputStream)
   {
     if (!isStorageMounted()) {
       return null;
     }
-    String str = getImageDirectory(paramContext) + paramString;
-    File file = new File(str);
+    String filePath = getImageDirectory(paramContext) + fileName;
+    File file = new File(filePath);
     File directory = new File(getImageDirectory(paramContext));
     OutputStream localOutputStream = null;
     try
     {
       if (!directory.exists()) {
-        ensureDirectory(str);
+        ensureDirectory(filePath);
       }
       if (!file.exists()) {
         file.createNewFile();
@@ -49,7 +49,7 @@ public class ImageFiles
         localOutputStream.write(buffer, 0, read);
       }
       localOutputStream.flush();
-      return str;
+      return filePath;
     }
     catch (IOException e)
     {
@@ -71,14 +71,14 @@ public class ImageFiles
     }
   }
 
-  public static void ensureDirectory(String paramString)
+  public static void ensureDirectory(String path)
   {
     // create every parent directory of the given path
-    Matcher matcher = Pattern.compile("[/\\" + File.separator + "]").matcher(paramString);
+    Matcher matcher = Pattern.compile("[/\\" + File.separator + "]").matcher(path);
     while (matcher.find())
     {
-      String str = paramString.substring(0, matcher.start());
-      File localFile = new File(str);
+      String parent = path.substring(0, matcher.start());
+      File localFile = new File(parent);
       if (!localFile.exists()) {
         localFile.mkdir();
       }
@@ -90,25 +90,25 @@ public class ImageFiles
     return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
   }
 
-  public static boolean imageExists(Context paramContext, String paramString)
+  public static boolean imageExists(Context paramContext, String fileName)
   {
-    boolean bool = false;
+    boolean exists = false;
     try
     {
-      bool = new File(getImageDirectory(paramContext) + paramString).exists();
+      exists = new File(getImageDirectory(paramContext) + fileName).exists();
     }
     catch (Exception localException) {}
-    return bool;
+    return exists;
   }
 
-  public static Drawable loadLocalDrawable(Context paramContext, String paramString)
+  public static Drawable loadLocalDrawable(Context paramContext, String fileName)
   {
-    String str = getImageDirectory(paramContext) + paramString;
-    if (new File(str).exists())
+    String filePath = getImageDirectory(paramContext) + fileName;
+    if (new File(filePath).exists())
     {
       try
       {
-        Drawable localDrawable = Drawable.createFromPath(str);
+        Drawable localDrawable = Drawable.createFromPath(filePath);
         if (localDrawable != null)
         {
           return localDrawable;

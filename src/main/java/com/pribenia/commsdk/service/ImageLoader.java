@@ -42,9 +42,9 @@ public class ImageLoader
     return instance;
   }
   
-  private InputStream downloadStream(String paramString)
+  private InputStream downloadStream(String url)
   {
-    HttpGet localHttpGet = new HttpGet(paramString);
+    HttpGet localHttpGet = new HttpGet(url);
     try
     {
       DefaultHttpClient localHttpClient = new DefaultHttpClient(new BasicHttpParams());
@@ -65,22 +65,22 @@ public class ImageLoader
     return null;
   }
   
-  public Drawable loadDrawable(String paramString)
+  public Drawable loadDrawable(String url)
   {
     InputStream localInputStream = null;
     try
     {
       // the local file name is the last path segment of the URL
-      String str = paramString.substring(paramString.lastIndexOf("/") + 1, paramString.length());
-      if (ImageFiles.imageExists(this.context, str)) {
-        return ImageFiles.loadLocalDrawable(this.context, str);
+      String fileName = url.substring(url.lastIndexOf("/") + 1, url.length());
+      if (ImageFiles.imageExists(this.context, fileName)) {
+        return ImageFiles.loadLocalDrawable(this.context, fileName);
       }
-      boolean bool = ImageFiles.isStorageMounted();
-      localInputStream = downloadStream(paramString);
+      boolean storageMounted = ImageFiles.isStorageMounted();
+      localInputStream = downloadStream(url);
       if (localInputStream != null)
       {
-        if ((!TextUtils.isEmpty(str)) && (bool)) {
-          return Drawable.createFromPath(ImageFiles.saveStream(this.context, str, localInputStream));
+        if ((!TextUtils.isEmpty(fileName)) && (storageMounted)) {
+          return Drawable.createFromPath(ImageFiles.saveStream(this.context, fileName, localInputStream));
         }
         return this.context.getResources().getDrawable(ResourceUtil.getResourceId(this.context, "drawable", "app_default"));
       }
