@@ -57,9 +57,9 @@ public class CommonExampleEndActivity extends Activity
     if (pushMessage != null)
     {
       List<PushModel> wallpaperModelList = pushMessage.getWallpaperModelList();
-      List<String> localList = this.preferences.getInstalledList();
+      List<String> installedList = this.preferences.getInstalledList();
       for (int i = 0; i < wallpaperModelList.size(); i++) {
-        if (!localList.contains(wallpaperModelList.get(i).getWallpaperPackageName())) {
+        if (!installedList.contains(wallpaperModelList.get(i).getWallpaperPackageName())) {
           this.pushModels.add(wallpaperModelList.get(i));
         }
       }
@@ -103,17 +103,17 @@ public class CommonExampleEndActivity extends Activity
     localEndDialog.show();
   }
 
-  public boolean isPackageInstalled(String paramString)
+  public boolean isPackageInstalled(String packageName)
   {
-    boolean bool = false;
-    if ((paramString != null) && (!"".equals(paramString))) {
+    boolean installed = false;
+    if ((packageName != null) && (!"".equals(packageName))) {
       try {
-        getPackageManager().getApplicationInfo(paramString, PackageManager.GET_UNINSTALLED_PACKAGES);
-        bool = true;
+        getPackageManager().getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
+        installed = true;
       }
       catch (PackageManager.NameNotFoundException localNameNotFoundException) {}
     }
-    return bool;
+    return installed;
   }
 
   public void onBackPressed()

@@ -158,10 +158,10 @@ public class CommonListActivity extends Activity implements AdapterView.OnItemCl
             pushModelList = new ArrayList<PushModel>();
             appMessage = preferences.getPushMessage();
             List<PushModel> wallpaperModelList = appMessage.getWallpaperModelList();
-            List<String> mList = preferences.getInstalledList();
+            List<String> installedList = preferences.getInstalledList();
             // Entries whose package is in the installed list are dropped.
             for (int i = 0; i < wallpaperModelList.size(); i++) {
-                if (!mList.contains(wallpaperModelList.get(i).getWallpaperPackageName())) {
+                if (!installedList.contains(wallpaperModelList.get(i).getWallpaperPackageName())) {
                     pushModelList.add(wallpaperModelList.get(i));
                 }
             }

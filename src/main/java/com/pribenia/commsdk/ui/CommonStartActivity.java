@@ -48,10 +48,10 @@ public class CommonStartActivity extends Activity {
 
     private void loadFullScreenList() {
         List<PushModel> list = preferences.getPushMessage().getPushModelFullScreenShowPicList();
-        List<String> mList = preferences.getInstalledList();
+        List<String> installedList = preferences.getInstalledList();
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
-                if (!mList.contains(list.get(i).getWallpaperPackageName())) {
+                if (!installedList.contains(list.get(i).getWallpaperPackageName())) {
                     fullScreenList.add(list.get(i));
                 }
             }
