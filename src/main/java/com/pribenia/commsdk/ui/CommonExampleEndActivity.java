@@ -22,7 +22,7 @@ public class CommonExampleEndActivity extends Activity
 {
   private List<PushModel> pushModels = new ArrayList();
   private CommonPre preferences;
-  private int selectedPosition;
+  private int selectedViewId;
   private PushModel selectedModel;
 
   private void startDownload(final PushModel paramPushModel)
@@ -41,7 +41,7 @@ public class CommonExampleEndActivity extends Activity
           }).show();
         }
         else {
-          DownloadService.startDownload(this.selectedPosition, paramPushModel);
+          DownloadService.startDownload(this.selectedViewId, paramPushModel);
         }
       }
     } catch (Exception localException) {
@@ -88,10 +88,10 @@ public class CommonExampleEndActivity extends Activity
         startActivity(localIntent);
       }
 
-      public void onDownload(int paramAnonymousInt, PushModel paramAnonymousPushModel)
+      public void onDownload(int viewId, PushModel model)
       {
-        selectedPosition = paramAnonymousInt;
-        selectedModel = paramAnonymousPushModel;
+        selectedViewId = viewId;
+        selectedModel = model;
         startDownload(selectedModel);
       }
 
@@ -158,7 +158,7 @@ public class CommonExampleEndActivity extends Activity
 
     public void onClick(DialogInterface paramDialogInterface, int paramInt)
     {
-      DownloadService.startDownload(CommonExampleEndActivity.this.selectedPosition, this.model);
+      DownloadService.startDownload(CommonExampleEndActivity.this.selectedViewId, this.model);
     }
   }
 }

@@ -4,9 +4,9 @@ import com.pribenia.commsdk.model.PushModel;
 
 public interface EndDialogListener {
     /**
-     * index receives the clicked view's resource id, not a slot number.
+     * viewId is the clicked view's resource id, not a slot number.
      */
-    public void onDownload(int index, PushModel model);
+    public void onDownload(int viewId, PushModel model);
     public void onYes();
     public void onMore();
     public void onNo();
