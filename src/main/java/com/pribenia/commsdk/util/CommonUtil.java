@@ -39,11 +39,11 @@ public class CommonUtil {
 	
 	public static Dialog createThreeButtonDialog(Context mContext,
             String title, String msg, String PositiveText,
-            DialogInterface.OnClickListener dialogOkListener,
+            DialogInterface.OnClickListener positiveListener,
             String NeutralText,
-            DialogInterface.OnClickListener dialogCancelListener,
+            DialogInterface.OnClickListener neutralListener,
             String NegativeText,
-            DialogInterface.OnClickListener dialogCloseListener) {
+            DialogInterface.OnClickListener negativeListener) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setTitle(title);
@@ -51,11 +51,11 @@ public class CommonUtil {
         
         
         builder.setPositiveButton(PositiveText,
-                dialogOkListener);
+                positiveListener);
         builder.setNeutralButton(NeutralText,
-                dialogCancelListener);
+                neutralListener);
         builder.setNegativeButton(NegativeText,
-        		dialogCloseListener);
+        		negativeListener);
 
         return builder.create();
     }
