@@ -15,19 +15,19 @@ import java.util.regex.Pattern;
 
 public class ImageFiles
 {
-  public static String getImageDirectory(Context paramContext)
+  public static String getImageDirectory(Context context)
   {
-    return Environment.getExternalStorageDirectory().getPath() + "/" + paramContext.getPackageName() + "/images/";
+    return Environment.getExternalStorageDirectory().getPath() + "/" + context.getPackageName() + "/images/";
   }
 
-  public static String saveStream(Context paramContext, String fileName, InputStream paramInputStream)
+  public static String saveStream(Context context, String fileName, InputStream in)
   {
     if (!isStorageMounted()) {
       return null;
     }
-    String filePath = getImageDirectory(paramContext) + fileName;
+    String filePath = getImageDirectory(context) + fileName;
     File file = new File(filePath);
-    File directory = new File(getImageDirectory(paramContext));
+    File directory = new File(getImageDirectory(context));
     OutputStream localOutputStream = null;
     try
     {
@@ -42,7 +42,7 @@ public class ImageFiles
       int read;
       while (true)
       {
-        read = paramInputStream.read(buffer);
+        read = in.read(buffer);
         if (read <= 0) {
           break;
         }
@@ -90,20 +90,20 @@ public class ImageFiles
     return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
   }
 
-  public static boolean imageExists(Context paramContext, String fileName)
+  public static boolean imageExists(Context context, String fileName)
   {
     boolean exists = false;
     try
     {
-      exists = new File(getImageDirectory(paramContext) + fileName).exists();
+      exists = new File(getImageDirectory(context) + fileName).exists();
     }
     catch (Exception localException) {}
     return exists;
   }
 
-  public static Drawable loadLocalDrawable(Context paramContext, String fileName)
+  public static Drawable loadLocalDrawable(Context context, String fileName)
   {
-    String filePath = getImageDirectory(paramContext) + fileName;
+    String filePath = getImageDirectory(context) + fileName;
     if (new File(filePath).exists())
     {
       try
