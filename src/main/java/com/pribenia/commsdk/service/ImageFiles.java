@@ -15,24 +15,24 @@ import java.util.regex.Pattern;
 
 public class ImageFiles
 {
-  public static String getImageDirectory(Context paramContext)
+  public static String getImageDirectory(Context context)
   {
-    return Environment.getExternalStorageDirectory().getPath() + "/" + paramContext.getPackageName() + "/images/";
+    return Environment.getExternalStorageDirectory().getPath() + "/" + context.getPackageName() + "/images/";
   }
 
-  public static String saveStream(Context paramContext, String paramString, InputStream paramInputStream)
+  public static String saveStream(Context context, String fileName, InputStream in)
   {
     if (!isStorageMounted()) {
       return null;
     }
-    String str = getImageDirectory(paramContext) + paramString;
-    File file = new File(str);
-    File directory = new File(getImageDirectory(paramContext));
+    String filePath = getImageDirectory(context) + fileName;
+    File file = new File(filePath);
+    File directory = new File(getImageDirectory(context));
     OutputStream localOutputStream = null;
     try
     {
       if (!directory.exists()) {
-        ensureDirectory(str);
+        ensureDirectory(filePath);
       }
       if (!file.exists()) {
         file.createNewFile();
@@ -42,14 +42,14 @@ public class ImageFiles
       int read;
       while (true)
       {
-        read = paramInputStream.read(buffer);
+        read = in.read(buffer);
         if (read <= 0) {
           break;
         }
         localOutputStream.write(buffer, 0, read);
       }
       localOutputStream.flush();
-      return str;
+      return filePath;
     }
     catch (IOException e)
     {
@@ -71,14 +71,14 @@ public class ImageFiles
     }
   }
 
-  public static void ensureDirectory(String paramString)
+  public static void ensureDirectory(String path)
   {
     // create every parent directory of the given path
-    Matcher matcher = Pattern.compile("[/\\" + File.separator + "]").matcher(paramString);
+    Matcher matcher = Pattern.compile("[/\\" + File.separator + "]").matcher(path);
     while (matcher.find())
     {
-      String str = paramString.substring(0, matcher.start());
-      File localFile = new File(str);
+      String parent = path.substring(0, matcher.start());
+      File localFile = new File(parent);
       if (!localFile.exists()) {
         localFile.mkdir();
       }
@@ -87,28 +87,28 @@ public class ImageFiles
 
   public static boolean isStorageMounted()
   {
-    return Environment.getExternalStorageState().equals("mounted");
+    return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
   }
 
-  public static boolean imageExists(Context paramContext, String paramString)
+  public static boolean imageExists(Context context, String fileName)
   {
-    boolean bool = false;
+    boolean exists = false;
     try
     {
-      bool = new File(getImageDirectory(paramContext) + paramString).exists();
+      exists = new File(getImageDirectory(context) + fileName).exists();
     }
     catch (Exception localException) {}
-    return bool;
+    return exists;
   }
 
-  public static Drawable loadLocalDrawable(Context paramContext, String paramString)
+  public static Drawable loadLocalDrawable(Context context, String fileName)
   {
-    String str = getImageDirectory(paramContext) + paramString;
-    if (new File(str).exists())
+    String filePath = getImageDirectory(context) + fileName;
+    if (new File(filePath).exists())
     {
       try
       {
-        Drawable localDrawable = Drawable.createFromPath(str);
+        Drawable localDrawable = Drawable.createFromPath(filePath);
         if (localDrawable != null)
         {
           return localDrawable;

@@ -22,7 +22,7 @@ public class CommonExampleEndActivity extends Activity
 {
   private List<PushModel> pushModels = new ArrayList();
   private CommonPre preferences;
-  private int selectedPosition;
+  private int selectedViewId;
   private PushModel selectedModel;
 
   private void startDownload(final PushModel paramPushModel)
@@ -41,7 +41,7 @@ public class CommonExampleEndActivity extends Activity
           }).show();
         }
         else {
-          DownloadService.startDownload(this.selectedPosition, paramPushModel);
+          DownloadService.startDownload(this.selectedViewId, paramPushModel);
         }
       }
     } catch (Exception localException) {
@@ -56,11 +56,11 @@ public class CommonExampleEndActivity extends Activity
     ApplicationMsg pushMessage = this.preferences.getPushMessage();
     if (pushMessage != null)
     {
-      List wallpaperModelList = pushMessage.getWallpaperModelList();
-      List localList = this.preferences.getInstalledList();
+      List<PushModel> wallpaperModelList = pushMessage.getWallpaperModelList();
+      List<String> installedList = this.preferences.getInstalledList();
       for (int i = 0; i < wallpaperModelList.size(); i++) {
-        if (!localList.contains(((PushModel)wallpaperModelList.get(i)).getWallpaperPackageName())) {
-          this.pushModels.add((PushModel)wallpaperModelList.get(i));
+        if (!installedList.contains(wallpaperModelList.get(i).getWallpaperPackageName())) {
+          this.pushModels.add(wallpaperModelList.get(i));
         }
       }
     }
@@ -88,10 +88,10 @@ public class CommonExampleEndActivity extends Activity
         startActivity(localIntent);
       }
 
-      public void onDownload(int paramAnonymousInt, PushModel paramAnonymousPushModel)
+      public void onDownload(int viewId, PushModel model)
       {
-        selectedPosition = paramAnonymousInt;
-        selectedModel = paramAnonymousPushModel;
+        selectedViewId = viewId;
+        selectedModel = model;
         startDownload(selectedModel);
       }
 
@@ -103,17 +103,17 @@ public class CommonExampleEndActivity extends Activity
     localEndDialog.show();
   }
 
-  public boolean isPackageInstalled(String paramString)
+  public boolean isPackageInstalled(String packageName)
   {
-    boolean bool = false;
-    if ((paramString != null) && (!"".equals(paramString))) {
+    boolean installed = false;
+    if ((packageName != null) && (!"".equals(packageName))) {
       try {
-        getPackageManager().getApplicationInfo(paramString, 8192);
-        bool = true;
+        getPackageManager().getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
+        installed = true;
       }
       catch (PackageManager.NameNotFoundException localNameNotFoundException) {}
     }
-    return bool;
+    return installed;
   }
 
   public void onBackPressed()
@@ -158,7 +158,7 @@ public class CommonExampleEndActivity extends Activity
 
     public void onClick(DialogInterface paramDialogInterface, int paramInt)
     {
-      DownloadService.startDownload(CommonExampleEndActivity.this.selectedPosition, this.model);
+      DownloadService.startDownload(CommonExampleEndActivity.this.selectedViewId, this.model);
     }
   }
 }

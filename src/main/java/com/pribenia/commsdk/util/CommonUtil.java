@@ -9,7 +9,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
-import android.util.DisplayMetrics;
 
 import com.google.gson.Gson;
 
@@ -25,9 +24,9 @@ public class CommonUtil {
 		  NetworkInfo outNetworkInfo = cm.getActiveNetworkInfo();
 		  if(outNetworkInfo != null && outNetworkInfo.isConnected())
 		  {
-		    if(outNetworkInfo.getType() != 1)
+		    if(outNetworkInfo.getType() != ConnectivityManager.TYPE_WIFI)
 		    {
-		      if(outNetworkInfo.getType() == 0)
+		      if(outNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE)
 		      {
 		         return 1;
 		      }
@@ -40,11 +39,11 @@ public class CommonUtil {
 	
 	public static Dialog createThreeButtonDialog(Context mContext,
             String title, String msg, String PositiveText,
-            DialogInterface.OnClickListener dialogOkListener,
+            DialogInterface.OnClickListener positiveListener,
             String NeutralText,
-            DialogInterface.OnClickListener dialogCancelListener,
+            DialogInterface.OnClickListener neutralListener,
             String NegativeText,
-            DialogInterface.OnClickListener dialogCloseListener) {
+            DialogInterface.OnClickListener negativeListener) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setTitle(title);
@@ -52,11 +51,11 @@ public class CommonUtil {
         
         
         builder.setPositiveButton(PositiveText,
-                dialogOkListener);
+                positiveListener);
         builder.setNeutralButton(NeutralText,
-                dialogCancelListener);
+                neutralListener);
         builder.setNegativeButton(NegativeText,
-        		dialogCloseListener);
+        		negativeListener);
 
         return builder.create();
     }
@@ -128,11 +127,7 @@ public class CommonUtil {
 	
 	public static float getScreenDensity(Context context) {
 
-		DisplayMetrics metric = new DisplayMetrics();
-
-		float density = context.getResources().getDisplayMetrics().density;
-
-		return density;
+		return context.getResources().getDisplayMetrics().density;
 	}
 	
 	public static boolean isExternalStorageMounted() {
