@@ -24,7 +24,7 @@ import java.util.LinkedList;
 
 /**
  * The shooter. It turns toward the touch and shoots shots[0]; shots[1] waits in its pouch and
- * shots[2] comes after. Type 1 travels between its stops (the tween engine, BallTweenAccessor).
+ * shots[2] comes after. Type 1 travels between its stops (the tween engine, FrogTweenAccessor).
  * aimMode 1 slides it along its rail to the touch instead of turning it.
  */
 public class Frog {
@@ -57,7 +57,7 @@ public class Frog {
     private boolean tapCancelled;
 
     static {
-        Tween.registerAccessor(Frog.class, new BallTweenAccessor());
+        Tween.registerAccessor(Frog.class, new FrogTweenAccessor());
     }
 
     public Frog(GameScreen screen, int type, float x, float y) {

@@ -2,7 +2,7 @@ package com.bravalix.marble.jungle.core;
 
 import aurelienribon.tweenengine.TweenAccessor;
 
-public class BallTweenAccessor implements TweenAccessor<Frog> {
+public class FrogTweenAccessor implements TweenAccessor<Frog> {
 
     @Override
     public int getValues(Frog target, int tweenType, float[] returnValues) {
