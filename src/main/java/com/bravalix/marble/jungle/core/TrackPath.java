@@ -33,7 +33,7 @@ public class TrackPath {
       this.offsetY = (GameSettings.height - GameSettings.width) / 2;
       this.controlPoints = controlPoints;
       if (GameSession.hardMode && !diagonal) {
-         this.buildPoints((float)this.offsetX, (float)this.offsetY);
+         this.buildPoints(this.offsetX, this.offsetY);
       } else {
          this.buildPoints(0.0F, 0.0F);
       }
@@ -56,7 +56,7 @@ public class TrackPath {
       double distance = 0.0D;
       boolean cutEnd = false;
       boolean cutStart = false;
-      double cutDistance = (double)step;
+      double cutDistance = step;
       int segIndex = -1;
       int cpCount = this.controlPoints.size();
       double currentX = 0.0D;
@@ -66,10 +66,10 @@ public class TrackPath {
 
       segmentLoop:
       for(int i = 0; i < cpCount && cpCount - i >= 4; i += 3) {
-         double[] p1 = (double[])((double[])this.controlPoints.elementAt(i + 0));
-         double[] p2 = (double[])((double[])this.controlPoints.elementAt(i + 1));
-         double[] p3 = (double[])((double[])this.controlPoints.elementAt(i + 2));
-         double[] p4 = (double[])((double[])this.controlPoints.elementAt(i + 3));
+         double[] p1 = this.controlPoints.elementAt(i + 0);
+         double[] p2 = this.controlPoints.elementAt(i + 1);
+         double[] p3 = this.controlPoints.elementAt(i + 2);
+         double[] p4 = this.controlPoints.elementAt(i + 3);
          // The first z == 1 group opens a cut. The next z == 1 group, once a point has been
          // emitted inside the cut, closes it.
          if (p1[2] == 1.0D && p1[2] == 1.0D && !cutEnd && !cutStart) {
@@ -112,8 +112,8 @@ public class TrackPath {
                // plus up to one sample chord apart, roughly one unit with step 1.
                if (distance >= cutDistance) {
                   distance = 0.0D;
-                  float x = (float)((vx + currentX) / 2.0D + (double)offsetX);
-                  float y = (float)((vy + currentY) / 2.0D + (double)offsetY);
+                  float x = (float)((vx + currentX) / 2.0D + offsetX);
+                  float y = (float)((vy + currentY) / 2.0D + offsetY);
                   float angle = (float)(Math.atan2(currentY - vy, currentX - vx) * 180.0D / 3.1415927410125732D);
                   if (cutEnd && !cutStart && segIndex < 0) {
                      segIndex = this.points.size();
@@ -158,12 +158,12 @@ public class TrackPath {
    private void initZones() {
       // Most zone ends are fractions of the point count, e.g. 1000 points and a factor of 0.8 give
       // index 800. Zone 3 ends at 0 and zone 4 at spawnInterval.
-      this.zones[0] = new TrackPath.Zone(Ball.fastSpeed, 0.025F, (int)((float)this.points.size() * GameSession.restitution));
-      this.zones[1] = new TrackPath.Zone(Ball.mediumSpeed, 0.025F, (int)((float)this.points.size() * GameSession.friction));
-      this.zones[2] = new TrackPath.Zone(Ball.normalSpeed, 0.025F, (int)((float)this.points.size() * GameSession.dropChance));
+      this.zones[0] = new TrackPath.Zone(Ball.fastSpeed, 0.025F, (int)(this.points.size() * GameSession.restitution));
+      this.zones[1] = new TrackPath.Zone(Ball.mediumSpeed, 0.025F, (int)(this.points.size() * GameSession.friction));
+      this.zones[2] = new TrackPath.Zone(Ball.normalSpeed, 0.025F, (int)(this.points.size() * GameSession.dropChance));
       this.zones[3] = new TrackPath.Zone(2.0F * Ball.normalSpeed, 0.025F, 0);
       this.zones[4] = new TrackPath.Zone(Ball.slowSpeed, 0.025F, GameSession.spawnInterval);
-      this.finalZone = new TrackPath.Zone(Ball.slowSpeed, 0.025F, (int)((float)this.points.size() * GameSession.gravityFactor));
+      this.finalZone = new TrackPath.Zone(Ball.slowSpeed, 0.025F, (int)(this.points.size() * GameSession.gravityFactor));
    }
 
    public void addSegment(int start, int end) {
@@ -180,10 +180,10 @@ public class TrackPath {
     */
    public float[] getPoint(float distance) {
       float[] point;
-      if (distance < (float)this.points.size() && distance >= 0.0F) {
-         point = (float[])((float[])this.points.get((int)distance));
+      if (distance < this.points.size() && distance >= 0.0F) {
+         point = this.points.get((int)distance);
       } else {
-         point = (float[])((float[])this.points.get(0));
+         point = this.points.get(0);
       }
 
       return point;
@@ -200,7 +200,7 @@ public class TrackPath {
          this.reversed = true;
       }
 
-      if (currentPointIndex > (float)this.finalZone.endIndex || this.engine.tailPosition > potionSpawnDistance) {
+      if (currentPointIndex > this.finalZone.endIndex || this.engine.tailPosition > potionSpawnDistance) {
          this.reversed = false;
       }
 
@@ -210,7 +210,7 @@ public class TrackPath {
          // Takes the first of zones 0 to 3 whose endIndex the index has reached. Zone 4 is never
          // chosen here, and since zones[3] ends at 0, zones[2] is used only for a negative index.
          for(int i = 0; i < this.zones.length - 1; ++i) {
-            if (currentPointIndex >= (float)this.zones[i].endIndex) {
+            if (currentPointIndex >= this.zones[i].endIndex) {
                preset = this.zones[i];
                break;
             }
@@ -254,16 +254,16 @@ public class TrackPath {
 
       for(int i = 0; i < segments.size(); ++i) {
          if (i == 0) {
-            ranges.add(new int[]{0, ((int[])((int[])segments.get(i)))[0]});
+            ranges.add(new int[]{0, segments.get(i)[0]});
             if (segments.size() == 1) {
-               ranges.add(new int[]{((int[])((int[])segments.get(i)))[1], pCount});
+               ranges.add(new int[]{segments.get(i)[1], pCount});
             }
          } else if (i >= 1) {
             if (segments.size() > 1) {
-               ranges.add(new int[]{((int[])((int[])segments.get(i - 1)))[1], ((int[])((int[])segments.get(i)))[0]});
+               ranges.add(new int[]{segments.get(i - 1)[1], segments.get(i)[0]});
             }
             if (i == segments.size() - 1) {
-               ranges.add(new int[]{((int[])((int[])segments.get(i)))[1], pCount});
+               ranges.add(new int[]{segments.get(i)[1], pCount});
             }
          }
       }
