@@ -72,7 +72,7 @@ public class TrackPath {
          double[] p4 = this.controlPoints.elementAt(i + 3);
          // The first z == 1 group opens a cut. The next z == 1 group, once a point has been
          // emitted inside the cut, closes it.
-         if (p1[2] == 1.0D && p1[2] == 1.0D && !cutEnd && !cutStart) {
+         if (p1[2] == 1.0D && !cutEnd && !cutStart) {
             cutEnd = true;
          }
 
