@@ -31,7 +31,7 @@ public class JsonLevel {
     }
 
     public RollEngine.EngineParams createEngine() {
-        Map engineData = (Map) (((Map) ((Map) this.levelData.get(0))).get("engine"));
+        Map engineData = (Map) ((Map) this.levelData.get(0)).get("engine");
         RollEngine.EngineParams params = new RollEngine.EngineParams();
         params.setSpeed(LevelData.speeds[this.worldIndex * 18 + this.levelIndex]);
         if (GameScreen.instance.gameMode == 1) {
@@ -45,7 +45,7 @@ public class JsonLevel {
     }
 
     public Frog createFrog(GameScreen gs) {
-        Map frogData = (Map) (((Map) ((Map) this.levelData.get(0))).get("frog"));
+        Map frogData = (Map) ((Map) this.levelData.get(0)).get("frog");
         float x2 = 0.0F;
         float y2 = 0.0F;
         int type = 0;
@@ -67,16 +67,16 @@ public class JsonLevel {
             }
         } else if (frogData.get("y2") != null) {
             if (frogData.get("y") != null) {
-                x2 = (float) GameSettings.height - this.toFloat(frogData.get("y"));
+                x2 = GameSettings.height - this.toFloat(frogData.get("y"));
             }
 
             if (frogData.get("y2") != null) {
-                y2 = (float) GameSettings.height - this.toFloat(frogData.get("y2"));
+                y2 = GameSettings.height - this.toFloat(frogData.get("y2"));
             }
         } else if (frogData.get("y") != null) {
             // Without useRawY, y is flipped as height - y; e.g. height 480 and y 100 give
             // 380.
-            x2 = (float) GameSettings.height - this.toFloat(frogData.get("y"));
+            x2 = GameSettings.height - this.toFloat(frogData.get("y"));
         }
 
         // The start x includes the per-level frogOffsets entry, but the first stop uses the raw x.
@@ -103,7 +103,7 @@ public class JsonLevel {
 
     public TrackPath createPath(int index) {
         // Rail keys are 1-based, so index 0 reads rail1; a missing rail returns null.
-        List pathPoints = (List) (((Map) ((Map) this.levelData.get(0))).get("rail" + (index + 1)));
+        List pathPoints = (List) ((Map) this.levelData.get(0)).get("rail" + (index + 1));
         if (pathPoints == null) {
             return null;
         } else {
@@ -113,36 +113,36 @@ public class JsonLevel {
             for (Map point : (List<Map>) pathPoints) {
                 // z defaults to 0; TrackPath treats z == 1 as a cut boundary.
                 double[] controlPoint = new double[]{0.0D, 0.0D, 0.0D};
-                controlPoint[0] = (double) this.toFloat(point.get("x"));
+                controlPoint[0] = this.toFloat(point.get("x"));
                 // Coordinates beyond +/-10000 are shifted by fixed offsets that alternate per point
                 if (index > 1) {
                     if (!(this.toFloat(point.get("x")) > 10000.0F) && !(this.toFloat(point.get("x")) < -10000.0F)) {
-                        controlPoint[1] = (double) this.toFloat(point.get("y"));
+                        controlPoint[1] = this.toFloat(point.get("y"));
                     } else if (i % 2 == 0) {
-                        controlPoint[0] = 335210.0D + (double) this.toFloat(point.get("x"));
-                        controlPoint[1] = 528880.0D + (double) this.toFloat(point.get("y"));
+                        controlPoint[0] = 335210.0D + this.toFloat(point.get("x"));
+                        controlPoint[1] = 528880.0D + this.toFloat(point.get("y"));
 
                     } else {
-                        controlPoint[0] = 521330.0D + (double) this.toFloat(point.get("x"));
-                        controlPoint[1] = 888520.0D + (double) this.toFloat(point.get("y"));
+                        controlPoint[0] = 521330.0D + this.toFloat(point.get("x"));
+                        controlPoint[1] = 888520.0D + this.toFloat(point.get("y"));
                     }
                 } else if (!(this.toFloat(point.get("x")) > 10000.0F) && !(this.toFloat(point.get("x")) < -10000.0F)) {
-                    controlPoint[1] = (double) this.toFloat(point.get("y"));
+                    controlPoint[1] = this.toFloat(point.get("y"));
                 } else if (i % 2 == 0) {
-                    controlPoint[0] = 335210.0D + (double) this.toFloat(point.get("x"));
-                    controlPoint[1] = 528880.0D + (double) this.toFloat(point.get("y"));
+                    controlPoint[0] = 335210.0D + this.toFloat(point.get("x"));
+                    controlPoint[1] = 528880.0D + this.toFloat(point.get("y"));
                 } else {
-                    controlPoint[0] = 521330.0D + (double) this.toFloat(point.get("x"));
-                    controlPoint[1] = 888520.0D + (double) this.toFloat(point.get("y"));
+                    controlPoint[0] = 521330.0D + this.toFloat(point.get("x"));
+                    controlPoint[1] = 888520.0D + this.toFloat(point.get("y"));
                 }
 
                 // The flip runs after any offset shift, so shifted y values are flipped too.
                 if (!LevelData.useRawY) {
-                    controlPoint[1] = (double) GameSettings.height - controlPoint[1];
+                    controlPoint[1] = GameSettings.height - controlPoint[1];
                 }
 
                 if (point.get("z") != null) {
-                    controlPoint[2] = (double) this.toFloat(point.get("z"));
+                    controlPoint[2] = this.toFloat(point.get("z"));
                 } else {
                     controlPoint[2] = 0.0D;
                 }
@@ -160,7 +160,7 @@ public class JsonLevel {
         this.levelIndex = levelId;
 
         try {
-            DataInputStream fstream = GameUtils.openAsset(String.valueOf(AssetPaths.levelsPath) + worldId
+            DataInputStream fstream = GameUtils.openAsset(AssetPaths.levelsPath + worldId
                     + "/level" + (levelId < 10 ? "0" : "") + levelId + ".json");
             BufferedReader br = new BufferedReader(new InputStreamReader(fstream));
             StringBuilder json = new StringBuilder();
@@ -185,8 +185,8 @@ public class JsonLevel {
      * Counts only rail1 and rail2, although createPath can read later rails.
      */
     public int getRailCount() {
-        List rail1 = (List) (((Map) ((Map) this.levelData.get(0))).get("rail1"));
-        List rail2 = (List) (((Map) ((Map) this.levelData.get(0))).get("rail2"));
+        List rail1 = (List) ((Map) this.levelData.get(0)).get("rail1");
+        List rail2 = (List) ((Map) this.levelData.get(0)).get("rail2");
         int count = 0;
         if (rail1 != null) {
             ++count;
