@@ -35,7 +35,7 @@ public class JsonLevel {
         RollEngine.EngineParams params = new RollEngine.EngineParams();
         params.setSpeed(LevelData.speeds[this.worldIndex * 18 + this.levelIndex]);
         if (GameScreen.instance.gameMode == 1) {
-            params.setBallLimit(2147483647);
+            params.setBallLimit(Integer.MAX_VALUE);
         } else {
             params.setBallLimit(Screen.chatOpen ? 1000000 : LevelData.ballLimits[this.worldIndex * 18 + this.levelIndex]);
         }
