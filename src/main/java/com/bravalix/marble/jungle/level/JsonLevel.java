@@ -46,7 +46,7 @@ public class JsonLevel {
 
     public Frog createFrog(GameScreen gs) {
         Map frogData = (Map) ((Map) this.levelData.get(0)).get("frog");
-        float x2 = 0.0F;
+        float startY = 0.0F;
         float y2 = 0.0F;
         int type = 0;
 
@@ -56,10 +56,10 @@ public class JsonLevel {
             type = 1;
         }
 
-        // x2 is passed below as the frog's start y, both to the constructor and to the first stop.
+        // startY is passed below both to the constructor and to the first stop.
         if (LevelData.useRawY) {
             if (frogData.get("y") != null) {
-                x2 = this.toFloat(frogData.get("y"));
+                startY = this.toFloat(frogData.get("y"));
             }
 
             if (frogData.get("y2") != null) {
@@ -67,7 +67,7 @@ public class JsonLevel {
             }
         } else if (frogData.get("y2") != null) {
             if (frogData.get("y") != null) {
-                x2 = GameSettings.height - this.toFloat(frogData.get("y"));
+                startY = GameSettings.height - this.toFloat(frogData.get("y"));
             }
 
             if (frogData.get("y2") != null) {
@@ -76,13 +76,13 @@ public class JsonLevel {
         } else if (frogData.get("y") != null) {
             // Without useRawY, y is flipped as height - y; e.g. height 480 and y 100 give
             // 380.
-            x2 = GameSettings.height - this.toFloat(frogData.get("y"));
+            startY = GameSettings.height - this.toFloat(frogData.get("y"));
         }
 
         // The start x includes the per-level frogOffsets entry, but the first stop uses the raw x.
-        Frog frog = new Frog(gs, type, this.toFloat(frogData.get("x")) + LevelData.frogOffsets[LevelData.levelsPerWorld * this.worldIndex + this.levelIndex], x2);
+        Frog frog = new Frog(gs, type, this.toFloat(frogData.get("x")) + LevelData.frogOffsets[LevelData.levelsPerWorld * this.worldIndex + this.levelIndex], startY);
         frog.reset();
-        frog.addStop(this.toFloat(frogData.get("x")), x2);
+        frog.addStop(this.toFloat(frogData.get("x")), startY);
         // A nonzero x2 together with y2 adds a second stop; otherwise each present value sets only
         // its own target axis.
         if (frogData.get("y2") != null && frogData.get("x2") != null
