@@ -41,7 +41,7 @@ public class VectorLevel extends JsonLevel {
    public Frog createFrog(GameScreen gs) {
       // The +90 shift and the range reduced by 180 keep the frog inside a 90-pixel margin when
       // random(n) returns 0 to n-1.
-      Frog frog = new Frog(gs, 0, (float)(GameUtils.random(GameSettings.width - 180) + 90), (float)(GameUtils.random(GameSettings.height - 180) + 90));
+      Frog frog = new Frog(gs, 0, GameUtils.random(GameSettings.width - 180) + 90, GameUtils.random(GameSettings.height - 180) + 90);
       return frog;
    }
 
@@ -56,7 +56,7 @@ public class VectorLevel extends JsonLevel {
 
          // Mirrored horizontally
          for(i = 0; i < this.points.size(); ++i) {
-            railPoints.add(new double[]{(double)GameSettings.width - ((double[])((double[])this.points.get(i)))[0], ((double[])((double[])this.points.get(i)))[1], 0.0});
+            railPoints.add(new double[]{GameSettings.width - ((double[])this.points.get(i))[0], ((double[])this.points.get(i))[1], 0.0});
          }
 
          return new TrackPath(railPoints, true);
@@ -65,7 +65,7 @@ public class VectorLevel extends JsonLevel {
 
          // Mirrored on both axes
          for(i = 0; i < this.points.size(); ++i) {
-            railPoints.add(new double[]{(double)GameSettings.width - ((double[])((double[])this.points.get(i)))[0], (double)GameSettings.height - ((double[])((double[])this.points.get(i)))[1], 0.0});
+            railPoints.add(new double[]{GameSettings.width - ((double[])this.points.get(i))[0], GameSettings.height - ((double[])this.points.get(i))[1], 0.0});
          }
 
          return new TrackPath(railPoints, true);
@@ -74,7 +74,7 @@ public class VectorLevel extends JsonLevel {
 
          // Adds the same array references, so this rail shares its arrays with points.
          for(i = 0; i < this.points.size(); ++i) {
-            railPoints.add((double[])((double[])this.points.get(i)));
+            railPoints.add(this.points.get(i));
          }
 
          return new TrackPath(railPoints, true);
@@ -90,7 +90,7 @@ public class VectorLevel extends JsonLevel {
       this.points = new Vector();
 
       for (float[] p : (Vector<float[]>) vector) {
-         this.points.add(new double[]{(double)p[0], (double)p[1], 0.0});
+         this.points.add(new double[]{p[0], p[1], 0.0});
       }
 
       this.mode = cpMode;
@@ -100,7 +100,7 @@ public class VectorLevel extends JsonLevel {
    @Override
    public int getRailCount() {
       // Any nonzero mode gives two rails, the original and its mirror.
-      return this.mode != 0 ? 2 : this.toInt(Integer.valueOf(LevelData.railCounts[this.worldIndex * 18 + this.levelIndex]));
+      return this.mode != 0 ? 2 : LevelData.railCounts[this.worldIndex * 18 + this.levelIndex];
    }
 
    @Override
