@@ -41,8 +41,7 @@ public class VectorLevel extends JsonLevel {
    public Frog createFrog(GameScreen gs) {
       // The +90 shift and the range reduced by 180 keep the frog inside a 90-pixel margin when
       // random(n) returns 0 to n-1.
-      Frog frog = new Frog(gs, 0, GameUtils.random(GameSettings.width - 180) + 90, GameUtils.random(GameSettings.height - 180) + 90);
-      return frog;
+      return new Frog(gs, 0, GameUtils.random(GameSettings.width - 180) + 90, GameUtils.random(GameSettings.height - 180) + 90);
    }
 
    @Override
