@@ -211,7 +211,7 @@ extends ScreenLayer {
         for (int i = 0; i < vector.size() - 1; ++i) {
             float[] from = vector.get(i);
             float[] to = vector.get(i + 1);
-            length = (float) (GameUtils.pointDistance(from[0], from[1], to[0], to[1]) + length);
+            length = GameUtils.pointDistance(from[0], from[1], to[0], to[1]) + length;
         }
         return length;
     }
@@ -287,7 +287,7 @@ extends ScreenLayer {
                 this.levelSprites = null;
             }
 
-            StringBuilder path = new StringBuilder(String.valueOf(AssetPaths.levelDir)).append("lev");
+            StringBuilder path = new StringBuilder(AssetPaths.levelDir).append("lev");
             String prefix = this.levelId < 10 ? "0" : "";
             this.levelSprites = new FrameAnimation(path.append(prefix).append(this.levelId).toString(), true, true);
             this.levelSprites.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
@@ -436,7 +436,7 @@ extends ScreenLayer {
                 }
 
                 for (; p < size; p += 60) {
-                    float[] point = (float[]) this.engines[i].track.points.get(p);
+                    float[] point = this.engines[i].track.points.get(p);
                     // Each marker is drawn as a red additive pass, then a white one. Colour and
                     // blending are restored inside the loop so that engines[i].render below draws
                     // normally.
@@ -493,7 +493,7 @@ extends ScreenLayer {
         for (int i = 0; i < len4; ++i) {
             // The hole sits on the second-to-last track point. The particle call gets height minus
             // y, so ParticleManager works with y flipped relative to the sprite calls.
-            float[] pos = (float[]) this.engines[i].track.points.get(this.engines[i].track.points.size() - 2);
+            float[] pos = this.engines[i].track.points.get(this.engines[i].track.points.size() - 2);
             this.hudSprites.setAnimation(13, -1);
             this.hudSprites.draw(draw_context, pos[0], pos[1]);
             ParticleManager.render(draw_context, pos[0], GameSettings.height - pos[1]);
@@ -501,7 +501,7 @@ extends ScreenLayer {
         for (int i = 0; i < len4; ++i) {
             // The entry sits on track point 2 and turns by that point's third value, the same
             // value the danger markers turn by.
-            float[] pos = (float[]) this.engines[i].track.points.get(2);
+            float[] pos = this.engines[i].track.points.get(2);
             this.hudSprites.frame(94).draw(draw_context, pos[0], pos[1], 0.0F + pos[2], false, 1.0F, 1.0F);
         }
 
@@ -599,8 +599,8 @@ extends ScreenLayer {
             if (GameSession.hardMode) {
                 this.targets[i] = new Vector2(GameUtils.random(GameSettings.height - 180) + 90,
                         GameUtils.random(GameSettings.width - 180) + 90);
-                this.targets[i].x += (float) ((GameSettings.width - GameSettings.height) / 2);
-                this.targets[i].y += (float) ((GameSettings.height - GameSettings.width) / 2);
+                this.targets[i].x += (GameSettings.width - GameSettings.height) / 2;
+                this.targets[i].y += (GameSettings.height - GameSettings.width) / 2;
                 while (GameUtils.pointDistance(this.targets[i].x, this.targets[i].y, Frog.centerX, Frog.centerY) < 100.0F) {
                     this.targets[i] = new Vector2(GameUtils.random(GameSettings.height - 180) + 90,
                             GameUtils.random(GameSettings.width - 180) + 90).add((GameSettings.width - GameSettings.height) / 2,
@@ -715,7 +715,7 @@ extends ScreenLayer {
         for (int i = 0; i < this.drawnPath.size() - 1; ++i) {
             float[] from = this.drawnPath.get(i);
             float[] to = this.drawnPath.get(i + 1);
-            distance = (float) (distance + GameUtils.pointDistance(from[0], from[1], to[0], to[1]));
+            distance = distance + GameUtils.pointDistance(from[0], from[1], to[0], to[1]);
             if (distance > 30.0F) {
                 this.frog.sprites.frame(i % 12 + 3).draw(draw_context, from[0], from[1]);
                 if (this.mirrorModes[this.levelId % 18] == 1) {
@@ -808,17 +808,17 @@ extends ScreenLayer {
             Region[] buttons;
             if (this.gameMode == 1) {
                 buttons = this.timedResultButtons;
-                this.uiSprites.frame(20).draw(draw_context, (float) GameSettings.offsetX + this.shakeX,
+                this.uiSprites.frame(20).draw(draw_context, GameSettings.offsetX + this.shakeX,
                         GameSettings.offsetY + this.slideOffsets[this.panelStep] + this.shakeY);
             }
             else {
                 buttons = this.resultButtons;
                 if (!this.won) {
-                    this.uiSprites.frame(69).draw(draw_context, (float) GameSettings.offsetX + this.shakeX,
+                    this.uiSprites.frame(69).draw(draw_context, GameSettings.offsetX + this.shakeX,
                             GameSettings.offsetY + this.slideOffsets[this.panelStep] + this.shakeY);
                 }
                 else {
-                    this.uiSprites.frame(20).draw(draw_context, (float) GameSettings.offsetX + this.shakeX,
+                    this.uiSprites.frame(20).draw(draw_context, GameSettings.offsetX + this.shakeX,
                             GameSettings.offsetY + this.slideOffsets[this.panelStep] + this.shakeY);
                 }
             }
@@ -1806,7 +1806,7 @@ extends ScreenLayer {
                         float[] from = this.drawnPath.get(i);
                         float[] to = this.drawnPath.get(i + 3);
 
-                        this.pathLength = (float) (this.pathLength + GameUtils.pointDistance(from[0], from[1], to[0], to[1]));
+                        this.pathLength = this.pathLength + GameUtils.pointDistance(from[0], from[1], to[0], to[1]);
 
                         if (this.pathLength > 50.0F) {
                             this.pathLength = 0.0F;
