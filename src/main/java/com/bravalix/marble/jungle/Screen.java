@@ -134,7 +134,7 @@ public class Screen extends ScreenLayer
 	/** Screen fade alpha. */
 	public float fadeAlpha;
 	/** Horizontal drag offset of the level page */
-	private int selectedSlot;
+	private int dragOffset;
 	/** Current level page */
 	private int pageIndex;
 	/** Drag speed of the level page */
@@ -419,7 +419,7 @@ public class Screen extends ScreenLayer
 		{
 			if (GameSettings.dragging_)
 			{
-				selectedSlot = (int) (GameSettings.dragEndX - GameSettings.dragStartX);
+				dragOffset = (int) (GameSettings.dragEndX - GameSettings.dragStartX);
 				// The snapped flag allows only one page flip per release. Dragging again clears
 				// it.
 				snapped = false;
@@ -430,15 +430,15 @@ public class Screen extends ScreenLayer
 				// shifts by 85% of a slot so the tiles keep their place on screen. For example,
 				// with width 400 a release at +80 passes 60, the offset becomes 80 - 340 =
 				// -260 and the page goes back one; page 0 wraps to 10.
-				if (!snapped && selectedSlot > 0.15f * GameSettings.width)
+				if (!snapped && dragOffset > 0.15f * GameSettings.width)
 				{
-					selectedSlot -= 0.85f * GameSettings.width;
+					dragOffset -= 0.85f * GameSettings.width;
 					pageIndex = (pageIndex + pageCount - 1) % pageCount;
 					snapped = true;
 				}
-				else if (!snapped && selectedSlot < 0.15f * -GameSettings.width)
+				else if (!snapped && dragOffset < 0.15f * -GameSettings.width)
 				{
-					selectedSlot += 0.85f * GameSettings.width;
+					dragOffset += 0.85f * GameSettings.width;
 					pageIndex = (pageIndex + pageCount + 1) % pageCount;
 					snapped = true;
 				}
@@ -446,9 +446,9 @@ public class Screen extends ScreenLayer
 				// at most |dragVelocity| px per frame. For example, an offset of 100 at velocity
 				// 30 moves 30 to 70. The clamp to 0 stops overshoot.
 				int dragValue = (int) Math.abs(dragVelocity);
-				if (selectedSlot > 0)
+				if (dragOffset > 0)
 				{
-					dragValue = (int) (0.5f * selectedSlot);
+					dragValue = (int) (0.5f * dragOffset);
 					if (dragValue < 5)
 					{
 						dragValue = 5;
@@ -457,15 +457,15 @@ public class Screen extends ScreenLayer
 					{
 						dragValue = (int) Math.abs(dragVelocity);
 					}
-					selectedSlot -= dragValue;
-					if (selectedSlot < 0)
+					dragOffset -= dragValue;
+					if (dragOffset < 0)
 					{
-						selectedSlot = 0;
+						dragOffset = 0;
 					}
 				}
-				else if (selectedSlot < 0)
+				else if (dragOffset < 0)
 				{
-					dragValue = (int) (0.5f * selectedSlot);
+					dragValue = (int) (0.5f * dragOffset);
 					if (dragValue > -5)
 					{
 						dragValue = -5;
@@ -474,10 +474,10 @@ public class Screen extends ScreenLayer
 					{
 						dragValue = -(int) Math.abs(dragVelocity);
 					}
-					selectedSlot -= dragValue;
-					if (selectedSlot > 0)
+					dragOffset -= dragValue;
+					if (dragOffset > 0)
 					{
-						selectedSlot = 0;
+						dragOffset = 0;
 					}
 				}
 			}
@@ -498,10 +498,10 @@ public class Screen extends ScreenLayer
 		for (int j = 0; j < 9; j++)
 		{
 			// Neighbour pages are drawn one width away, or one height in hardMode.
-			int negativeOffset = GameSettings.width;
+			int pageWidth = GameSettings.width;
 			if (GameSession.hardMode)
 			{
-				negativeOffset = GameSettings.height;
+				pageWidth = GameSettings.height;
 			}
 			if (boardMode == 1)
 			{
@@ -509,20 +509,20 @@ public class Screen extends ScreenLayer
 				{
 					if (GameSession.cellTypes[LevelData.cellIndex[pageIndex * 9 + j]] == 1)
 					{
-						menuAtlas.frame(70).draw(cc, boardButtons[j].centerX() + selectedSlot - 2, boardButtons[j].centerY());
+						menuAtlas.frame(70).draw(cc, boardButtons[j].centerX() + dragOffset - 2, boardButtons[j].centerY());
 					}
 					else if (GameSession.cellTypes[LevelData.cellIndex[pageIndex * 9 + j]] == 2)
 					{
-						menuAtlas.frame(71).draw(cc, boardButtons[j].centerX() + selectedSlot - 2, boardButtons[j].centerY());
+						menuAtlas.frame(71).draw(cc, boardButtons[j].centerX() + dragOffset - 2, boardButtons[j].centerY());
 					}
 					else if (GameSession.cellTypes[LevelData.cellIndex[pageIndex * 9 + j]] == 3)
 					{
-						menuAtlas.frame(72).draw(cc, boardButtons[j].centerX() + selectedSlot - 2, boardButtons[j].centerY());
+						menuAtlas.frame(72).draw(cc, boardButtons[j].centerX() + dragOffset - 2, boardButtons[j].centerY());
 					}
 					if (GameSession.cellStates[LevelData.cellIndex[pageIndex * 9 + j]] > 0)
 					{
 						cc.setColor(1f, 1f, 1f, pulseAlphaValue);
-						menuAtlas.frame(77).draw(cc, boardButtons[j].centerX() + selectedSlot - 2, boardButtons[j].centerY());
+						menuAtlas.frame(77).draw(cc, boardButtons[j].centerX() + dragOffset - 2, boardButtons[j].centerY());
 						cc.setColor(1f, 1f, 1f, 1f);
 					}
 				}
@@ -530,11 +530,11 @@ public class Screen extends ScreenLayer
 				{
 					if (GameSession.cellStates[LevelData.cellIndex[pageIndex * 9 + j]] > 0)
 					{
-						menuAtlas.frame(25).draw(cc, boardButtons[j].centerX() + selectedSlot - 2, boardButtons[j].centerY());
+						menuAtlas.frame(25).draw(cc, boardButtons[j].centerX() + dragOffset - 2, boardButtons[j].centerY());
 					}
 					else
 					{
-						menuAtlas.frame(27).draw(cc, boardButtons[j].centerX() + selectedSlot - 2, boardButtons[j].centerY());
+						menuAtlas.frame(27).draw(cc, boardButtons[j].centerX() + dragOffset - 2, boardButtons[j].centerY());
 					}
 				}
 			}
@@ -544,115 +544,115 @@ public class Screen extends ScreenLayer
 				{
 					if (GameSession.cellStates[LevelData.cellIndex[pageIndex * 9 + j]] == 0)
 					{
-						menuAtlas.frame(25).draw(cc, boardButtons[j].centerX() + selectedSlot - 2, boardButtons[j].centerY());
+						menuAtlas.frame(25).draw(cc, boardButtons[j].centerX() + dragOffset - 2, boardButtons[j].centerY());
 					}
 					else if (GameSession.cellStates[LevelData.cellIndex[pageIndex * 9 + j]] == 1)
 					{
-						menuAtlas.frame(70).draw(cc, boardButtons[j].centerX() + selectedSlot - 2, boardButtons[j].centerY());
+						menuAtlas.frame(70).draw(cc, boardButtons[j].centerX() + dragOffset - 2, boardButtons[j].centerY());
 					}
 					else if (GameSession.cellStates[LevelData.cellIndex[pageIndex * 9 + j]] == 2)
 					{
-						menuAtlas.frame(71).draw(cc, boardButtons[j].centerX() + selectedSlot - 2, boardButtons[j].centerY());
+						menuAtlas.frame(71).draw(cc, boardButtons[j].centerX() + dragOffset - 2, boardButtons[j].centerY());
 					}
 					else if (GameSession.cellStates[LevelData.cellIndex[pageIndex * 9 + j]] == 3)
 					{
-						menuAtlas.frame(72).draw(cc, boardButtons[j].centerX() + selectedSlot - 2, boardButtons[j].centerY());
+						menuAtlas.frame(72).draw(cc, boardButtons[j].centerX() + dragOffset - 2, boardButtons[j].centerY());
 					}
 					if (GameSession.cellStates[LevelData.cellIndex[pageIndex * 9 + j]] > 0)
 					{
 						cc.setColor(1f, 1f, 1f, pulseAlphaValue);
-						menuAtlas.frame(77).draw(cc, boardButtons[j].centerX() + selectedSlot - 2, boardButtons[j].centerY());
+						menuAtlas.frame(77).draw(cc, boardButtons[j].centerX() + dragOffset - 2, boardButtons[j].centerY());
 						cc.setColor(1f, 1f, 1f, 1f);
 					}
 				}
 				else
 				{
-					menuAtlas.frame(27).draw(cc, boardButtons[j].centerX() + selectedSlot - 2, boardButtons[j].centerY());
+					menuAtlas.frame(27).draw(cc, boardButtons[j].centerX() + dragOffset - 2, boardButtons[j].centerY());
 				}
 			}
 			// cellMarked is indexed by the level number directly, not through cellIndex.
 			if (LevelData.cellMarked[pageIndex * 9 + j])
 			{
-				menuAtlas.frame(34).draw(cc, boardButtons[j].centerX() + selectedSlot - 3, boardButtons[j].centerY());
+				menuAtlas.frame(34).draw(cc, boardButtons[j].centerX() + dragOffset - 3, boardButtons[j].centerY());
 			}
 
 			// A negative offset means dragging left, so the next page is previewed to the right.
-			if (selectedSlot < 0)
+			if (dragOffset < 0)
 			{
 				if (cellArray[LevelData.cellIndex[((pageIndex + 1) % pageCount) * 9 + j]] >= 0)
 				{
 					if (cellArray[LevelData.cellIndex[((pageIndex + 1) % pageCount) * 9 + j]] == 3)
 					{
-						menuAtlas.frame(72).draw(cc, boardButtons[j].centerX() + selectedSlot + negativeOffset - 3, boardButtons[j].centerY());
+						menuAtlas.frame(72).draw(cc, boardButtons[j].centerX() + dragOffset + pageWidth - 3, boardButtons[j].centerY());
 					}
 					else if (cellArray[LevelData.cellIndex[((pageIndex + 1) % pageCount) * 9 + j]] == 2)
 					{
-						menuAtlas.frame(71).draw(cc, boardButtons[j].centerX() + selectedSlot + negativeOffset - 3, boardButtons[j].centerY());
+						menuAtlas.frame(71).draw(cc, boardButtons[j].centerX() + dragOffset + pageWidth - 3, boardButtons[j].centerY());
 					}
 					else if (cellArray[LevelData.cellIndex[((pageIndex + 1) % pageCount) * 9 + j]] == 1)
 					{
-						menuAtlas.frame(70).draw(cc, boardButtons[j].centerX() + selectedSlot + negativeOffset - 3, boardButtons[j].centerY());
+						menuAtlas.frame(70).draw(cc, boardButtons[j].centerX() + dragOffset + pageWidth - 3, boardButtons[j].centerY());
 					}
 					else if (cellArray[LevelData.cellIndex[((pageIndex + 1) % pageCount) * 9 + j]] == 0)
 					{
-						menuAtlas.frame(25).draw(cc, boardButtons[j].centerX() + selectedSlot + negativeOffset - 3, boardButtons[j].centerY());
+						menuAtlas.frame(25).draw(cc, boardButtons[j].centerX() + dragOffset + pageWidth - 3, boardButtons[j].centerY());
 					}
 					if (cellArray[LevelData.cellIndex[((pageIndex + 1) % pageCount) * 9 + j]] > 0)
 					{
 						cc.setColor(1f, 1f, 1f, pulseAlphaValue);
-						menuAtlas.frame(77).draw(cc, boardButtons[j].centerX() + selectedSlot + negativeOffset - 3, boardButtons[j].centerY());
+						menuAtlas.frame(77).draw(cc, boardButtons[j].centerX() + dragOffset + pageWidth - 3, boardButtons[j].centerY());
 						cc.setColor(1f, 1f, 1f, 1f);
 					}
 				}
 				else
 				{
-					menuAtlas.frame(27).draw(cc, boardButtons[j].centerX() + selectedSlot + negativeOffset - 3, boardButtons[j].centerY());
+					menuAtlas.frame(27).draw(cc, boardButtons[j].centerX() + dragOffset + pageWidth - 3, boardButtons[j].centerY());
 				}
 				if (LevelData.cellMarked[((pageIndex + 1) % pageCount) * 9 + j])
 				{
-					menuAtlas.frame(34).draw(cc, boardButtons[j].centerX() + selectedSlot + negativeOffset - 3, boardButtons[j].centerY());
+					menuAtlas.frame(34).draw(cc, boardButtons[j].centerX() + dragOffset + pageWidth - 3, boardButtons[j].centerY());
 				}
 			}
 			// A positive offset previews the previous page to the left.
-			if (selectedSlot > 0)
+			if (dragOffset > 0)
 			{
                 if (cellArray[LevelData.cellIndex[((pageIndex + pageCount - 1) % pageCount) * 9 + j]] >= 0)
 				{
                     if (cellArray[LevelData.cellIndex[((pageIndex + pageCount - 1) % pageCount) * 9 + j]] == 3)
 					{
-						menuAtlas.frame(72).draw(cc, boardButtons[j].centerX() + selectedSlot - negativeOffset - 3, boardButtons[j].centerY());
+						menuAtlas.frame(72).draw(cc, boardButtons[j].centerX() + dragOffset - pageWidth - 3, boardButtons[j].centerY());
                     }
                     else if (cellArray[LevelData.cellIndex[((pageIndex + pageCount - 1) % pageCount) * 9 + j]] == 2)
 					{
-						menuAtlas.frame(71).draw(cc, boardButtons[j].centerX() + selectedSlot - negativeOffset - 3, boardButtons[j].centerY());
+						menuAtlas.frame(71).draw(cc, boardButtons[j].centerX() + dragOffset - pageWidth - 3, boardButtons[j].centerY());
                     }
                     else if (cellArray[LevelData.cellIndex[((pageIndex + pageCount - 1) % pageCount) * 9 + j]] == 1)
 					{
-						menuAtlas.frame(70).draw(cc, boardButtons[j].centerX() + selectedSlot - negativeOffset - 3, boardButtons[j].centerY());
+						menuAtlas.frame(70).draw(cc, boardButtons[j].centerX() + dragOffset - pageWidth - 3, boardButtons[j].centerY());
                     }
                     else if (cellArray[LevelData.cellIndex[((pageIndex + pageCount - 1) % pageCount) * 9 + j]] == 0)
 					{
-						menuAtlas.frame(25).draw(cc, boardButtons[j].centerX() + selectedSlot - negativeOffset - 3, boardButtons[j].centerY());
+						menuAtlas.frame(25).draw(cc, boardButtons[j].centerX() + dragOffset - pageWidth - 3, boardButtons[j].centerY());
 					}
                     if (cellArray[LevelData.cellIndex[((pageIndex + pageCount - 1) % pageCount) * 9 + j]] > 0)
 					{
 						cc.setColor(1f, 1f, 1f, pulseAlphaValue);
-						menuAtlas.frame(77).draw(cc, boardButtons[j].centerX() + selectedSlot - negativeOffset - 3, boardButtons[j].centerY());
+						menuAtlas.frame(77).draw(cc, boardButtons[j].centerX() + dragOffset - pageWidth - 3, boardButtons[j].centerY());
 						cc.setColor(1f, 1f, 1f, 1f);
 					}
 				}
 				else
 				{
-					menuAtlas.frame(27).draw(cc, boardButtons[j].centerX() + selectedSlot - negativeOffset - 3, boardButtons[j].centerY());
+					menuAtlas.frame(27).draw(cc, boardButtons[j].centerX() + dragOffset - pageWidth - 3, boardButtons[j].centerY());
 				}
                 if (LevelData.cellMarked[((pageIndex + pageCount - 1) % pageCount) * 9 + j])
 				{
-					menuAtlas.frame(34).draw(cc, boardButtons[j].centerX() + selectedSlot - negativeOffset - 3, boardButtons[j].centerY());
+					menuAtlas.frame(34).draw(cc, boardButtons[j].centerX() + dragOffset - pageWidth - 3, boardButtons[j].centerY());
 				}
 			}
 			// Labels are 1-based page-tile numbers, for example page index 0, tile 0 is shown as
 			// "1-1".
-			JungleScreen.drawShadowedText(cc, (pageIndex + 1) + "-" + (j + 1), boardButtons[j].centerX() + selectedSlot - 5, 100 + boardButtons[j].y,
+			JungleScreen.drawShadowedText(cc, (pageIndex + 1) + "-" + (j + 1), boardButtons[j].centerX() + dragOffset - 5, 100 + boardButtons[j].y,
 					17, 0, 0x40ff00,
 					GameSettings.largeFont.sized(28));
 			// price of a paid level
@@ -662,28 +662,28 @@ public class Screen extends ScreenLayer
 				// uses entry 2.
 				String str = GameSession.chapterPrices[pageIndex / 2] + " G";
 				float x = boardButtons[j].centerX();
-				JungleScreen.drawShadowedText(cc, str, selectedSlot + x, boardButtons[j].y + 8,
+				JungleScreen.drawShadowedText(cc, str, dragOffset + x, boardButtons[j].y + 8,
 						17, 0, 0xffffff,
 						JungleScreen.world.sized(20));
 			}
-			if (selectedSlot < 0)
+			if (dragOffset < 0)
 			{
 				if (LevelData.cellMarked[((pageIndex + 1) % pageCount) * 9 + j])
 				{
 					JungleScreen.drawShadowedText(cc, GameSession.chapterPrices[(pageIndex + 1) % pageCount / 2] + " G",
-							negativeOffset + (boardButtons[j].centerX() + selectedSlot), boardButtons[j].y + 8,
+							pageWidth + (boardButtons[j].centerX() + dragOffset), boardButtons[j].y + 8,
 							17, 0, 0xffffff,
 							JungleScreen.world.sized(20));
 				}
 				JungleScreen.drawShadowedText(cc, (pageIndex + 1) % pageCount + 1 + "-" + (j + 1),
-						boardButtons[j].centerX() + selectedSlot + negativeOffset - 5, 100 + boardButtons[j].y,
+						boardButtons[j].centerX() + dragOffset + pageWidth - 5, 100 + boardButtons[j].y,
 						17, 0, 0x40ff00,
 						GameSettings.largeFont.sized(28));
 			}
-			if (selectedSlot > 0 && LevelData.cellMarked[((pageIndex + pageCount - 1) % pageCount) * 9 + j])
+			if (dragOffset > 0 && LevelData.cellMarked[((pageIndex + pageCount - 1) % pageCount) * 9 + j])
 			{
 				JungleScreen.drawShadowedText(cc, GameSession.chapterPrices[(pageIndex + pageCount - 1) % pageCount / 2] + " G",
-						boardButtons[j].centerX() + selectedSlot - negativeOffset, boardButtons[j].y + 8,
+						boardButtons[j].centerX() + dragOffset - pageWidth, boardButtons[j].y + 8,
 						17, 0, 0xffffff,
 						JungleScreen.world.sized(20));
 			}
@@ -691,7 +691,7 @@ public class Screen extends ScreenLayer
 			// page 4 gives "4-j".
 			int i4 = pageIndex == 0 ? pageCount : pageIndex;
 			JungleScreen.drawShadowedText(cc, i4 + "-" + (j + 1),
-					5 + (boardButtons[j].centerX() + selectedSlot - negativeOffset), 100 + boardButtons[j].y,
+					5 + (boardButtons[j].centerX() + dragOffset - pageWidth), 100 + boardButtons[j].y,
 					17, 0, 0x40ff00,
 					GameSettings.largeFont.sized(28));
 		}
@@ -2119,7 +2119,7 @@ public class Screen extends ScreenLayer
 				// to 50.
 				long elapsed = System.currentTimeMillis() - touchTime;
 				long clamped = elapsed > 100L ? 100L : elapsed;
-				dragVelocity = 40.0f * selectedSlot / clamped;
+				dragVelocity = 40.0f * dragOffset / clamped;
 				if (dragVelocity > 50)
 				{
 					dragVelocity = 50;
