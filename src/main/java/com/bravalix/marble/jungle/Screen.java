@@ -689,8 +689,8 @@ public class Screen extends ScreenLayer
 			}
 			// The previous page's 1-based number: page 0 wraps to pageCount, giving "11-j", and
 			// page 4 gives "4-j".
-			int i4 = pageIndex == 0 ? pageCount : pageIndex;
-			JungleScreen.drawShadowedText(cc, i4 + "-" + (j + 1),
+			int previousPage = pageIndex == 0 ? pageCount : pageIndex;
+			JungleScreen.drawShadowedText(cc, previousPage + "-" + (j + 1),
 					5 + (boardButtons[j].centerX() + dragOffset - pageWidth), 100 + boardButtons[j].y,
 					17, 0, 0x40ff00,
 					GameSettings.largeFont.sized(28));
