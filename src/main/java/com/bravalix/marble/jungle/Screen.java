@@ -116,7 +116,7 @@ public class Screen extends ScreenLayer
 	/** The array holding the ball trajectories */
 	private GameUtils.Trajectory[] ballTrajectories;
 	/** The array holding the ball speeds */
-	private float[] ballSpinValues;
+	private float[] ballSpeeds;
 	/** Vertical offset of the start button */
 	private float bounceOffset;
 	/** Product list hotspots */
@@ -984,8 +984,8 @@ public class Screen extends ScreenLayer
 			// trajectory rebuilt from its current position.
 			if (ballDelay[i] < 0)
 			{
-				ballSpinValues[i] += ballSpeedValue;
-				ballTrajectories[i] = GameUtils.trajectory(ballX[i], ballY[i], 45, ballSpinValues[i]);
+				ballSpeeds[i] += ballSpeedValue;
+				ballTrajectories[i] = GameUtils.trajectory(ballX[i], ballY[i], 45, ballSpeeds[i]);
 				ballX[i] += ballTrajectories[i].dx;
 				ballY[i] += ballTrajectories[i].dy;
 				cc.setColor(-1);
@@ -998,10 +998,10 @@ public class Screen extends ScreenLayer
 				// delay of up to 180 frames.
 				if (ballY[i] > ballMaxYs[i])
 				{
-					ballSpinValues[i] = GameUtils.randomRange(6, 10);
+					ballSpeeds[i] = GameUtils.randomRange(6, 10);
 					ballX[i] = GameUtils.randomRange(GameSettings.offsetX, GameSettings.offsetX * 3);
 					ballY[i] = -GameSettings.height / 6;
-                    ballTrajectories[i] = GameUtils.trajectory(ballX[i], ballY[i], 50, ballSpinValues[i]);
+                    ballTrajectories[i] = GameUtils.trajectory(ballX[i], ballY[i], 50, ballSpeeds[i]);
 					ballDelay[i] = GameUtils.randomRange(0, 180);
 					ballMaxYs[i] = GameUtils.randomRange(GameSettings.height / 4, GameSettings.height / 2);
 				}
@@ -1023,7 +1023,7 @@ public class Screen extends ScreenLayer
 		ballMaxYs = null;
 		ballTrajectories = null;
 		ballDelay = null;
-		ballSpinValues = null;
+		ballSpeeds = null;
 	}
 
 	/**
@@ -1134,14 +1134,14 @@ public class Screen extends ScreenLayer
 		ballMaxYs = new float[ballCount];
 		ballTrajectories = new GameUtils.Trajectory[ballCount];
 		ballDelay = new int[ballCount];
-		ballSpinValues = new float[ballCount];
+		ballSpeeds = new float[ballCount];
 		for (int i = 0; i < ballCount; i++)
 		{
-			ballSpinValues[i] = GameUtils.randomRange(6, 10);
+			ballSpeeds[i] = GameUtils.randomRange(6, 10);
 			ballX[i] = GameUtils.randomRange(GameSettings.offsetX, GameSettings.offsetX * 3);
 			ballY[i] = -GameSettings.height / 6;
 			ballY[i] = 0;
-            ballTrajectories[i] = GameUtils.trajectory(ballX[i], ballY[i], 50, ballSpinValues[i]);
+            ballTrajectories[i] = GameUtils.trajectory(ballX[i], ballY[i], 50, ballSpeeds[i]);
 			ballDelay[i] = GameUtils.randomRange(0, 180);
 			ballMaxYs[i] = GameUtils.randomRange(GameSettings.height / 4, GameSettings.height / 2);
 		}
