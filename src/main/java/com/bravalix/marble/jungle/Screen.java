@@ -389,7 +389,7 @@ public class Screen extends ScreenLayer
 			case 6:
 				drawMenuBackground(cc);
 				drawShop(cc);
-				drawPlayerList(cc);
+				drawProductList(cc);
 				break;
 			case 7:
 				drawMenuBackground(cc);
@@ -820,7 +820,7 @@ public class Screen extends ScreenLayer
     /**
      * Draw the sliding product list.
      */
-    private void drawPlayerList(DrawContext cc)
+    private void drawProductList(DrawContext cc)
 	{
 		String str;
 		float x;
@@ -1912,7 +1912,7 @@ public class Screen extends ScreenLayer
 					platform.buy(i);
 				}
 			}
-			// The product list slides out from its last step, then drawPlayerList returns to the
+			// The product list slides out from its last step, then drawProductList returns to the
 			// shop.
 			if (slotButtons[7].contains(x, y))
 			{
