@@ -412,10 +412,10 @@ extends ScreenLayer {
         for (int i = 0; i < len; ++i) {
             if (this.engines[i].track.complete) {
                 int size = this.engines[i].track.points.size();
-                // Markers start at the restitution fraction of the track and repeat every 60
-                // points. With 1200 points and a restitution of 0.8 they sit at 960, 1020, 1080 and
-                // 1140.
-                int p = (int) (size * GameSession.restitution);
+                // Markers start at the dangerZoneStart fraction of the track and repeat every 60
+                // points. With 1200 points and a dangerZoneStart of 0.8 they sit at 960, 1020, 1080
+                // and 1140.
+                int p = (int) (size * GameSession.dangerZoneStart);
 
                 // dangerAlpha rises by 0.082 and falls by 0.041, so a blink takes about 13 frames
                 // up and 25 down. The value is shared by all tracks, so with two tracks in danger

@@ -20,9 +20,9 @@ public class GameSession {
     public static boolean musicEnabled = false;
     public static String saveKeyPrefix = "stri";
     public static boolean vibrateEnabled = true;
-    public static float dropChance = 0.15f;
-    public static int spawnInterval = 150;
-    public static float gravityFactor = 0.3f;
+    public static float normalZoneStart = 0.15f;
+    public static int slowStartLength = 150;
+    public static float slowZoneEnd = 0.3f;
     public static int[] scoreTable;
     public static int rowCount;
     public static int columnCount;
@@ -31,10 +31,10 @@ public class GameSession {
     public static int[] unlockCosts;
     public static int[] timeLimits;
     public static boolean hardMode = false;
-    public static float friction;
+    public static float mediumZoneStart;
     public static int maxBalls;
     public static boolean autoFire;
-    public static float restitution;
+    public static float dangerZoneStart;
     public static boolean godMode = false;
     public static int selectedIndex;
     public static int screenHeight;
@@ -103,10 +103,10 @@ public class GameSession {
         // Costs rise by 5 per step, from 5 at index 0 to 75 at index 14.
         unlockCosts = new int[]{5, 10, 15, 20, 25, 30, 35, 40, 45, 50, 55, 60, 65, 70, 75};
         timeLimits = new int[]{12, 14, 16, 18, 20, 22, 24, 26, 28, 30, 32, 34, 36, 38, 40};
-        friction = 0.7f;
+        mediumZoneStart = 0.7f;
         maxBalls = 120;
         autoFire = true;
-        restitution = 0.9f;
+        dangerZoneStart = 0.9f;
         selectedIndex = 0;
         screenHeight = 320;
         // cellFlags and cellOwners are three times the length of cellTypes and cellStates, 324

@@ -157,13 +157,13 @@ public class TrackPath {
 
    private void initZones() {
       // Most zone ends are fractions of the point count, e.g. 1000 points and a factor of 0.8 give
-      // index 800. Zone 3 ends at 0 and zone 4 at spawnInterval.
-      this.zones[0] = new TrackPath.Zone(Ball.fastSpeed, 0.025F, (int)(this.points.size() * GameSession.restitution));
-      this.zones[1] = new TrackPath.Zone(Ball.mediumSpeed, 0.025F, (int)(this.points.size() * GameSession.friction));
-      this.zones[2] = new TrackPath.Zone(Ball.normalSpeed, 0.025F, (int)(this.points.size() * GameSession.dropChance));
+      // index 800. Zone 3 ends at 0 and zone 4 at slowStartLength.
+      this.zones[0] = new TrackPath.Zone(Ball.fastSpeed, 0.025F, (int)(this.points.size() * GameSession.dangerZoneStart));
+      this.zones[1] = new TrackPath.Zone(Ball.mediumSpeed, 0.025F, (int)(this.points.size() * GameSession.mediumZoneStart));
+      this.zones[2] = new TrackPath.Zone(Ball.normalSpeed, 0.025F, (int)(this.points.size() * GameSession.normalZoneStart));
       this.zones[3] = new TrackPath.Zone(2.0F * Ball.normalSpeed, 0.025F, 0);
-      this.zones[4] = new TrackPath.Zone(Ball.slowSpeed, 0.025F, GameSession.spawnInterval);
-      this.finalZone = new TrackPath.Zone(Ball.slowSpeed, 0.025F, (int)(this.points.size() * GameSession.gravityFactor));
+      this.zones[4] = new TrackPath.Zone(Ball.slowSpeed, 0.025F, GameSession.slowStartLength);
+      this.finalZone = new TrackPath.Zone(Ball.slowSpeed, 0.025F, (int)(this.points.size() * GameSession.slowZoneEnd));
    }
 
    public void addSegment(int start, int end) {
@@ -195,12 +195,12 @@ public class TrackPath {
     */
    public TrackPath.Zone selectZone(float currentPointIndex) {
       TrackPath.Zone preset = null;
-      int potionSpawnDistance = GameSession.spawnInterval;
-      if (this.engine.headPosition < potionSpawnDistance) {
+      int slowStart = GameSession.slowStartLength;
+      if (this.engine.headPosition < slowStart) {
          this.reversed = true;
       }
 
-      if (currentPointIndex > this.finalZone.endIndex || this.engine.tailPosition > potionSpawnDistance) {
+      if (currentPointIndex > this.finalZone.endIndex || this.engine.tailPosition > slowStart) {
          this.reversed = false;
       }
 
