@@ -26,8 +26,8 @@ public class GameSession {
     public static int[] scoreTable;
     public static int rowCount;
     public static int columnCount;
-    public static int tileSize;
-    public static int gridHeight;
+    public static int shopItemCount;
+    public static int upgradeLevelCount;
     public static int[] unlockCosts;
     public static int[] timeLimits;
     public static boolean hardMode = false;
@@ -98,8 +98,8 @@ public class GameSession {
         scoreTable = new int[]{12, 14, 16, 18, 20, 22, 24, 26, 28, 30, 32, 34, 36, 38, 40};
         rowCount = 7;
         columnCount = 11;
-        tileSize = 16;
-        gridHeight = 15;
+        shopItemCount = 16;
+        upgradeLevelCount = 15;
         // Costs rise by 5 per step, from 5 at index 0 to 75 at index 14.
         unlockCosts = new int[]{5, 10, 15, 20, 25, 30, 35, 40, 45, 50, 55, 60, 65, 70, 75};
         timeLimits = new int[]{12, 14, 16, 18, 20, 22, 24, 26, 28, 30, 32, 34, 36, 38, 40};

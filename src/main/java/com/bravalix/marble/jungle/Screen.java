@@ -1360,10 +1360,10 @@ public class Screen extends ScreenLayer
 		{
 			x = shopButtons[i].x;
 			y = shopButtons[i].y + slideOffsets[shopSlideStep];
-			// Four items per page: item type = slot + page * 4. Types at or above tileSize are
+			// Four items per page: item type = slot + page * 4. Types at or above shopItemCount are
 			// skipped.
 			selectedType = i + shopPageValue * 4;
-			if (selectedType < GameSession.tileSize)
+			if (selectedType < GameSession.shopItemCount)
 			{
 				if (selectedType != 14 && selectedType != 12 && selectedType != 2
 						&& selectedType != 3 && selectedType != 4 && selectedType != 5 && selectedType != 6)
@@ -1467,9 +1467,9 @@ public class Screen extends ScreenLayer
 					}
 					else if (selectedType == 6)
 					{
-						// The max label shows when the level reaches gridHeight - 1. Otherwise the
+						// The max label shows when the level reaches upgradeLevelCount - 1. Otherwise the
 						// next cost is shown.
-						str = GameSession.tileBlocks[8].get() == GameSession.gridHeight - 1 ? Texts.maxLevelLabel
+						str = GameSession.tileBlocks[8].get() == GameSession.upgradeLevelCount - 1 ? Texts.maxLevelLabel
 								: GameSession.upgradeCosts[8][GameSession.tileBlocks[8].get()] + "G";
 						JungleScreen.drawPlainText(cc, str, x, y, 3, 0, 0xffffff,
 								GameSettings.largeFont.sized(28));
@@ -1477,7 +1477,7 @@ public class Screen extends ScreenLayer
 					else if (selectedType == 7)
 					{
 						str =
-								GameSession.tileBlocks[9].get() == GameSession.gridHeight - 1 ? Texts.maxLevelLabel
+								GameSession.tileBlocks[9].get() == GameSession.upgradeLevelCount - 1 ? Texts.maxLevelLabel
 										: GameSession.upgradeCosts[9][GameSession.tileBlocks[9].get()] + "G";
 						JungleScreen.drawPlainText(cc, str, x, y, 3, 0, 0xffffff,
 								GameSettings.largeFont.sized(28));
@@ -1486,7 +1486,7 @@ public class Screen extends ScreenLayer
 				else
 				{
 					str =
-							GameSession.tileBlocks[selectedType - 8].get() == GameSession.gridHeight - 1 ? Texts.maxLevelLabel
+							GameSession.tileBlocks[selectedType - 8].get() == GameSession.upgradeLevelCount - 1 ? Texts.maxLevelLabel
 									: GameSession.upgradeCosts[selectedType - 8][GameSession.tileBlocks[selectedType - 8].get()] + "G";
 					JungleScreen.drawPlainText(cc, str, x, y, 3, 0, 0xffffff,
 							GameSettings.largeFont.sized(28));
@@ -1711,7 +1711,7 @@ public class Screen extends ScreenLayer
 		{
 			for (; i < 4; i++)
 			{
-				if (selectedShopIndex < GameSession.tileSize && shopButtons[i + 4].contains(x, y))
+				if (selectedShopIndex < GameSession.shopItemCount && shopButtons[i + 4].contains(x, y))
 				{
 					selectedShopIndex = i;
 					playButtonSound();
