@@ -17,7 +17,7 @@ public class JungleScreen extends BaseScreen
   private FrameAnimation loadingAnimation;
   private float fadeAlpha;
   public Screen menuScreen;
-  public GameScreen loadingScreen;
+  public GameScreen gameScreen;
   public static int MODE_ONE = 1;
   public static int MODE_ZERO = 0;
   public static int MODE_TWO = 2;
@@ -91,7 +91,7 @@ public class JungleScreen extends BaseScreen
           loadingAnimation = new FrameAnimation(AssetPaths.animationPath + "UI_Loading", true, true);
         if ((loadProgress % 5) == 0)
         {
-          loadingScreen.loadStep();
+          gameScreen.loadStep();
           fadeAlpha = 1.0f;
         }
         menuScreen.menuAtlas.frame(33).drawFixed(dc);
@@ -134,9 +134,9 @@ public class JungleScreen extends BaseScreen
   {
     super.onCreate();
     GameLoop.instance.setFollowCamera(false);
-    // loadingScreen must exist before drawLoading calls loadStep on it.
+    // gameScreen must exist before drawLoading calls loadStep on it.
     menuScreen = new Screen(this);
-    loadingScreen = new GameScreen(this);
+    gameScreen = new GameScreen(this);
     showLayer(menuScreen, -1, true, true, false);
   }
 

@@ -2147,7 +2147,7 @@ public class Screen extends ScreenLayer
 									SoundEffectManager.play("catch_coin");
 									// Two pages form one group of 18 levels. For example, page 3
 									// tile 4 is level 31, group 1, index 31 % 18 = 13.
-									activity.loadingScreen.selectLevel(pageIndex / 2, (pageIndex * 9 + i) % 18, boardMode);
+									activity.gameScreen.selectLevel(pageIndex / 2, (pageIndex * 9 + i) % 18, boardMode);
 									showToast(Texts.levelBoughtFormat.replace("*", "" + GameSession.chapterPrices[pageIndex / 2]));
 									// While the chat screen is in use, the level is only
 									// remembered in selectedLevel instead of being started.
@@ -2167,7 +2167,7 @@ public class Screen extends ScreenLayer
 							}
 							else
 							{
-								activity.loadingScreen.selectLevel(pageIndex / 2, (pageIndex * 9 + i) % 18, boardMode);
+								activity.gameScreen.selectLevel(pageIndex / 2, (pageIndex * 9 + i) % 18, boardMode);
 								if (chatOpen)
 								{
 									selectedLevel = pageIndex * 9 + i;
@@ -2533,7 +2533,7 @@ public class Screen extends ScreenLayer
 			LoadState.adActive = true;
 			LoadState.adCount = 0;
 			LoadState.adDelay = 100;
-			activity.showLayer(activity.loadingScreen, -1, true, true, false);
+			activity.showLayer(activity.gameScreen, -1, true, true, false);
 		}
 	}
 }

@@ -128,7 +128,7 @@ public class MenuGlTest
 	/** The level launched last is loaded and playing. */
 	void waitPlaying()
 	{
-		waitFor(() -> game.screen.currentLayer == game.screen.loadingScreen && !game.screen.loading && !LoadState.adActive
+		waitFor(() -> game.screen.currentLayer == game.screen.gameScreen && !game.screen.loading && !LoadState.adActive
 				&& GameScreen.instance.state == 0, 400);
 	}
 
