@@ -299,10 +299,10 @@ public class GameSession {
      * Rounds toward zero to a multiple of ten before adding. For example, 625 adds 620 and -15
      * adds -10. Returns the amount actually added.
      */
-    public int addRoundedScore(int lastScoreBlock) {
-        lastScoreBlock = lastScoreBlock / 10 * 10;
-        this.totalScore += lastScoreBlock;
-        return lastScoreBlock;
+    public int addRoundedScore(int points) {
+        points = points / 10 * 10;
+        this.totalScore += points;
+        return points;
     }
 
     /**
