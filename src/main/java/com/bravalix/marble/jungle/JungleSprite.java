@@ -1,5 +1,6 @@
 package com.bravalix.marble.jungle;
 
+import com.badlogic.gdx.graphics.GL20;
 import com.bravalix.marble.core.AssetPaths;
 import com.bravalix.marble.core.anim.sprite.FrameAnimation;
 import com.bravalix.marble.render.batch.DrawContext;
@@ -204,7 +205,7 @@ public class JungleSprite
         break;
       case 16:
         // additive pass, then back to regular alpha blending
-        dc.setBlendFunction(770, 1);
+        dc.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
         animation.setAnimation(startFrame, 1);
         dc.setAdditive(true);
         // Alpha 0.3 limits how much the additive pass brightens what is underneath.
@@ -215,9 +216,8 @@ public class JungleSprite
         dc.setScale(1,1);
         dc.setColor(1,1,1,1);
         dc.setAdditive(false);
-        // 770 and 771 are GL_SRC_ALPHA and GL_ONE_MINUS_SRC_ALPHA. Leaving GL_ONE in place would
-        // make every later draw additive.
-        dc.setBlendFunction(770, 771);
+        // Leaving GL_ONE in place would make every later draw additive.
+        dc.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
         if (animation.currentFrame == endFrame) finished = true;
         break;
       case 21:
