@@ -29,10 +29,10 @@ public class JungleSprite
    * Scale starts at 1 and only type 16 applies it. configure runs last because it switches on
    * type.
    */
-  public JungleSprite(int i, float x, float y) {
+  public JungleSprite(int type, float x, float y) {
     scaleX = 1;
     scaleY = 1;
-    this.type = i;
+    this.type = type;
     this.x = x;
     this.y = y;
     counter = 0;
