@@ -1881,14 +1881,15 @@ extends ScreenLayer {
 
     /**
      * Does nothing unless the roll controller is running; index is a GameSession.tileBlockCache slot. In
-     * multiplayer with is_adventure_mode set, props 0, 6 and 7 skip their effect on this board. In
-     * multiplayer without it, they first fly a PropEffect from the opponent's avatar to the frog.
+     * multiplayer with by_player set (this player tapped the prop), props 0, 6 and 7 skip their
+     * effect on this board. In multiplayer without it, they first fly a PropEffect from the
+     * opponent's avatar to the frog.
      */
-    public void useProp(int index, boolean is_adventure_mode) {
+    public void useProp(int index, boolean by_player) {
         if (RollEngine.controller.isRunning()) {
             switch (index) {
                 case 0:
-                    if (!Screen.chatOpen || !is_adventure_mode) {
+                    if (!Screen.chatOpen || !by_player) {
                         if (Screen.chatOpen) {
                             addEffect(PropEffect.create(AssetPaths.animationPath + "UI_Game", index + 1, true, this.hudRegions[6].centerX(), this.hudRegions[6].centerY(),
                                     Frog.centerX, Frog.centerY));
@@ -1958,7 +1959,7 @@ extends ScreenLayer {
                     RollEngine.freeze();
                     break;
                 case 6:
-                    if (Screen.chatOpen && is_adventure_mode) {
+                    if (Screen.chatOpen && by_player) {
                         break;
                     }
 
@@ -1970,7 +1971,7 @@ extends ScreenLayer {
                     RollEngine.slowDown();
                     break;
                 case 7:
-                    if (Screen.chatOpen && is_adventure_mode) {
+                    if (Screen.chatOpen && by_player) {
                         break;
                     }
 
