@@ -2211,13 +2211,13 @@ extends ScreenLayer {
             }
         }
 
-        // This key toggles GameSession.autoFire, and the shortcuts below work only while it is on.
+        // This key toggles GameSession.debugKeys, and the shortcuts below work only while it is on.
         if (keycode == 48) {
-            GameSession.autoFire = !GameSession.autoFire;
+            GameSession.debugKeys = !GameSession.debugKeys;
         }
 
         // Debug shortcuts
-        if (GameSession.autoFire) {
+        if (GameSession.debugKeys) {
             if (keycode == 22) {
                 this.debugShooting = !this.debugShooting;
             }

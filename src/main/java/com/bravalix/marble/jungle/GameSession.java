@@ -33,7 +33,7 @@ public class GameSession {
     public static boolean hardMode = false;
     public static float mediumZoneStart;
     public static int maxBalls;
-    public static boolean autoFire;
+    public static boolean debugKeys;
     public static float dangerZoneStart;
     public static boolean godMode = false;
     public static int selectedIndex;
@@ -105,7 +105,7 @@ public class GameSession {
         timeLimits = new int[]{12, 14, 16, 18, 20, 22, 24, 26, 28, 30, 32, 34, 36, 38, 40};
         mediumZoneStart = 0.7f;
         maxBalls = 120;
-        autoFire = true;
+        debugKeys = true;
         dangerZoneStart = 0.9f;
         selectedIndex = 0;
         screenHeight = 320;

@@ -446,7 +446,7 @@ public class PlayGlTest
 			return new int[] {px[0] & 255, px[1] & 255, px[2] & 255};
 		});
 		assertArrayEquals("the guide panel", new int[] {0x1c, 0x2a, 0x48}, guide);
-		// debug keys while autoFire is on: Z freezes, 0 goes to the next level; T turns them off
+		// debug keys while debugKeys is on: Z freezes, 0 goes to the next level; T turns them off
 		key(54);
 		float head = head();
 		GdxTestHarness.frames(10);
