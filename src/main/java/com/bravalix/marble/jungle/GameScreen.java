@@ -1898,7 +1898,7 @@ extends ScreenLayer {
                         for (int i = 0; i < this.engines.length; ++i) {
                             LinkedList<Ball> balls = this.engines[i].balls;
                             for (int b = 0; b < balls.size(); ++b) {
-                                balls.get(b).setSpeedLevel(GameUtils.random(GameSession.ballSpeedLevel));
+                                balls.get(b).setPaletteColor(GameUtils.random(GameSession.propColorCount));
                             }
                         }
                     }

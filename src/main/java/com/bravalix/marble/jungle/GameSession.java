@@ -14,7 +14,8 @@ public class GameSession {
     public static int maxStageIndex = 40;
     public static float cellSize = 4.0f;
     public static boolean debugMode = false;
-    public static int ballSpeedLevel = 4;
+    /** Prop 0 gives every ball one of the first propColorCount palette colours. */
+    public static int propColorCount = 4;
     public static boolean paused = false;
     public static boolean soundMuted = false;
     public static boolean musicEnabled = false;

@@ -60,9 +60,9 @@ public class Ball {
         this.kind = kind;
     }
 
-    /** Prop 0: the ball takes the palette colour of the given level. */
-    public void setSpeedLevel(int level) {
-        this.color = palette[level % palette.length];
+    /** Prop 0: the ball takes the palette colour at the given index. */
+    public void setPaletteColor(int index) {
+        this.color = palette[index % palette.length];
     }
 
     public void render(DrawContext dc, float x, float y, float scale) {
