@@ -7,7 +7,7 @@ import com.bravalix.marble.jungle.model.LevelProgress;
 
 public class GameSession {
     /**
-     * stageIds, scoreTable, unlockCosts, timeLimits and each row of upgradeCosts all hold 15
+     * stageIds, scoreTable, unlockCosts, bonusBallChances and each row of upgradeCosts all hold 15
      * entries, so an index valid for one is valid for the others.
      */
     public static int[] stageIds = {24, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38};
@@ -30,7 +30,7 @@ public class GameSession {
     public static int shopItemCount;
     public static int upgradeLevelCount;
     public static int[] unlockCosts;
-    public static int[] timeLimits;
+    public static int[] bonusBallChances;
     public static boolean hardMode = false;
     public static float mediumZoneStart;
     public static int maxBalls;
@@ -94,7 +94,7 @@ public class GameSession {
     public boolean bonusPending;
 
     static {
-        // scoreTable and timeLimits hold the same values, 12 to 40 in steps of 2, but they are
+        // scoreTable and bonusBallChances hold the same values, 12 to 40 by 2, but they are
         // separate arrays, so changing one leaves the other as it was.
         scoreTable = new int[]{12, 14, 16, 18, 20, 22, 24, 26, 28, 30, 32, 34, 36, 38, 40};
         rowCount = 7;
@@ -103,7 +103,7 @@ public class GameSession {
         upgradeLevelCount = 15;
         // Costs rise by 5 per step, from 5 at index 0 to 75 at index 14.
         unlockCosts = new int[]{5, 10, 15, 20, 25, 30, 35, 40, 45, 50, 55, 60, 65, 70, 75};
-        timeLimits = new int[]{12, 14, 16, 18, 20, 22, 24, 26, 28, 30, 32, 34, 36, 38, 40};
+        bonusBallChances = new int[]{12, 14, 16, 18, 20, 22, 24, 26, 28, 30, 32, 34, 36, 38, 40};
         mediumZoneStart = 0.7f;
         maxBalls = 120;
         debugKeys = true;
@@ -193,7 +193,7 @@ public class GameSession {
      * The index must lie in 0..23, the length of tileBlocks. Slots start out null and must be
      * filled before they are read. While Screen.chatOpen is set, every tile scores 0.
      */
-    public static int getTileScore(int blockIndex) {
+    public static int getUpgradeLevel(int blockIndex) {
         return Screen.chatOpen ? 0 : tileBlocks[blockIndex].get();
     }
 
