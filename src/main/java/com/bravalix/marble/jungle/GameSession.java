@@ -7,7 +7,7 @@ import com.bravalix.marble.jungle.model.LevelProgress;
 
 public class GameSession {
     /**
-     * stageIds, scoreTable, unlockCosts, bonusBallChances and each row of upgradeCosts all hold 15
+     * stageIds, scoreTable, bonusPercents, bonusBallChances and each row of upgradeCosts all hold 15
      * entries, so an index valid for one is valid for the others.
      */
     public static int[] stageIds = {24, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38};
@@ -29,7 +29,7 @@ public class GameSession {
     public static int columnCount;
     public static int shopItemCount;
     public static int upgradeLevelCount;
-    public static int[] unlockCosts;
+    public static int[] bonusPercents;
     public static int[] bonusBallChances;
     public static boolean hardMode = false;
     public static float mediumZoneStart;
@@ -101,8 +101,8 @@ public class GameSession {
         columnCount = 11;
         shopItemCount = 16;
         upgradeLevelCount = 15;
-        // Costs rise by 5 per step, from 5 at index 0 to 75 at index 14.
-        unlockCosts = new int[]{5, 10, 15, 20, 25, 30, 35, 40, 45, 50, 55, 60, 65, 70, 75};
+        // Percents rise by 5 per step, from 5 at index 0 to 75 at index 14.
+        bonusPercents = new int[]{5, 10, 15, 20, 25, 30, 35, 40, 45, 50, 55, 60, 65, 70, 75};
         bonusBallChances = new int[]{12, 14, 16, 18, 20, 22, 24, 26, 28, 30, 32, 34, 36, 38, 40};
         mediumZoneStart = 0.7f;
         maxBalls = 120;

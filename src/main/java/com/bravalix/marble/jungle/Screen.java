@@ -1405,7 +1405,7 @@ public class Screen extends ScreenLayer
 								GameSettings.largeFont.sized(28));
 						str =
 								Texts.itemDescriptions[shopPageValue * 4 + i].replace("###",
-										GameSession.unlockCosts[GameSession.tileBlocks[8].get()] + "%");
+										GameSession.bonusPercents[GameSession.tileBlocks[8].get()] + "%");
 						JungleScreen.drawPlainText(cc, str, x + 60,
 								y + 30, 20, 0,
 								0xffffff, GameSettings.largeFont.sized(20));
@@ -1418,7 +1418,7 @@ public class Screen extends ScreenLayer
 								GameSettings.largeFont.sized(28));
 						str =
 								Texts.itemDescriptions[shopPageValue * 4 + i].replace("###",
-										GameSession.unlockCosts[GameSession.tileBlocks[9].get()] + "%");
+										GameSession.bonusPercents[GameSession.tileBlocks[9].get()] + "%");
 						JungleScreen.drawPlainText(cc, str, x + 60,
 								y + 30, 20, 0,
 								0xffffff, GameSettings.largeFont.sized(20));
@@ -1440,7 +1440,7 @@ public class Screen extends ScreenLayer
 					{
 						str =
 								Texts.itemDescriptions[shopPageValue * 4 + i].replace("###",
-										GameSession.unlockCosts[GameSession.tileBlocks[selectedType - 8].get()] + "%");
+										GameSession.bonusPercents[GameSession.tileBlocks[selectedType - 8].get()] + "%");
 					}
 					JungleScreen.drawPlainText(cc, str, x + 60,
 							y + 30, 20, 0,
