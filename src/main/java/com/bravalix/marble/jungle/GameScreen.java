@@ -368,10 +368,8 @@ extends ScreenLayer {
             // Each pass overwrites trackMarks, so it ends holding the marks of the last path.
             // renderGame draws that one list on every engine.
             if (!LevelData.legacyMarks) {
-                TrackPath[] arr = this.paths;
-                int len = arr.length;
-                for (int i = 0; i < len; ++i) {
-                    this.trackMarks = arr[i].computeRanges();
+                for (int i = 0; i < this.paths.length; ++i) {
+                    this.trackMarks = this.paths[i].computeRanges();
                 }
             }
 
@@ -408,8 +406,7 @@ extends ScreenLayer {
         }
 
         // Draw tracks, with blinking markers on the part near the end when in danger
-        int len = this.engines.length;
-        for (int i = 0; i < len; ++i) {
+        for (int i = 0; i < this.engines.length; ++i) {
             if (this.engines[i].track.complete) {
                 int size = this.engines[i].track.points.size();
                 // Markers start at the dangerZoneStart fraction of the track and repeat every 60
@@ -458,14 +455,12 @@ extends ScreenLayer {
         }
 
         this.levelSprites.frame(2).drawFixed(draw_context);
-        int len2 = this.engines.length;
-        for (int i = 0; i < len2; ++i) {
+        for (int i = 0; i < this.engines.length; ++i) {
             this.engines[i].renderOverlay(draw_context);
         }
 
         // Draw track marks
-        int len3 = this.engines.length;
-        for (int i = 0; i < len3; ++i) {
+        for (int i = 0; i < this.engines.length; ++i) {
             if (LevelData.legacyMarks) {
                 if (LevelData.markCounts[0][this.levelId] > 0) {
                     this.engines[i].renderMark(draw_context, LevelData.markTypes[0][this.levelId], LevelData.markCounts[0][this.levelId]);
@@ -489,8 +484,7 @@ extends ScreenLayer {
         this.levelSprites.frame(1).drawFixed(draw_context);
 
         // Draw the hole at the end of each track and the entry at its start
-        int len4 = this.engines.length;
-        for (int i = 0; i < len4; ++i) {
+        for (int i = 0; i < this.engines.length; ++i) {
             // The hole sits on the second-to-last track point. The particle call gets height minus
             // y, so ParticleManager works with y flipped relative to the sprite calls.
             float[] pos = this.engines[i].track.points.get(this.engines[i].track.points.size() - 2);
@@ -498,7 +492,7 @@ extends ScreenLayer {
             this.hudSprites.draw(draw_context, pos[0], pos[1]);
             ParticleManager.render(draw_context, pos[0], GameSettings.height - pos[1]);
         }
-        for (int i = 0; i < len4; ++i) {
+        for (int i = 0; i < this.engines.length; ++i) {
             // The entry sits on track point 2 and turns by that point's third value, the same
             // value the danger markers turn by.
             float[] pos = this.engines[i].track.points.get(2);
