@@ -66,8 +66,8 @@ public class GameSession {
     public static int[] cellOwners;
     public static int[] cellStates;
     public static Coins[] tileBlocks;
-    public static int currentLevel;
-    public static int levelCount;
+    public static int startDay;
+    public static int lastRateDay;
     // asset path paired with the name of its packed file
     public static String[][] assetPaths;
     public static int[][] upgradeCosts;
@@ -167,8 +167,8 @@ public class GameSession {
                 {"jungle/temple/stage/4/level01.json", "kjmc8cx77h"}, {"jungle/temple/stage/4/level02.json", "13weoj9vxb"}, {"jungle/temple/stage/4/level03.json", "8akr6f7wfv"}, {"jungle/temple/stage/4/level04.json", "buhtkm5nuq"}, {"jungle/temple/stage/4/level05.json", "om3hytqyak"}, {"jungle/temple/stage/4/level06.json", "g8euqbczdg"}, {"jungle/temple/stage/4/level07.json", "woaghgjz50"}, {"jungle/temple/stage/4/level08.json", "fooz24yfpk"}, {"jungle/temple/stage/4/level09.json", "h57k58ge3b"}, {"jungle/temple/stage/4/level10.json", "eex4cv0vbo"},
                 {"jungle/temple/stage/4/level11.json", "fx62e3i7ei"}, {"jungle/temple/stage/4/level12.json", "w5gqwx4kg1"}, {"jungle/temple/stage/4/level13.json", "d15ing3zzy"}, {"jungle/temple/stage/4/level14.json", "i9chtbbmfh"}, {"jungle/temple/stage/4/level15.json", "xeyji6xc6y"}, {"jungle/temple/stage/4/level16.json", "ipdd55nt2l"}, {"jungle/temple/stage/4/level17.json", "f2iu3uso2z"}, {"jungle/temple/stage/5/level00.json", "1pw1x7hixy"}, {"jungle/temple/stage/5/level01.json", "csfzax2ekd"}, {"jungle/temple/stage/5/level02.json", "khhgj050ud"},
                 {"jungle/temple/stage/5/level03.json", "cnqsm4o0yv"}, {"jungle/temple/stage/5/level04.json", "5ib6fmaa2r"}, {"jungle/temple/stage/5/level05.json", "mbkthtjm5w"}, {"jungle/temple/stage/5/level06.json", "2xa8n3jnlt"}, {"jungle/temple/stage/5/level07.json", "gr68dkg2co"}, {"jungle/temple/stage/5/level08.json", "cple17860z"}, {"jungle/temple1/jungle_temple", "jungle/temple1/jungle_temple"}};
-        currentLevel = 0;
-        levelCount = 0;
+        startDay = 0;
+        lastRateDay = 0;
         // Ten rows of 15 targets, each rising by 200. Rows 6 and 8 run from 800 to 3600; the
         // others run from 400 to 3200.
         upgradeCosts = new int[][]{{400, 600, 800, 1000, 1200, 1400, 1600, 1800, 2000, 2200, 2400, 2600, 2800, 3000, 3200}, {400, 600, 800, 1000, 1200, 1400, 1600, 1800, 2000, 2200, 2400, 2600, 2800, 3000, 3200}, {400, 600, 800, 1000, 1200, 1400, 1600, 1800, 2000, 2200, 2400, 2600, 2800, 3000, 3200}, {400, 600, 800, 1000, 1200, 1400, 1600, 1800, 2000, 2200, 2400, 2600, 2800, 3000, 3200}, {400, 600, 800, 1000, 1200, 1400, 1600, 1800, 2000, 2200, 2400, 2600, 2800, 3000, 3200}, {400, 600, 800, 1000, 1200, 1400, 1600, 1800, 2000, 2200, 2400, 2600, 2800, 3000, 3200}, {800, 1000, 1200, 1400, 1600, 1800, 2000, 2200, 2400, 2600, 2800, 3000, 3200, 3400, 3600}, {400, 600, 800, 1000, 1200, 1400, 1600, 1800, 2000, 2200, 2400, 2600, 2800, 3000, 3200}, {800, 1000, 1200, 1400, 1600, 1800, 2000, 2200, 2400, 2600, 2800, 3000, 3200, 3400, 3600}, {400, 600, 800, 1000, 1200, 1400, 1600, 1800, 2000, 2200, 2400, 2600, 2800, 3000, 3200}};

@@ -280,13 +280,13 @@ public class Screen extends ScreenLayer
 		particleData = new float[10][5];
 		/** Date and time object. */
 		Date d = new Date();
-		if (GameSession.currentLevel == 0)
+		if (GameSession.startDay == 0)
 		{
 			// This is a day count with 30-day months. For example, getYear() 100, getMonth() 2 and
-			// getDate() 5 give 36500 + 60 + 5 = 36565. It is only set when currentLevel is 0.
-			GameSession.currentLevel = d.getYear() * 365 + d.getMonth() * 30 + d.getDate();
+			// getDate() 5 give 36500 + 60 + 5 = 36565. It is only set when startDay is 0.
+			GameSession.startDay = d.getYear() * 365 + d.getMonth() * 30 + d.getDate();
 		}
-		// checkRate compares this against levelCount, which it stores using the same formula, so
+		// checkRate compares this against lastRateDay, which it stores using the same formula, so
 		// both must stay identical.
 		dayNumber = d.getYear() * 365 + d.getMonth() * 30 + d.getDate();
 		// Every cell starts locked at -1. Without a save they stay locked until the loop below
@@ -2405,7 +2405,7 @@ public class Screen extends ScreenLayer
             }
             // Reads must follow saveGame's write order exactly: cell count, then (state, type)
             // pairs, then (owner, flag) pairs, coins, tileBlocks, tileBlockCache, the sound, music
-            // and vibrate flags, levelCount, savedBonus and savedLevel. Changing either method
+            // and vibrate flags, lastRateDay, savedBonus and savedLevel. Changing either method
             // alone shifts every later field.
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(file.data()));
             int size = in.readInt();
@@ -2441,7 +2441,7 @@ public class Screen extends ScreenLayer
             GameSettings.soundEnabled = in.readBoolean();
             GameSession.musicEnabled = in.readBoolean();
             GameSession.vibrateEnabled = in.readBoolean();
-            GameSession.levelCount = in.readInt();
+            GameSession.lastRateDay = in.readInt();
             savedBonus = in.readInt();
             savedLevel = in.readInt();
         }
@@ -2496,7 +2496,7 @@ public class Screen extends ScreenLayer
         file.writeBoolean(GameSettings.soundEnabled);
         file.writeBoolean(GameSession.musicEnabled);
         file.writeBoolean(GameSession.vibrateEnabled);
-        file.writeInt(GameSession.levelCount);
+        file.writeInt(GameSession.lastRateDay);
         file.writeInt(savedBonus);
         file.writeInt(savedLevel);
         file.save();
@@ -2510,13 +2510,13 @@ public class Screen extends ScreenLayer
 	 */
 	public void checkRate()
 	{
-		// levelCount holds the day number of the last prompt. For example, a dayNumber of 36565
+		// lastRateDay holds the day number of the last prompt. For example, a dayNumber of 36565
 		// against a stored 36562 shows the prompt and stores today's number.
-		if (dayNumber - GameSession.levelCount >= 3)
+		if (dayNumber - GameSession.lastRateDay >= 3)
 		{
 			platform.showRate();
 			Date d = new Date();
-			GameSession.levelCount = d.getYear() * 365 + d.getMonth() * 30 + d.getDate();
+			GameSession.lastRateDay = d.getYear() * 365 + d.getMonth() * 30 + d.getDate();
 			saveGame();
 		}
 	}
