@@ -211,7 +211,7 @@ extends ScreenLayer {
         for (int i = 0; i < vector.size() - 1; ++i) {
             float[] from = vector.get(i);
             float[] to = vector.get(i + 1);
-            length = (float) (GameUtils.pointDistance(from[0], from[1], to[0], to[1]) + length);
+            length = GameUtils.pointDistance(from[0], from[1], to[0], to[1]) + length;
         }
         return length;
     }
@@ -287,7 +287,7 @@ extends ScreenLayer {
                 this.levelSprites = null;
             }
 
-            StringBuilder path = new StringBuilder(String.valueOf(AssetPaths.levelDir)).append("lev");
+            StringBuilder path = new StringBuilder(AssetPaths.levelDir).append("lev");
             String prefix = this.levelId < 10 ? "0" : "";
             this.levelSprites = new FrameAnimation(path.append(prefix).append(this.levelId).toString(), true, true);
             this.levelSprites.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
@@ -368,10 +368,8 @@ extends ScreenLayer {
             // Each pass overwrites trackMarks, so it ends holding the marks of the last path.
             // renderGame draws that one list on every engine.
             if (!LevelData.legacyMarks) {
-                TrackPath[] arr = this.paths;
-                int len = arr.length;
-                for (int i = 0; i < len; ++i) {
-                    this.trackMarks = arr[i].computeRanges();
+                for (int i = 0; i < this.paths.length; ++i) {
+                    this.trackMarks = this.paths[i].computeRanges();
                 }
             }
 
@@ -408,14 +406,13 @@ extends ScreenLayer {
         }
 
         // Draw tracks, with blinking markers on the part near the end when in danger
-        int len = this.engines.length;
-        for (int i = 0; i < len; ++i) {
+        for (int i = 0; i < this.engines.length; ++i) {
             if (this.engines[i].track.complete) {
                 int size = this.engines[i].track.points.size();
-                // Markers start at the restitution fraction of the track and repeat every 60
-                // points. With 1200 points and a restitution of 0.8 they sit at 960, 1020, 1080 and
-                // 1140.
-                int p = (int) (size * GameSession.restitution);
+                // Markers start at the dangerZoneStart fraction of the track and repeat every 60
+                // points. With 1200 points and a dangerZoneStart of 0.8 they sit at 960, 1020, 1080
+                // and 1140.
+                int p = (int) (size * GameSession.dangerZoneStart);
 
                 // dangerAlpha rises by 0.082 and falls by 0.041, so a blink takes about 13 frames
                 // up and 25 down. The value is shared by all tracks, so with two tracks in danger
@@ -436,7 +433,7 @@ extends ScreenLayer {
                 }
 
                 for (; p < size; p += 60) {
-                    float[] point = (float[]) this.engines[i].track.points.get(p);
+                    float[] point = this.engines[i].track.points.get(p);
                     // Each marker is drawn as a red additive pass, then a white one. Colour and
                     // blending are restored inside the loop so that engines[i].render below draws
                     // normally.
@@ -458,14 +455,12 @@ extends ScreenLayer {
         }
 
         this.levelSprites.frame(2).drawFixed(draw_context);
-        int len2 = this.engines.length;
-        for (int i = 0; i < len2; ++i) {
+        for (int i = 0; i < this.engines.length; ++i) {
             this.engines[i].renderOverlay(draw_context);
         }
 
         // Draw track marks
-        int len3 = this.engines.length;
-        for (int i = 0; i < len3; ++i) {
+        for (int i = 0; i < this.engines.length; ++i) {
             if (LevelData.legacyMarks) {
                 if (LevelData.markCounts[0][this.levelId] > 0) {
                     this.engines[i].renderMark(draw_context, LevelData.markTypes[0][this.levelId], LevelData.markCounts[0][this.levelId]);
@@ -489,19 +484,18 @@ extends ScreenLayer {
         this.levelSprites.frame(1).drawFixed(draw_context);
 
         // Draw the hole at the end of each track and the entry at its start
-        int len4 = this.engines.length;
-        for (int i = 0; i < len4; ++i) {
+        for (int i = 0; i < this.engines.length; ++i) {
             // The hole sits on the second-to-last track point. The particle call gets height minus
             // y, so ParticleManager works with y flipped relative to the sprite calls.
-            float[] pos = (float[]) this.engines[i].track.points.get(this.engines[i].track.points.size() - 2);
+            float[] pos = this.engines[i].track.points.get(this.engines[i].track.points.size() - 2);
             this.hudSprites.setAnimation(13, -1);
             this.hudSprites.draw(draw_context, pos[0], pos[1]);
             ParticleManager.render(draw_context, pos[0], GameSettings.height - pos[1]);
         }
-        for (int i = 0; i < len4; ++i) {
+        for (int i = 0; i < this.engines.length; ++i) {
             // The entry sits on track point 2 and turns by that point's third value, the same
             // value the danger markers turn by.
-            float[] pos = (float[]) this.engines[i].track.points.get(2);
+            float[] pos = this.engines[i].track.points.get(2);
             this.hudSprites.frame(94).draw(draw_context, pos[0], pos[1], 0.0F + pos[2], false, 1.0F, 1.0F);
         }
 
@@ -599,8 +593,8 @@ extends ScreenLayer {
             if (GameSession.hardMode) {
                 this.targets[i] = new Vector2(GameUtils.random(GameSettings.height - 180) + 90,
                         GameUtils.random(GameSettings.width - 180) + 90);
-                this.targets[i].x += (float) ((GameSettings.width - GameSettings.height) / 2);
-                this.targets[i].y += (float) ((GameSettings.height - GameSettings.width) / 2);
+                this.targets[i].x += (GameSettings.width - GameSettings.height) / 2;
+                this.targets[i].y += (GameSettings.height - GameSettings.width) / 2;
                 while (GameUtils.pointDistance(this.targets[i].x, this.targets[i].y, Frog.centerX, Frog.centerY) < 100.0F) {
                     this.targets[i] = new Vector2(GameUtils.random(GameSettings.height - 180) + 90,
                             GameUtils.random(GameSettings.width - 180) + 90).add((GameSettings.width - GameSettings.height) / 2,
@@ -715,7 +709,7 @@ extends ScreenLayer {
         for (int i = 0; i < this.drawnPath.size() - 1; ++i) {
             float[] from = this.drawnPath.get(i);
             float[] to = this.drawnPath.get(i + 1);
-            distance = (float) (distance + GameUtils.pointDistance(from[0], from[1], to[0], to[1]));
+            distance = distance + GameUtils.pointDistance(from[0], from[1], to[0], to[1]);
             if (distance > 30.0F) {
                 this.frog.sprites.frame(i % 12 + 3).draw(draw_context, from[0], from[1]);
                 if (this.mirrorModes[this.levelId % 18] == 1) {
@@ -808,17 +802,17 @@ extends ScreenLayer {
             Region[] buttons;
             if (this.gameMode == 1) {
                 buttons = this.timedResultButtons;
-                this.uiSprites.frame(20).draw(draw_context, (float) GameSettings.offsetX + this.shakeX,
+                this.uiSprites.frame(20).draw(draw_context, GameSettings.offsetX + this.shakeX,
                         GameSettings.offsetY + this.slideOffsets[this.panelStep] + this.shakeY);
             }
             else {
                 buttons = this.resultButtons;
                 if (!this.won) {
-                    this.uiSprites.frame(69).draw(draw_context, (float) GameSettings.offsetX + this.shakeX,
+                    this.uiSprites.frame(69).draw(draw_context, GameSettings.offsetX + this.shakeX,
                             GameSettings.offsetY + this.slideOffsets[this.panelStep] + this.shakeY);
                 }
                 else {
-                    this.uiSprites.frame(20).draw(draw_context, (float) GameSettings.offsetX + this.shakeX,
+                    this.uiSprites.frame(20).draw(draw_context, GameSettings.offsetX + this.shakeX,
                             GameSettings.offsetY + this.slideOffsets[this.panelStep] + this.shakeY);
                 }
             }
@@ -1806,7 +1800,7 @@ extends ScreenLayer {
                         float[] from = this.drawnPath.get(i);
                         float[] to = this.drawnPath.get(i + 3);
 
-                        this.pathLength = (float) (this.pathLength + GameUtils.pointDistance(from[0], from[1], to[0], to[1]));
+                        this.pathLength = this.pathLength + GameUtils.pointDistance(from[0], from[1], to[0], to[1]);
 
                         if (this.pathLength > 50.0F) {
                             this.pathLength = 0.0F;
@@ -1881,14 +1875,15 @@ extends ScreenLayer {
 
     /**
      * Does nothing unless the roll controller is running; index is a GameSession.tileBlockCache slot. In
-     * multiplayer with is_adventure_mode set, props 0, 6 and 7 skip their effect on this board. In
-     * multiplayer without it, they first fly a PropEffect from the opponent's avatar to the frog.
+     * multiplayer with by_player set (this player tapped the prop), props 0, 6 and 7 skip their
+     * effect on this board. In multiplayer without it, they first fly a PropEffect from the
+     * opponent's avatar to the frog.
      */
-    public void useProp(int index, boolean is_adventure_mode) {
+    public void useProp(int index, boolean by_player) {
         if (RollEngine.controller.isRunning()) {
             switch (index) {
                 case 0:
-                    if (!Screen.chatOpen || !is_adventure_mode) {
+                    if (!Screen.chatOpen || !by_player) {
                         if (Screen.chatOpen) {
                             addEffect(PropEffect.create(AssetPaths.animationPath + "UI_Game", index + 1, true, this.hudRegions[6].centerX(), this.hudRegions[6].centerY(),
                                     Frog.centerX, Frog.centerY));
@@ -1897,7 +1892,7 @@ extends ScreenLayer {
                         for (int i = 0; i < this.engines.length; ++i) {
                             LinkedList<Ball> balls = this.engines[i].balls;
                             for (int b = 0; b < balls.size(); ++b) {
-                                balls.get(b).setSpeedLevel(GameUtils.random(GameSession.ballSpeedLevel));
+                                balls.get(b).setPaletteColor(GameUtils.random(GameSession.propColorCount));
                             }
                         }
                     }
@@ -1958,7 +1953,7 @@ extends ScreenLayer {
                     RollEngine.freeze();
                     break;
                 case 6:
-                    if (Screen.chatOpen && is_adventure_mode) {
+                    if (Screen.chatOpen && by_player) {
                         break;
                     }
 
@@ -1970,7 +1965,7 @@ extends ScreenLayer {
                     RollEngine.slowDown();
                     break;
                 case 7:
-                    if (Screen.chatOpen && is_adventure_mode) {
+                    if (Screen.chatOpen && by_player) {
                         break;
                     }
 
@@ -2210,13 +2205,13 @@ extends ScreenLayer {
             }
         }
 
-        // This key toggles GameSession.autoFire, and the shortcuts below work only while it is on.
+        // This key toggles GameSession.debugKeys, and the shortcuts below work only while it is on.
         if (keycode == 48) {
-            GameSession.autoFire = !GameSession.autoFire;
+            GameSession.debugKeys = !GameSession.debugKeys;
         }
 
         // Debug shortcuts
-        if (GameSession.autoFire) {
+        if (GameSession.debugKeys) {
             if (keycode == 22) {
                 this.debugShooting = !this.debugShooting;
             }

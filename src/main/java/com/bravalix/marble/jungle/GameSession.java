@@ -7,34 +7,35 @@ import com.bravalix.marble.jungle.model.LevelProgress;
 
 public class GameSession {
     /**
-     * stageIds, scoreTable, unlockCosts, timeLimits and each row of upgradeCosts all hold 15
+     * stageIds, scoreTable, bonusPercents, bonusBallChances and each row of upgradeCosts all hold 15
      * entries, so an index valid for one is valid for the others.
      */
     public static int[] stageIds = {24, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38};
     public static int maxStageIndex = 40;
     public static float cellSize = 4.0f;
     public static boolean debugMode = false;
-    public static int ballSpeedLevel = 4;
+    /** Prop 0 gives every ball one of the first propColorCount palette colours. */
+    public static int propColorCount = 4;
     public static boolean paused = false;
     public static boolean soundMuted = false;
     public static boolean musicEnabled = false;
     public static String saveKeyPrefix = "stri";
     public static boolean vibrateEnabled = true;
-    public static float dropChance = 0.15f;
-    public static int spawnInterval = 150;
-    public static float gravityFactor = 0.3f;
+    public static float normalZoneStart = 0.15f;
+    public static int slowStartLength = 150;
+    public static float slowZoneEnd = 0.3f;
     public static int[] scoreTable;
     public static int rowCount;
     public static int columnCount;
-    public static int tileSize;
-    public static int gridHeight;
-    public static int[] unlockCosts;
-    public static int[] timeLimits;
+    public static int shopItemCount;
+    public static int upgradeLevelCount;
+    public static int[] bonusPercents;
+    public static int[] bonusBallChances;
     public static boolean hardMode = false;
-    public static float friction;
+    public static float mediumZoneStart;
     public static int maxBalls;
-    public static boolean autoFire;
-    public static float restitution;
+    public static boolean debugKeys;
+    public static float dangerZoneStart;
     public static boolean godMode = false;
     public static int selectedIndex;
     public static int screenHeight;
@@ -65,8 +66,8 @@ public class GameSession {
     public static int[] cellOwners;
     public static int[] cellStates;
     public static Coins[] tileBlocks;
-    public static int currentLevel;
-    public static int levelCount;
+    public static int startDay;
+    public static int lastRateDay;
     // asset path paired with the name of its packed file
     public static String[][] assetPaths;
     public static int[][] upgradeCosts;
@@ -93,20 +94,20 @@ public class GameSession {
     public boolean bonusPending;
 
     static {
-        // scoreTable and timeLimits hold the same values, 12 to 40 in steps of 2, but they are
+        // scoreTable and bonusBallChances hold the same values, 12 to 40 by 2, but they are
         // separate arrays, so changing one leaves the other as it was.
         scoreTable = new int[]{12, 14, 16, 18, 20, 22, 24, 26, 28, 30, 32, 34, 36, 38, 40};
         rowCount = 7;
         columnCount = 11;
-        tileSize = 16;
-        gridHeight = 15;
-        // Costs rise by 5 per step, from 5 at index 0 to 75 at index 14.
-        unlockCosts = new int[]{5, 10, 15, 20, 25, 30, 35, 40, 45, 50, 55, 60, 65, 70, 75};
-        timeLimits = new int[]{12, 14, 16, 18, 20, 22, 24, 26, 28, 30, 32, 34, 36, 38, 40};
-        friction = 0.7f;
+        shopItemCount = 16;
+        upgradeLevelCount = 15;
+        // Percents rise by 5 per step, from 5 at index 0 to 75 at index 14.
+        bonusPercents = new int[]{5, 10, 15, 20, 25, 30, 35, 40, 45, 50, 55, 60, 65, 70, 75};
+        bonusBallChances = new int[]{12, 14, 16, 18, 20, 22, 24, 26, 28, 30, 32, 34, 36, 38, 40};
+        mediumZoneStart = 0.7f;
         maxBalls = 120;
-        autoFire = true;
-        restitution = 0.9f;
+        debugKeys = true;
+        dangerZoneStart = 0.9f;
         selectedIndex = 0;
         screenHeight = 320;
         // cellFlags and cellOwners are three times the length of cellTypes and cellStates, 324
@@ -166,8 +167,8 @@ public class GameSession {
                 {"jungle/temple/stage/4/level01.json", "kjmc8cx77h"}, {"jungle/temple/stage/4/level02.json", "13weoj9vxb"}, {"jungle/temple/stage/4/level03.json", "8akr6f7wfv"}, {"jungle/temple/stage/4/level04.json", "buhtkm5nuq"}, {"jungle/temple/stage/4/level05.json", "om3hytqyak"}, {"jungle/temple/stage/4/level06.json", "g8euqbczdg"}, {"jungle/temple/stage/4/level07.json", "woaghgjz50"}, {"jungle/temple/stage/4/level08.json", "fooz24yfpk"}, {"jungle/temple/stage/4/level09.json", "h57k58ge3b"}, {"jungle/temple/stage/4/level10.json", "eex4cv0vbo"},
                 {"jungle/temple/stage/4/level11.json", "fx62e3i7ei"}, {"jungle/temple/stage/4/level12.json", "w5gqwx4kg1"}, {"jungle/temple/stage/4/level13.json", "d15ing3zzy"}, {"jungle/temple/stage/4/level14.json", "i9chtbbmfh"}, {"jungle/temple/stage/4/level15.json", "xeyji6xc6y"}, {"jungle/temple/stage/4/level16.json", "ipdd55nt2l"}, {"jungle/temple/stage/4/level17.json", "f2iu3uso2z"}, {"jungle/temple/stage/5/level00.json", "1pw1x7hixy"}, {"jungle/temple/stage/5/level01.json", "csfzax2ekd"}, {"jungle/temple/stage/5/level02.json", "khhgj050ud"},
                 {"jungle/temple/stage/5/level03.json", "cnqsm4o0yv"}, {"jungle/temple/stage/5/level04.json", "5ib6fmaa2r"}, {"jungle/temple/stage/5/level05.json", "mbkthtjm5w"}, {"jungle/temple/stage/5/level06.json", "2xa8n3jnlt"}, {"jungle/temple/stage/5/level07.json", "gr68dkg2co"}, {"jungle/temple/stage/5/level08.json", "cple17860z"}, {"jungle/temple1/jungle_temple", "jungle/temple1/jungle_temple"}};
-        currentLevel = 0;
-        levelCount = 0;
+        startDay = 0;
+        lastRateDay = 0;
         // Ten rows of 15 targets, each rising by 200. Rows 6 and 8 run from 800 to 3600; the
         // others run from 400 to 3200.
         upgradeCosts = new int[][]{{400, 600, 800, 1000, 1200, 1400, 1600, 1800, 2000, 2200, 2400, 2600, 2800, 3000, 3200}, {400, 600, 800, 1000, 1200, 1400, 1600, 1800, 2000, 2200, 2400, 2600, 2800, 3000, 3200}, {400, 600, 800, 1000, 1200, 1400, 1600, 1800, 2000, 2200, 2400, 2600, 2800, 3000, 3200}, {400, 600, 800, 1000, 1200, 1400, 1600, 1800, 2000, 2200, 2400, 2600, 2800, 3000, 3200}, {400, 600, 800, 1000, 1200, 1400, 1600, 1800, 2000, 2200, 2400, 2600, 2800, 3000, 3200}, {400, 600, 800, 1000, 1200, 1400, 1600, 1800, 2000, 2200, 2400, 2600, 2800, 3000, 3200}, {800, 1000, 1200, 1400, 1600, 1800, 2000, 2200, 2400, 2600, 2800, 3000, 3200, 3400, 3600}, {400, 600, 800, 1000, 1200, 1400, 1600, 1800, 2000, 2200, 2400, 2600, 2800, 3000, 3200}, {800, 1000, 1200, 1400, 1600, 1800, 2000, 2200, 2400, 2600, 2800, 3000, 3200, 3400, 3600}, {400, 600, 800, 1000, 1200, 1400, 1600, 1800, 2000, 2200, 2400, 2600, 2800, 3000, 3200}};
@@ -192,7 +193,7 @@ public class GameSession {
      * The index must lie in 0..23, the length of tileBlocks. Slots start out null and must be
      * filled before they are read. While Screen.chatOpen is set, every tile scores 0.
      */
-    public static int getTileScore(int blockIndex) {
+    public static int getUpgradeLevel(int blockIndex) {
         return Screen.chatOpen ? 0 : tileBlocks[blockIndex].get();
     }
 
@@ -299,10 +300,10 @@ public class GameSession {
      * Rounds toward zero to a multiple of ten before adding. For example, 625 adds 620 and -15
      * adds -10. Returns the amount actually added.
      */
-    public int addRoundedScore(int lastScoreBlock) {
-        lastScoreBlock = lastScoreBlock / 10 * 10;
-        this.totalScore += lastScoreBlock;
-        return lastScoreBlock;
+    public int addRoundedScore(int points) {
+        points = points / 10 * 10;
+        this.totalScore += points;
+        return points;
     }
 
     /**

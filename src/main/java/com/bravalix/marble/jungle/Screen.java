@@ -116,7 +116,7 @@ public class Screen extends ScreenLayer
 	/** The array holding the ball trajectories */
 	private GameUtils.Trajectory[] ballTrajectories;
 	/** The array holding the ball speeds */
-	private float[] ballSpinValues;
+	private float[] ballSpeeds;
 	/** Vertical offset of the start button */
 	private float bounceOffset;
 	/** Product list hotspots */
@@ -134,7 +134,7 @@ public class Screen extends ScreenLayer
 	/** Screen fade alpha. */
 	public float fadeAlpha;
 	/** Horizontal drag offset of the level page */
-	private int selectedSlot;
+	private int dragOffset;
 	/** Current level page */
 	private int pageIndex;
 	/** Drag speed of the level page */
@@ -280,13 +280,13 @@ public class Screen extends ScreenLayer
 		particleData = new float[10][5];
 		/** Date and time object. */
 		Date d = new Date();
-		if (GameSession.currentLevel == 0)
+		if (GameSession.startDay == 0)
 		{
 			// This is a day count with 30-day months. For example, getYear() 100, getMonth() 2 and
-			// getDate() 5 give 36500 + 60 + 5 = 36565. It is only set when currentLevel is 0.
-			GameSession.currentLevel = d.getYear() * 365 + d.getMonth() * 30 + d.getDate();
+			// getDate() 5 give 36500 + 60 + 5 = 36565. It is only set when startDay is 0.
+			GameSession.startDay = d.getYear() * 365 + d.getMonth() * 30 + d.getDate();
 		}
-		// checkRate compares this against levelCount, which it stores using the same formula, so
+		// checkRate compares this against lastRateDay, which it stores using the same formula, so
 		// both must stay identical.
 		dayNumber = d.getYear() * 365 + d.getMonth() * 30 + d.getDate();
 		// Every cell starts locked at -1. Without a save they stay locked until the loop below
@@ -389,7 +389,7 @@ public class Screen extends ScreenLayer
 			case 6:
 				drawMenuBackground(cc);
 				drawShop(cc);
-				drawPlayerList(cc);
+				drawProductList(cc);
 				break;
 			case 7:
 				drawMenuBackground(cc);
@@ -419,7 +419,7 @@ public class Screen extends ScreenLayer
 		{
 			if (GameSettings.dragging)
 			{
-				selectedSlot = (int) (GameSettings.dragEndX - GameSettings.dragStartX);
+				dragOffset = (int) (GameSettings.dragEndX - GameSettings.dragStartX);
 				// The snapped flag allows only one page flip per release. Dragging again clears
 				// it.
 				snapped = false;
@@ -430,15 +430,15 @@ public class Screen extends ScreenLayer
 				// shifts by 85% of a slot so the tiles keep their place on screen. For example,
 				// with width 400 a release at +80 passes 60, the offset becomes 80 - 340 =
 				// -260 and the page goes back one; page 0 wraps to 10.
-				if (!snapped && selectedSlot > 0.15f * GameSettings.width)
+				if (!snapped && dragOffset > 0.15f * GameSettings.width)
 				{
-					selectedSlot -= 0.85f * GameSettings.width;
+					dragOffset -= 0.85f * GameSettings.width;
 					pageIndex = (pageIndex + pageCount - 1) % pageCount;
 					snapped = true;
 				}
-				else if (!snapped && selectedSlot < 0.15f * -GameSettings.width)
+				else if (!snapped && dragOffset < 0.15f * -GameSettings.width)
 				{
-					selectedSlot += 0.85f * GameSettings.width;
+					dragOffset += 0.85f * GameSettings.width;
 					pageIndex = (pageIndex + pageCount + 1) % pageCount;
 					snapped = true;
 				}
@@ -446,9 +446,9 @@ public class Screen extends ScreenLayer
 				// at most |dragVelocity| px per frame. For example, an offset of 100 at velocity
 				// 30 moves 30 to 70. The clamp to 0 stops overshoot.
 				int dragValue = (int) Math.abs(dragVelocity);
-				if (selectedSlot > 0)
+				if (dragOffset > 0)
 				{
-					dragValue = (int) (0.5f * selectedSlot);
+					dragValue = (int) (0.5f * dragOffset);
 					if (dragValue < 5)
 					{
 						dragValue = 5;
@@ -457,15 +457,15 @@ public class Screen extends ScreenLayer
 					{
 						dragValue = (int) Math.abs(dragVelocity);
 					}
-					selectedSlot -= dragValue;
-					if (selectedSlot < 0)
+					dragOffset -= dragValue;
+					if (dragOffset < 0)
 					{
-						selectedSlot = 0;
+						dragOffset = 0;
 					}
 				}
-				else if (selectedSlot < 0)
+				else if (dragOffset < 0)
 				{
-					dragValue = (int) (0.5f * selectedSlot);
+					dragValue = (int) (0.5f * dragOffset);
 					if (dragValue > -5)
 					{
 						dragValue = -5;
@@ -474,10 +474,10 @@ public class Screen extends ScreenLayer
 					{
 						dragValue = -(int) Math.abs(dragVelocity);
 					}
-					selectedSlot -= dragValue;
-					if (selectedSlot > 0)
+					dragOffset -= dragValue;
+					if (dragOffset > 0)
 					{
-						selectedSlot = 0;
+						dragOffset = 0;
 					}
 				}
 			}
@@ -498,10 +498,10 @@ public class Screen extends ScreenLayer
 		for (int j = 0; j < 9; j++)
 		{
 			// Neighbour pages are drawn one width away, or one height in hardMode.
-			int negativeOffset = GameSettings.width;
+			int pageWidth = GameSettings.width;
 			if (GameSession.hardMode)
 			{
-				negativeOffset = GameSettings.height;
+				pageWidth = GameSettings.height;
 			}
 			if (boardMode == 1)
 			{
@@ -509,20 +509,20 @@ public class Screen extends ScreenLayer
 				{
 					if (GameSession.cellTypes[LevelData.cellIndex[pageIndex * 9 + j]] == 1)
 					{
-						menuAtlas.frame(70).draw(cc, boardButtons[j].centerX() + selectedSlot - 2, boardButtons[j].centerY());
+						menuAtlas.frame(70).draw(cc, boardButtons[j].centerX() + dragOffset - 2, boardButtons[j].centerY());
 					}
 					else if (GameSession.cellTypes[LevelData.cellIndex[pageIndex * 9 + j]] == 2)
 					{
-						menuAtlas.frame(71).draw(cc, boardButtons[j].centerX() + selectedSlot - 2, boardButtons[j].centerY());
+						menuAtlas.frame(71).draw(cc, boardButtons[j].centerX() + dragOffset - 2, boardButtons[j].centerY());
 					}
 					else if (GameSession.cellTypes[LevelData.cellIndex[pageIndex * 9 + j]] == 3)
 					{
-						menuAtlas.frame(72).draw(cc, boardButtons[j].centerX() + selectedSlot - 2, boardButtons[j].centerY());
+						menuAtlas.frame(72).draw(cc, boardButtons[j].centerX() + dragOffset - 2, boardButtons[j].centerY());
 					}
 					if (GameSession.cellStates[LevelData.cellIndex[pageIndex * 9 + j]] > 0)
 					{
 						cc.setColor(1f, 1f, 1f, pulseAlphaValue);
-						menuAtlas.frame(77).draw(cc, boardButtons[j].centerX() + selectedSlot - 2, boardButtons[j].centerY());
+						menuAtlas.frame(77).draw(cc, boardButtons[j].centerX() + dragOffset - 2, boardButtons[j].centerY());
 						cc.setColor(1f, 1f, 1f, 1f);
 					}
 				}
@@ -530,11 +530,11 @@ public class Screen extends ScreenLayer
 				{
 					if (GameSession.cellStates[LevelData.cellIndex[pageIndex * 9 + j]] > 0)
 					{
-						menuAtlas.frame(25).draw(cc, boardButtons[j].centerX() + selectedSlot - 2, boardButtons[j].centerY());
+						menuAtlas.frame(25).draw(cc, boardButtons[j].centerX() + dragOffset - 2, boardButtons[j].centerY());
 					}
 					else
 					{
-						menuAtlas.frame(27).draw(cc, boardButtons[j].centerX() + selectedSlot - 2, boardButtons[j].centerY());
+						menuAtlas.frame(27).draw(cc, boardButtons[j].centerX() + dragOffset - 2, boardButtons[j].centerY());
 					}
 				}
 			}
@@ -544,115 +544,115 @@ public class Screen extends ScreenLayer
 				{
 					if (GameSession.cellStates[LevelData.cellIndex[pageIndex * 9 + j]] == 0)
 					{
-						menuAtlas.frame(25).draw(cc, boardButtons[j].centerX() + selectedSlot - 2, boardButtons[j].centerY());
+						menuAtlas.frame(25).draw(cc, boardButtons[j].centerX() + dragOffset - 2, boardButtons[j].centerY());
 					}
 					else if (GameSession.cellStates[LevelData.cellIndex[pageIndex * 9 + j]] == 1)
 					{
-						menuAtlas.frame(70).draw(cc, boardButtons[j].centerX() + selectedSlot - 2, boardButtons[j].centerY());
+						menuAtlas.frame(70).draw(cc, boardButtons[j].centerX() + dragOffset - 2, boardButtons[j].centerY());
 					}
 					else if (GameSession.cellStates[LevelData.cellIndex[pageIndex * 9 + j]] == 2)
 					{
-						menuAtlas.frame(71).draw(cc, boardButtons[j].centerX() + selectedSlot - 2, boardButtons[j].centerY());
+						menuAtlas.frame(71).draw(cc, boardButtons[j].centerX() + dragOffset - 2, boardButtons[j].centerY());
 					}
 					else if (GameSession.cellStates[LevelData.cellIndex[pageIndex * 9 + j]] == 3)
 					{
-						menuAtlas.frame(72).draw(cc, boardButtons[j].centerX() + selectedSlot - 2, boardButtons[j].centerY());
+						menuAtlas.frame(72).draw(cc, boardButtons[j].centerX() + dragOffset - 2, boardButtons[j].centerY());
 					}
 					if (GameSession.cellStates[LevelData.cellIndex[pageIndex * 9 + j]] > 0)
 					{
 						cc.setColor(1f, 1f, 1f, pulseAlphaValue);
-						menuAtlas.frame(77).draw(cc, boardButtons[j].centerX() + selectedSlot - 2, boardButtons[j].centerY());
+						menuAtlas.frame(77).draw(cc, boardButtons[j].centerX() + dragOffset - 2, boardButtons[j].centerY());
 						cc.setColor(1f, 1f, 1f, 1f);
 					}
 				}
 				else
 				{
-					menuAtlas.frame(27).draw(cc, boardButtons[j].centerX() + selectedSlot - 2, boardButtons[j].centerY());
+					menuAtlas.frame(27).draw(cc, boardButtons[j].centerX() + dragOffset - 2, boardButtons[j].centerY());
 				}
 			}
 			// cellMarked is indexed by the level number directly, not through cellIndex.
 			if (LevelData.cellMarked[pageIndex * 9 + j])
 			{
-				menuAtlas.frame(34).draw(cc, boardButtons[j].centerX() + selectedSlot - 3, boardButtons[j].centerY());
+				menuAtlas.frame(34).draw(cc, boardButtons[j].centerX() + dragOffset - 3, boardButtons[j].centerY());
 			}
 
 			// A negative offset means dragging left, so the next page is previewed to the right.
-			if (selectedSlot < 0)
+			if (dragOffset < 0)
 			{
 				if (cellArray[LevelData.cellIndex[((pageIndex + 1) % pageCount) * 9 + j]] >= 0)
 				{
 					if (cellArray[LevelData.cellIndex[((pageIndex + 1) % pageCount) * 9 + j]] == 3)
 					{
-						menuAtlas.frame(72).draw(cc, boardButtons[j].centerX() + selectedSlot + negativeOffset - 3, boardButtons[j].centerY());
+						menuAtlas.frame(72).draw(cc, boardButtons[j].centerX() + dragOffset + pageWidth - 3, boardButtons[j].centerY());
 					}
 					else if (cellArray[LevelData.cellIndex[((pageIndex + 1) % pageCount) * 9 + j]] == 2)
 					{
-						menuAtlas.frame(71).draw(cc, boardButtons[j].centerX() + selectedSlot + negativeOffset - 3, boardButtons[j].centerY());
+						menuAtlas.frame(71).draw(cc, boardButtons[j].centerX() + dragOffset + pageWidth - 3, boardButtons[j].centerY());
 					}
 					else if (cellArray[LevelData.cellIndex[((pageIndex + 1) % pageCount) * 9 + j]] == 1)
 					{
-						menuAtlas.frame(70).draw(cc, boardButtons[j].centerX() + selectedSlot + negativeOffset - 3, boardButtons[j].centerY());
+						menuAtlas.frame(70).draw(cc, boardButtons[j].centerX() + dragOffset + pageWidth - 3, boardButtons[j].centerY());
 					}
 					else if (cellArray[LevelData.cellIndex[((pageIndex + 1) % pageCount) * 9 + j]] == 0)
 					{
-						menuAtlas.frame(25).draw(cc, boardButtons[j].centerX() + selectedSlot + negativeOffset - 3, boardButtons[j].centerY());
+						menuAtlas.frame(25).draw(cc, boardButtons[j].centerX() + dragOffset + pageWidth - 3, boardButtons[j].centerY());
 					}
 					if (cellArray[LevelData.cellIndex[((pageIndex + 1) % pageCount) * 9 + j]] > 0)
 					{
 						cc.setColor(1f, 1f, 1f, pulseAlphaValue);
-						menuAtlas.frame(77).draw(cc, boardButtons[j].centerX() + selectedSlot + negativeOffset - 3, boardButtons[j].centerY());
+						menuAtlas.frame(77).draw(cc, boardButtons[j].centerX() + dragOffset + pageWidth - 3, boardButtons[j].centerY());
 						cc.setColor(1f, 1f, 1f, 1f);
 					}
 				}
 				else
 				{
-					menuAtlas.frame(27).draw(cc, boardButtons[j].centerX() + selectedSlot + negativeOffset - 3, boardButtons[j].centerY());
+					menuAtlas.frame(27).draw(cc, boardButtons[j].centerX() + dragOffset + pageWidth - 3, boardButtons[j].centerY());
 				}
 				if (LevelData.cellMarked[((pageIndex + 1) % pageCount) * 9 + j])
 				{
-					menuAtlas.frame(34).draw(cc, boardButtons[j].centerX() + selectedSlot + negativeOffset - 3, boardButtons[j].centerY());
+					menuAtlas.frame(34).draw(cc, boardButtons[j].centerX() + dragOffset + pageWidth - 3, boardButtons[j].centerY());
 				}
 			}
 			// A positive offset previews the previous page to the left.
-			if (selectedSlot > 0)
+			if (dragOffset > 0)
 			{
                 if (cellArray[LevelData.cellIndex[((pageIndex + pageCount - 1) % pageCount) * 9 + j]] >= 0)
 				{
                     if (cellArray[LevelData.cellIndex[((pageIndex + pageCount - 1) % pageCount) * 9 + j]] == 3)
 					{
-						menuAtlas.frame(72).draw(cc, boardButtons[j].centerX() + selectedSlot - negativeOffset - 3, boardButtons[j].centerY());
+						menuAtlas.frame(72).draw(cc, boardButtons[j].centerX() + dragOffset - pageWidth - 3, boardButtons[j].centerY());
                     }
                     else if (cellArray[LevelData.cellIndex[((pageIndex + pageCount - 1) % pageCount) * 9 + j]] == 2)
 					{
-						menuAtlas.frame(71).draw(cc, boardButtons[j].centerX() + selectedSlot - negativeOffset - 3, boardButtons[j].centerY());
+						menuAtlas.frame(71).draw(cc, boardButtons[j].centerX() + dragOffset - pageWidth - 3, boardButtons[j].centerY());
                     }
                     else if (cellArray[LevelData.cellIndex[((pageIndex + pageCount - 1) % pageCount) * 9 + j]] == 1)
 					{
-						menuAtlas.frame(70).draw(cc, boardButtons[j].centerX() + selectedSlot - negativeOffset - 3, boardButtons[j].centerY());
+						menuAtlas.frame(70).draw(cc, boardButtons[j].centerX() + dragOffset - pageWidth - 3, boardButtons[j].centerY());
                     }
                     else if (cellArray[LevelData.cellIndex[((pageIndex + pageCount - 1) % pageCount) * 9 + j]] == 0)
 					{
-						menuAtlas.frame(25).draw(cc, boardButtons[j].centerX() + selectedSlot - negativeOffset - 3, boardButtons[j].centerY());
+						menuAtlas.frame(25).draw(cc, boardButtons[j].centerX() + dragOffset - pageWidth - 3, boardButtons[j].centerY());
 					}
                     if (cellArray[LevelData.cellIndex[((pageIndex + pageCount - 1) % pageCount) * 9 + j]] > 0)
 					{
 						cc.setColor(1f, 1f, 1f, pulseAlphaValue);
-						menuAtlas.frame(77).draw(cc, boardButtons[j].centerX() + selectedSlot - negativeOffset - 3, boardButtons[j].centerY());
+						menuAtlas.frame(77).draw(cc, boardButtons[j].centerX() + dragOffset - pageWidth - 3, boardButtons[j].centerY());
 						cc.setColor(1f, 1f, 1f, 1f);
 					}
 				}
 				else
 				{
-					menuAtlas.frame(27).draw(cc, boardButtons[j].centerX() + selectedSlot - negativeOffset - 3, boardButtons[j].centerY());
+					menuAtlas.frame(27).draw(cc, boardButtons[j].centerX() + dragOffset - pageWidth - 3, boardButtons[j].centerY());
 				}
                 if (LevelData.cellMarked[((pageIndex + pageCount - 1) % pageCount) * 9 + j])
 				{
-					menuAtlas.frame(34).draw(cc, boardButtons[j].centerX() + selectedSlot - negativeOffset - 3, boardButtons[j].centerY());
+					menuAtlas.frame(34).draw(cc, boardButtons[j].centerX() + dragOffset - pageWidth - 3, boardButtons[j].centerY());
 				}
 			}
 			// Labels are 1-based page-tile numbers, for example page index 0, tile 0 is shown as
 			// "1-1".
-			JungleScreen.drawShadowedText(cc, (pageIndex + 1) + "-" + (j + 1), boardButtons[j].centerX() + selectedSlot - 5, 100 + boardButtons[j].y,
+			JungleScreen.drawShadowedText(cc, (pageIndex + 1) + "-" + (j + 1), boardButtons[j].centerX() + dragOffset - 5, 100 + boardButtons[j].y,
 					17, 0, 0x40ff00,
 					GameSettings.largeFont.sized(28));
 			// price of a paid level
@@ -662,36 +662,36 @@ public class Screen extends ScreenLayer
 				// uses entry 2.
 				String str = GameSession.chapterPrices[pageIndex / 2] + " G";
 				float x = boardButtons[j].centerX();
-				JungleScreen.drawShadowedText(cc, str, selectedSlot + x, boardButtons[j].y + 8,
+				JungleScreen.drawShadowedText(cc, str, dragOffset + x, boardButtons[j].y + 8,
 						17, 0, 0xffffff,
 						JungleScreen.font.sized(20));
 			}
-			if (selectedSlot < 0)
+			if (dragOffset < 0)
 			{
 				if (LevelData.cellMarked[((pageIndex + 1) % pageCount) * 9 + j])
 				{
 					JungleScreen.drawShadowedText(cc, GameSession.chapterPrices[(pageIndex + 1) % pageCount / 2] + " G",
-							negativeOffset + (boardButtons[j].centerX() + selectedSlot), boardButtons[j].y + 8,
+							pageWidth + (boardButtons[j].centerX() + dragOffset), boardButtons[j].y + 8,
 							17, 0, 0xffffff,
 							JungleScreen.font.sized(20));
 				}
 				JungleScreen.drawShadowedText(cc, (pageIndex + 1) % pageCount + 1 + "-" + (j + 1),
-						boardButtons[j].centerX() + selectedSlot + negativeOffset - 5, 100 + boardButtons[j].y,
+						boardButtons[j].centerX() + dragOffset + pageWidth - 5, 100 + boardButtons[j].y,
 						17, 0, 0x40ff00,
 						GameSettings.largeFont.sized(28));
 			}
-			if (selectedSlot > 0 && LevelData.cellMarked[((pageIndex + pageCount - 1) % pageCount) * 9 + j])
+			if (dragOffset > 0 && LevelData.cellMarked[((pageIndex + pageCount - 1) % pageCount) * 9 + j])
 			{
 				JungleScreen.drawShadowedText(cc, GameSession.chapterPrices[(pageIndex + pageCount - 1) % pageCount / 2] + " G",
-						boardButtons[j].centerX() + selectedSlot - negativeOffset, boardButtons[j].y + 8,
+						boardButtons[j].centerX() + dragOffset - pageWidth, boardButtons[j].y + 8,
 						17, 0, 0xffffff,
 						JungleScreen.font.sized(20));
 			}
 			// The previous page's 1-based number: page 0 wraps to pageCount, giving "11-j", and
 			// page 4 gives "4-j".
-			int i4 = pageIndex == 0 ? pageCount : pageIndex;
-			JungleScreen.drawShadowedText(cc, i4 + "-" + (j + 1),
-					5 + (boardButtons[j].centerX() + selectedSlot - negativeOffset), 100 + boardButtons[j].y,
+			int previousPage = pageIndex == 0 ? pageCount : pageIndex;
+			JungleScreen.drawShadowedText(cc, previousPage + "-" + (j + 1),
+					5 + (boardButtons[j].centerX() + dragOffset - pageWidth), 100 + boardButtons[j].y,
 					17, 0, 0x40ff00,
 					GameSettings.largeFont.sized(28));
 		}
@@ -820,7 +820,7 @@ public class Screen extends ScreenLayer
     /**
      * Draw the sliding product list.
      */
-    private void drawPlayerList(DrawContext cc)
+    private void drawProductList(DrawContext cc)
 	{
 		String str;
 		float x;
@@ -984,8 +984,8 @@ public class Screen extends ScreenLayer
 			// trajectory rebuilt from its current position.
 			if (ballDelay[i] < 0)
 			{
-				ballSpinValues[i] += ballSpeedValue;
-				ballTrajectories[i] = GameUtils.trajectory(ballX[i], ballY[i], 45, ballSpinValues[i]);
+				ballSpeeds[i] += ballSpeedValue;
+				ballTrajectories[i] = GameUtils.trajectory(ballX[i], ballY[i], 45, ballSpeeds[i]);
 				ballX[i] += ballTrajectories[i].dx;
 				ballY[i] += ballTrajectories[i].dy;
 				cc.setColor(-1);
@@ -998,10 +998,10 @@ public class Screen extends ScreenLayer
 				// delay of up to 180 frames.
 				if (ballY[i] > ballMaxYs[i])
 				{
-					ballSpinValues[i] = GameUtils.randomRange(6, 10);
+					ballSpeeds[i] = GameUtils.randomRange(6, 10);
 					ballX[i] = GameUtils.randomRange(GameSettings.offsetX, GameSettings.offsetX * 3);
 					ballY[i] = -GameSettings.height / 6;
-                    ballTrajectories[i] = GameUtils.trajectory(ballX[i], ballY[i], 50, ballSpinValues[i]);
+                    ballTrajectories[i] = GameUtils.trajectory(ballX[i], ballY[i], 50, ballSpeeds[i]);
 					ballDelay[i] = GameUtils.randomRange(0, 180);
 					ballMaxYs[i] = GameUtils.randomRange(GameSettings.height / 4, GameSettings.height / 2);
 				}
@@ -1023,7 +1023,7 @@ public class Screen extends ScreenLayer
 		ballMaxYs = null;
 		ballTrajectories = null;
 		ballDelay = null;
-		ballSpinValues = null;
+		ballSpeeds = null;
 	}
 
 	/**
@@ -1134,14 +1134,14 @@ public class Screen extends ScreenLayer
 		ballMaxYs = new float[ballCount];
 		ballTrajectories = new GameUtils.Trajectory[ballCount];
 		ballDelay = new int[ballCount];
-		ballSpinValues = new float[ballCount];
+		ballSpeeds = new float[ballCount];
 		for (int i = 0; i < ballCount; i++)
 		{
-			ballSpinValues[i] = GameUtils.randomRange(6, 10);
+			ballSpeeds[i] = GameUtils.randomRange(6, 10);
 			ballX[i] = GameUtils.randomRange(GameSettings.offsetX, GameSettings.offsetX * 3);
 			ballY[i] = -GameSettings.height / 6;
 			ballY[i] = 0;
-            ballTrajectories[i] = GameUtils.trajectory(ballX[i], ballY[i], 50, ballSpinValues[i]);
+            ballTrajectories[i] = GameUtils.trajectory(ballX[i], ballY[i], 50, ballSpeeds[i]);
 			ballDelay[i] = GameUtils.randomRange(0, 180);
 			ballMaxYs[i] = GameUtils.randomRange(GameSettings.height / 4, GameSettings.height / 2);
 		}
@@ -1360,10 +1360,10 @@ public class Screen extends ScreenLayer
 		{
 			x = shopButtons[i].x;
 			y = shopButtons[i].y + slideOffsets[shopSlideStep];
-			// Four items per page: item type = slot + page * 4. Types at or above tileSize are
+			// Four items per page: item type = slot + page * 4. Types at or above shopItemCount are
 			// skipped.
 			selectedType = i + shopPageValue * 4;
-			if (selectedType < GameSession.tileSize)
+			if (selectedType < GameSession.shopItemCount)
 			{
 				if (selectedType != 14 && selectedType != 12 && selectedType != 2
 						&& selectedType != 3 && selectedType != 4 && selectedType != 5 && selectedType != 6)
@@ -1405,7 +1405,7 @@ public class Screen extends ScreenLayer
 								GameSettings.largeFont.sized(28));
 						str =
 								Texts.itemDescriptions[shopPageValue * 4 + i].replace("###",
-										GameSession.unlockCosts[GameSession.tileBlocks[8].get()] + "%");
+										GameSession.bonusPercents[GameSession.tileBlocks[8].get()] + "%");
 						JungleScreen.drawPlainText(cc, str, x + 60,
 								y + 30, 20, 0,
 								0xffffff, GameSettings.largeFont.sized(20));
@@ -1418,7 +1418,7 @@ public class Screen extends ScreenLayer
 								GameSettings.largeFont.sized(28));
 						str =
 								Texts.itemDescriptions[shopPageValue * 4 + i].replace("###",
-										GameSession.unlockCosts[GameSession.tileBlocks[9].get()] + "%");
+										GameSession.bonusPercents[GameSession.tileBlocks[9].get()] + "%");
 						JungleScreen.drawPlainText(cc, str, x + 60,
 								y + 30, 20, 0,
 								0xffffff, GameSettings.largeFont.sized(20));
@@ -1440,7 +1440,7 @@ public class Screen extends ScreenLayer
 					{
 						str =
 								Texts.itemDescriptions[shopPageValue * 4 + i].replace("###",
-										GameSession.unlockCosts[GameSession.tileBlocks[selectedType - 8].get()] + "%");
+										GameSession.bonusPercents[GameSession.tileBlocks[selectedType - 8].get()] + "%");
 					}
 					JungleScreen.drawPlainText(cc, str, x + 60,
 							y + 30, 20, 0,
@@ -1467,9 +1467,9 @@ public class Screen extends ScreenLayer
 					}
 					else if (selectedType == 6)
 					{
-						// The max label shows when the level reaches gridHeight - 1. Otherwise the
+						// The max label shows when the level reaches upgradeLevelCount - 1. Otherwise the
 						// next cost is shown.
-						str = GameSession.tileBlocks[8].get() == GameSession.gridHeight - 1 ? Texts.maxLevelLabel
+						str = GameSession.tileBlocks[8].get() == GameSession.upgradeLevelCount - 1 ? Texts.maxLevelLabel
 								: GameSession.upgradeCosts[8][GameSession.tileBlocks[8].get()] + "G";
 						JungleScreen.drawPlainText(cc, str, x, y, 3, 0, 0xffffff,
 								GameSettings.largeFont.sized(28));
@@ -1477,7 +1477,7 @@ public class Screen extends ScreenLayer
 					else if (selectedType == 7)
 					{
 						str =
-								GameSession.tileBlocks[9].get() == GameSession.gridHeight - 1 ? Texts.maxLevelLabel
+								GameSession.tileBlocks[9].get() == GameSession.upgradeLevelCount - 1 ? Texts.maxLevelLabel
 										: GameSession.upgradeCosts[9][GameSession.tileBlocks[9].get()] + "G";
 						JungleScreen.drawPlainText(cc, str, x, y, 3, 0, 0xffffff,
 								GameSettings.largeFont.sized(28));
@@ -1486,7 +1486,7 @@ public class Screen extends ScreenLayer
 				else
 				{
 					str =
-							GameSession.tileBlocks[selectedType - 8].get() == GameSession.gridHeight - 1 ? Texts.maxLevelLabel
+							GameSession.tileBlocks[selectedType - 8].get() == GameSession.upgradeLevelCount - 1 ? Texts.maxLevelLabel
 									: GameSession.upgradeCosts[selectedType - 8][GameSession.tileBlocks[selectedType - 8].get()] + "G";
 					JungleScreen.drawPlainText(cc, str, x, y, 3, 0, 0xffffff,
 							GameSettings.largeFont.sized(28));
@@ -1711,7 +1711,7 @@ public class Screen extends ScreenLayer
 		{
 			for (; i < 4; i++)
 			{
-				if (selectedShopIndex < GameSession.tileSize && shopButtons[i + 4].contains(x, y))
+				if (selectedShopIndex < GameSession.shopItemCount && shopButtons[i + 4].contains(x, y))
 				{
 					selectedShopIndex = i;
 					playButtonSound();
@@ -1912,7 +1912,7 @@ public class Screen extends ScreenLayer
 					platform.buy(i);
 				}
 			}
-			// The product list slides out from its last step, then drawPlayerList returns to the
+			// The product list slides out from its last step, then drawProductList returns to the
 			// shop.
 			if (slotButtons[7].contains(x, y))
 			{
@@ -2119,7 +2119,7 @@ public class Screen extends ScreenLayer
 				// to 50.
 				long elapsed = System.currentTimeMillis() - touchTime;
 				long clamped = elapsed > 100L ? 100L : elapsed;
-				dragVelocity = 40.0f * selectedSlot / clamped;
+				dragVelocity = 40.0f * dragOffset / clamped;
 				if (dragVelocity > 50)
 				{
 					dragVelocity = 50;
@@ -2147,7 +2147,7 @@ public class Screen extends ScreenLayer
 									SoundEffectManager.play("catch_coin");
 									// Two pages form one group of 18 levels. For example, page 3
 									// tile 4 is level 31, group 1, index 31 % 18 = 13.
-									activity.loadingScreen.selectLevel(pageIndex / 2, (pageIndex * 9 + i) % 18, boardMode);
+									activity.gameScreen.selectLevel(pageIndex / 2, (pageIndex * 9 + i) % 18, boardMode);
 									showToast(Texts.levelBoughtFormat.replace("*", "" + GameSession.chapterPrices[pageIndex / 2]));
 									// While the chat screen is in use, the level is only
 									// remembered in selectedLevel instead of being started.
@@ -2167,7 +2167,7 @@ public class Screen extends ScreenLayer
 							}
 							else
 							{
-								activity.loadingScreen.selectLevel(pageIndex / 2, (pageIndex * 9 + i) % 18, boardMode);
+								activity.gameScreen.selectLevel(pageIndex / 2, (pageIndex * 9 + i) % 18, boardMode);
 								if (chatOpen)
 								{
 									selectedLevel = pageIndex * 9 + i;
@@ -2405,7 +2405,7 @@ public class Screen extends ScreenLayer
             }
             // Reads must follow saveGame's write order exactly: cell count, then (state, type)
             // pairs, then (owner, flag) pairs, coins, tileBlocks, tileBlockCache, the sound, music
-            // and vibrate flags, levelCount, savedBonus and savedLevel. Changing either method
+            // and vibrate flags, lastRateDay, savedBonus and savedLevel. Changing either method
             // alone shifts every later field.
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(file.data()));
             int size = in.readInt();
@@ -2441,7 +2441,7 @@ public class Screen extends ScreenLayer
             GameSettings.soundEnabled = in.readBoolean();
             GameSession.musicEnabled = in.readBoolean();
             GameSession.vibrateEnabled = in.readBoolean();
-            GameSession.levelCount = in.readInt();
+            GameSession.lastRateDay = in.readInt();
             savedBonus = in.readInt();
             savedLevel = in.readInt();
         }
@@ -2496,7 +2496,7 @@ public class Screen extends ScreenLayer
         file.writeBoolean(GameSettings.soundEnabled);
         file.writeBoolean(GameSession.musicEnabled);
         file.writeBoolean(GameSession.vibrateEnabled);
-        file.writeInt(GameSession.levelCount);
+        file.writeInt(GameSession.lastRateDay);
         file.writeInt(savedBonus);
         file.writeInt(savedLevel);
         file.save();
@@ -2510,13 +2510,13 @@ public class Screen extends ScreenLayer
 	 */
 	public void checkRate()
 	{
-		// levelCount holds the day number of the last prompt. For example, a dayNumber of 36565
+		// lastRateDay holds the day number of the last prompt. For example, a dayNumber of 36565
 		// against a stored 36562 shows the prompt and stores today's number.
-		if (dayNumber - GameSession.levelCount >= 3)
+		if (dayNumber - GameSession.lastRateDay >= 3)
 		{
 			platform.showRate();
 			Date d = new Date();
-			GameSession.levelCount = d.getYear() * 365 + d.getMonth() * 30 + d.getDate();
+			GameSession.lastRateDay = d.getYear() * 365 + d.getMonth() * 30 + d.getDate();
 			saveGame();
 		}
 	}
@@ -2533,7 +2533,7 @@ public class Screen extends ScreenLayer
 			LoadState.adActive = true;
 			LoadState.adCount = 0;
 			LoadState.adDelay = 100;
-			activity.showLayer(activity.loadingScreen, -1, true, true, false);
+			activity.showLayer(activity.gameScreen, -1, true, true, false);
 		}
 	}
 }
