@@ -20,7 +20,7 @@ import com.bravalix.marble.jungle.model.Coins;
 import com.bravalix.marble.jungle.text.Texts;
 
 /**
- * The menu jobs (issue 6) through the real JungleGame in the LWJGL3 backend: touches and keys at
+ * The menu through the real JungleGame in the LWJGL3 backend: touches and keys at
  * the placeholder art's hit areas, checked on the screen shown, the bridge calls, coins and the
  * save file (under the test home, see pom.xml).
  */

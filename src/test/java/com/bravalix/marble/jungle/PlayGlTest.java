@@ -22,7 +22,7 @@ import com.bravalix.marble.jungle.core.RollEngine;
 import com.bravalix.marble.jungle.effect.TreasureEffect;
 
 /**
- * The play jobs (issue 7) through the real JungleGame in the LWJGL3 backend, each from the level
+ * Playing through the real JungleGame in the LWJGL3 backend, each from the level
  * board as a player reaches it (MenuGlTest's start and board helpers): touches and keys at the
  * placeholder art's hit areas, checked on the game's state, score, stars, coins, props and bridge
  * calls. LevelData entries a test needs (one colour, few balls, speed) are set before the level

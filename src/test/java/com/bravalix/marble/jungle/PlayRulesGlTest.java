@@ -20,7 +20,7 @@ import com.bravalix.marble.jungle.core.TrackPath;
 import com.bravalix.marble.jungle.level.JsonLevel;
 
 /**
- * The rules the play jobs rest on, on chains built by hand on a straight 2000-point track, run on
+ * The rules that play rests on, on chains built by hand on a straight 2000-point track, run on
  * the GL thread beside a started (then unhosted) game: matches, gaps and combos, insertion, the
  * win and lose conditions, zone speeds, scoring, stars and the Bezier track.
  */
