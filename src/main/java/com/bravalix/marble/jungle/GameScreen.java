@@ -1,5 +1,6 @@
 package com.bravalix.marble.jungle;
 
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
@@ -2191,7 +2192,7 @@ extends ScreenLayer {
         super.keyDown(keycode);
 
         // Back key opens or closes the pause menu
-        if (keycode == 4) {
+        if (keycode == Keys.BACK) {
             // From play this opens the pause menu. From the menu it starts the closing animation,
             // and renderPauseMenu returns to play when that ends.
             if (this.state == 0) {
@@ -2206,62 +2207,62 @@ extends ScreenLayer {
         }
 
         // This key toggles GameSession.debugKeys, and the shortcuts below work only while it is on.
-        if (keycode == 48) {
+        if (keycode == Keys.T) {
             GameSession.debugKeys = !GameSession.debugKeys;
         }
 
         // Debug shortcuts
         if (GameSession.debugKeys) {
-            if (keycode == 22) {
+            if (keycode == Keys.DPAD_RIGHT) {
                 this.debugShooting = !this.debugShooting;
             }
 
-            if (keycode == 54) {
+            if (keycode == Keys.Z) {
                 this.frozen = !this.frozen;
             }
-            else if (keycode == 52) {
+            else if (keycode == Keys.X) {
                 GameLoop.instance.setFps(40);
             }
-            else if (keycode == 41) {
+            else if (keycode == Keys.M) {
                 GameLoop.instance.setFps(10);
             }
-            else if (keycode == 38) {
+            else if (keycode == Keys.J) {
                 GameSession.musicEnabled = !GameSession.musicEnabled;
             }
-            else if (keycode == 39) {
+            else if (keycode == Keys.K) {
                 GameSession.paused = !GameSession.paused;
             }
-            else if (keycode == 40) {
+            else if (keycode == Keys.L) {
                 GameSession.soundMuted = !GameSession.soundMuted;
             }
-            else if (keycode == 45) {
+            else if (keycode == Keys.Q) {
                 this.frog.debugSetBall(7);
             }
-            else if (keycode == 51) {
+            else if (keycode == Keys.W) {
                 this.frog.debugSetBall(6);
             }
-            else if (keycode == 33) {
+            else if (keycode == Keys.E) {
                 this.frog.debugSetBall(8);
             }
-            else if (keycode == 46) {
+            else if (keycode == Keys.R) {
                 this.frog.debugSetBall(10);
             }
-            else if (keycode == 53) {
+            else if (keycode == Keys.Y) {
                 this.frog.debugSetMode(0);
             }
-            else if (keycode == 49) {
+            else if (keycode == Keys.U) {
                 this.frog.debugSetMode(1);
             }
-            else if (keycode == 37) {
+            else if (keycode == Keys.I) {
                 this.frog.debugSetMode(2);
             }
-            else if (keycode == 43) {
+            else if (keycode == Keys.O) {
                 this.frog.debugSetMode(3);
             }
-            else if (keycode == 44) {
+            else if (keycode == Keys.P) {
                 this.frog.debugSetMode(4);
             }
-            else if (keycode == 29) {
+            else if (keycode == Keys.A) {
                 Random random = new Random();
                 LinkedList<Ball> balls = this.engines[0].balls;
                 // Guarded because Random.nextInt(0) throws on an empty chain.
@@ -2273,7 +2274,7 @@ extends ScreenLayer {
                     balls.get(random.nextInt(balls.size())).setSpecial(5);
                 }
             }
-            else if (keycode == 47) {
+            else if (keycode == Keys.S) {
                 Random random = new Random();
                 LinkedList<Ball> balls = this.engines[0].balls;
                 if (balls.size() > 0) {
@@ -2284,38 +2285,38 @@ extends ScreenLayer {
                     balls.get(random.nextInt(balls.size())).setSpecial(5);
                 }
             }
-            else if (keycode == 8) {
+            else if (keycode == Keys.NUM_1) {
                 for (int i = 0; i < this.engines.length; ++i) {
                     this.engines[i].debugSpawn(1);
                 }
             }
-            else if (keycode == 9) {
+            else if (keycode == Keys.NUM_2) {
                 for (int i = 0; i < this.engines.length; ++i) {
                     this.engines[i].debugSpawn(2);
                 }
             }
-            else if (keycode == 10) {
+            else if (keycode == Keys.NUM_3) {
                 for (int i = 0; i < this.engines.length; ++i) {
                     this.engines[i].debugSpawn(3);
                 }
             }
-            else if (keycode == 11) {
+            else if (keycode == Keys.NUM_4) {
                 for (int i = 0; i < this.engines.length; ++i) {
                     this.engines[i].debugSpawn(4);
                 }
             }
-            else if (keycode == 12) {
+            else if (keycode == Keys.NUM_5) {
                 for (int i = 0; i < this.engines.length; ++i) {
                     this.engines[i].debugSpawn(9);
                 }
             }
-            else if (keycode == 7) {
+            else if (keycode == Keys.NUM_0) {
                 this.nextLevel();
             }
-            else if (keycode == 16) {
+            else if (keycode == Keys.NUM_9) {
                 this.restartLevel();
             }
-            else if (keycode == 15) {
+            else if (keycode == Keys.NUM_8) {
                 this.previousLevel();
             }
         }

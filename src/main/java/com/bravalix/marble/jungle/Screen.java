@@ -2,6 +2,7 @@ package com.bravalix.marble.jungle;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.Texture;
 import com.bravalix.marble.core.AssetPaths;
 import com.bravalix.marble.core.GameSettings;
@@ -1557,7 +1558,7 @@ public class Screen extends ScreenLayer
 	public void keyDown(int keyCode)
 	{
 		// back key on the main menu
-		if (keyCode == 4 && screenId == 1)
+		if (keyCode == Keys.BACK && screenId == 1)
 		{
 			JungleGame.instance2.platform.exitGame();
 		}
