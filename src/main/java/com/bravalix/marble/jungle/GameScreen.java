@@ -333,15 +333,15 @@ extends ScreenLayer {
 
             this.state = 5;
             this.drawMode = true;
-            this.createTargets(this.targetCounts[this.levelId % 18]);
+            this.createTargets(this.targetCounts[this.levelId % LevelData.levelsPerWorld]);
         }
         else {
             // levelId packs chapter and stage by 18, so levelId 25 loads chapter 1, stage 7. The
             // palette below is picked by chapter*18+stage instead, which is levelNumber, not
             // levelId.
-            level.loadLevel(this.levelId / 18, this.levelId % 18);
-            Ball.setPalette(Screen.chatOpen ? LevelData.multiplayerPalettes[this.chapter * 18 + this.stage]
-                    : LevelData.palettes[this.chapter * 18 + this.stage]);
+            level.loadLevel(this.levelId / LevelData.levelsPerWorld, this.levelId % LevelData.levelsPerWorld);
+            Ball.setPalette(Screen.chatOpen ? LevelData.multiplayerPalettes[this.chapter * LevelData.levelsPerWorld + this.stage]
+                    : LevelData.palettes[this.chapter * LevelData.levelsPerWorld + this.stage]);
 
             // One spawner, one resolver and one group are shared by every engine of the level.
             BallSpawner spawner = new BallSpawner();
@@ -575,7 +575,7 @@ extends ScreenLayer {
             this.hintSprites.draw(draw_context);
             JungleScreen.drawShadowedText(draw_context, Strings.drawPathHint, this.hudRegions[5].x, this.hudRegions[5].centerY(), 6, 0,
                     16777215, GameSettings.outlineFont.sized(24));
-            if (this.targetCounts[this.levelId % 18] > 0) {
+            if (this.targetCounts[this.levelId % LevelData.levelsPerWorld] > 0) {
                 JungleScreen.drawShadowedText(draw_context, Strings.passTargetsHint, this.hudRegions[5].x, this.hudRegions[5].centerY() + 30.0F, 6, 0,
                         16777215, GameSettings.outlineFont.sized(24));
             }
@@ -631,13 +631,13 @@ extends ScreenLayer {
                         image_width, image_height, 1.0F, 1.0F, angle);
                 // Mirror copies follow the same mirrorModes rule as the dots: 1 flips x only and 2
                 // flips both axes, with the angle recomputed from the flipped points.
-                if (this.mirrorModes[this.levelId % 18] == 1) {
+                if (this.mirrorModes[this.levelId % LevelData.levelsPerWorld] == 1) {
                     float mirrored = 180.0F - GameUtils.angle(GameSettings.width - start[0], start[1],
                             GameSettings.width - next[0], next[1]);
                     draw_context.draw(this.levelSprites.data.images[0].region, GameSettings.width - start[0] - origin_x, start[1] - origin_y,
                             origin_x, origin_y, image_width, image_height, 1.0F, 1.0F, mirrored);
                 }
-                else if (this.mirrorModes[this.levelId % 18] == 2) {
+                else if (this.mirrorModes[this.levelId % LevelData.levelsPerWorld] == 2) {
                     float mirrored = 180.0F - GameUtils.angle(GameSettings.width - start[0],
                             GameSettings.height - start[1], GameSettings.width - next[0],
                             GameSettings.height - next[1]);
@@ -660,7 +660,7 @@ extends ScreenLayer {
                 draw_context.draw(this.levelSprites.data.images[1].region, end[0] - origin_x, end[1] - origin_y, origin_x, origin_y,
                         image_width, image_height, 1.0F, 1.0F, frameCounter);
                 draw_context.setAdditive(false);
-                if (this.mirrorModes[this.levelId % 18] == 1) {
+                if (this.mirrorModes[this.levelId % LevelData.levelsPerWorld] == 1) {
                     draw_context.draw(this.levelSprites.data.images[1].region, GameSettings.width - end[0] - origin_x, end[1] - origin_y,
                             origin_x, origin_y, image_width, image_height, 1.0F, 1.0F, 0.0F);
                     draw_context.setAdditive(true);
@@ -668,7 +668,7 @@ extends ScreenLayer {
                             origin_x, origin_y, image_width, image_height, 1.0F, 1.0F, frameCounter);
                     draw_context.setAdditive(false);
                 }
-                else if (this.mirrorModes[this.levelId % 18] == 2) {
+                else if (this.mirrorModes[this.levelId % LevelData.levelsPerWorld] == 2) {
                     draw_context.draw(this.levelSprites.data.images[1].region, GameSettings.width - end[0] - origin_x,
                             GameSettings.height - end[1] - origin_y, origin_x, origin_y, image_width, image_height, 1.0F, 1.0F, 0.0F);
                     draw_context.setAdditive(true);
@@ -713,13 +713,13 @@ extends ScreenLayer {
             distance = distance + GameUtils.pointDistance(from[0], from[1], to[0], to[1]);
             if (distance > 30.0F) {
                 this.frog.sprites.frame(i % 12 + 3).draw(draw_context, from[0], from[1]);
-                if (this.mirrorModes[this.levelId % 18] == 1) {
+                if (this.mirrorModes[this.levelId % LevelData.levelsPerWorld] == 1) {
                     draw_context.setColor(0.0F, 1.0F, 0.0F, 1.0F);
                     this.frog.sprites.frame(i % 12 + 3).draw(draw_context, GameSettings.width - from[0], from[1]);
                     draw_context.setColor(1.0F, 1.0F, 1.0F, 1.0F);
                     distance = 0.0F;
                 }
-                else if (this.mirrorModes[this.levelId % 18] == 2) {
+                else if (this.mirrorModes[this.levelId % LevelData.levelsPerWorld] == 2) {
                     draw_context.setColor(0.0F, 1.0F, 0.0F, 1.0F);
                     this.frog.sprites.frame(i % 12 + 3)
                             .draw(draw_context, GameSettings.width - from[0], GameSettings.height - from[1]);
@@ -1442,7 +1442,7 @@ extends ScreenLayer {
      */
     private void nextLevel() {
         if (this.stage < 17) {
-            int levelIndex = this.chapter * 18 + 1 + this.stage;
+            int levelIndex = this.chapter * LevelData.levelsPerWorld + 1 + this.stage;
             // A locked next level costs the chapter price and unlocks only if the coins cover it.
             // If they don't, a toast is shown and the player stays on this level.
             if (LevelData.cellMarked[levelIndex]) {
@@ -1465,7 +1465,7 @@ extends ScreenLayer {
         else {
             ++this.chapter;
             this.stage = -1;
-            int levelIndex = this.chapter * 18 + 1 + this.stage;
+            int levelIndex = this.chapter * LevelData.levelsPerWorld + 1 + this.stage;
             if (LevelData.cellMarked[levelIndex]) {
                 if (Screen.instance.coins.get() >= GameSession.chapterPrices[this.chapter]) {
                     Screen.instance.coins.subtract(GameSession.chapterPrices[this.chapter]);
@@ -1535,7 +1535,7 @@ extends ScreenLayer {
      * draw level reloads it and waits for a new drawing.
      */
     private void restartLevel() {
-        int levelIndex = this.chapter * 18 + this.stage;
+        int levelIndex = this.chapter * LevelData.levelsPerWorld + this.stage;
         boolean unlocked;
         if (LevelData.cellMarked[levelIndex]) {
             if (Screen.instance.coins.get() >= GameSession.chapterPrices[this.chapter]) {
@@ -1763,7 +1763,7 @@ extends ScreenLayer {
         if (this.state == 5) {
             // This is re-read on every drag, so the length bar and the readout in renderPathEnds
             // use this stage's limit, looked up by levelId % 18.
-            this.maxPathLength = this.pathLengths[this.levelId % 18];
+            this.maxPathLength = this.pathLengths[this.levelId % LevelData.levelsPerWorld];
             this.lastTouchX = absX;
             this.lastTouchY = absY;
 
@@ -1809,10 +1809,10 @@ extends ScreenLayer {
                         }
                     }
 
-                    level.setup(points, this.mirrorModes[this.levelId % 18], this.chapter, this.stage);
+                    level.setup(points, this.mirrorModes[this.levelId % LevelData.levelsPerWorld], this.chapter, this.stage);
 
-                    Ball.setPalette(Screen.chatOpen ? LevelData.multiplayerPalettes[this.chapter * 18 + this.stage]
-                            : LevelData.palettes[this.chapter * 18 + this.stage]);
+                    Ball.setPalette(Screen.chatOpen ? LevelData.multiplayerPalettes[this.chapter * LevelData.levelsPerWorld + this.stage]
+                            : LevelData.palettes[this.chapter * LevelData.levelsPerWorld + this.stage]);
 
                     BallSpawner spawner = new BallSpawner();
                     ChainResolver resolver = new ChainResolver();
@@ -1865,7 +1865,7 @@ extends ScreenLayer {
     public void selectLevel(int chapter, int stage, int mode) {
         this.chapter = chapter;
         this.stage = stage;
-        this.levelNumber = chapter * 18 + stage;
+        this.levelNumber = chapter * LevelData.levelsPerWorld + stage;
         this.stageColumn = this.stage % 9;
         this.levelId = LevelData.cellIndex[this.levelNumber];
         this.gameMode = mode;

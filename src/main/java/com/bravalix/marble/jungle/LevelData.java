@@ -44,7 +44,7 @@ public class LevelData
 		{
 			cellIndex[i] = i;
 			cellMarked[i] = i % 9 == 7;
-			drawLevels[i] = i % 18 == 8 || i % 18 == 14;
+			drawLevels[i] = i % levelsPerWorld == 8 || i % levelsPerWorld == 14;
 			for (int k = 0; k < 3; k++)
 				starThresholds[k][i] = (k + 1) * (2000 + 100 * i);
 			palettes[i] = new int[] {0, 1, 2, 3, 4, 5};

@@ -2148,7 +2148,7 @@ public class Screen extends ScreenLayer
 									SoundEffectManager.play("catch_coin");
 									// Two pages form one group of 18 levels. For example, page 3
 									// tile 4 is level 31, group 1, index 31 % 18 = 13.
-									activity.gameScreen.selectLevel(pageIndex / 2, (pageIndex * 9 + i) % 18, boardMode);
+									activity.gameScreen.selectLevel(pageIndex / 2, (pageIndex * 9 + i) % LevelData.levelsPerWorld, boardMode);
 									showToast(Texts.levelBoughtFormat.replace("*", "" + GameSession.chapterPrices[pageIndex / 2]));
 									// While the chat screen is in use, the level is only
 									// remembered in selectedLevel instead of being started.
@@ -2168,7 +2168,7 @@ public class Screen extends ScreenLayer
 							}
 							else
 							{
-								activity.gameScreen.selectLevel(pageIndex / 2, (pageIndex * 9 + i) % 18, boardMode);
+								activity.gameScreen.selectLevel(pageIndex / 2, (pageIndex * 9 + i) % LevelData.levelsPerWorld, boardMode);
 								if (chatOpen)
 								{
 									selectedLevel = pageIndex * 9 + i;

@@ -33,14 +33,14 @@ public class JsonLevel {
     public RollEngine.EngineParams createEngine() {
         Map engineData = (Map) ((Map) this.levelData.get(0)).get("engine");
         RollEngine.EngineParams params = new RollEngine.EngineParams();
-        params.setSpeed(LevelData.speeds[this.worldIndex * 18 + this.levelIndex]);
+        params.setSpeed(LevelData.speeds[this.worldIndex * LevelData.levelsPerWorld + this.levelIndex]);
         if (GameScreen.instance.gameMode == 1) {
             params.setBallLimit(Integer.MAX_VALUE);
         } else {
-            params.setBallLimit(Screen.chatOpen ? 1000000 : LevelData.ballLimits[this.worldIndex * 18 + this.levelIndex]);
+            params.setBallLimit(Screen.chatOpen ? 1000000 : LevelData.ballLimits[this.worldIndex * LevelData.levelsPerWorld + this.levelIndex]);
         }
 
-        params.setColorCount(LevelData.colorCounts[this.worldIndex * 18 + this.levelIndex]);
+        params.setColorCount(LevelData.colorCounts[this.worldIndex * LevelData.levelsPerWorld + this.levelIndex]);
         return params;
     }
 

@@ -26,14 +26,14 @@ public class VectorLevel extends JsonLevel {
    @Override
    public RollEngine.EngineParams createEngine() {
       RollEngine.EngineParams params = new RollEngine.EngineParams();
-      params.setSpeed(LevelData.speeds[this.worldIndex * 18 + this.levelIndex]);
+      params.setSpeed(LevelData.speeds[this.worldIndex * LevelData.levelsPerWorld + this.levelIndex]);
       if (GameScreen.instance.gameMode == 1) {
          params.setBallLimit(Integer.MAX_VALUE);
       } else {
-         params.setBallLimit(LevelData.ballLimits[this.worldIndex * 18 + this.levelIndex]);
+         params.setBallLimit(LevelData.ballLimits[this.worldIndex * LevelData.levelsPerWorld + this.levelIndex]);
       }
 
-      params.setColorCount(LevelData.colorCounts[this.worldIndex * 18 + this.levelIndex]);
+      params.setColorCount(LevelData.colorCounts[this.worldIndex * LevelData.levelsPerWorld + this.levelIndex]);
       return params;
    }
 
@@ -99,7 +99,7 @@ public class VectorLevel extends JsonLevel {
    @Override
    public int getRailCount() {
       // Any nonzero mode gives two rails, the original and its mirror.
-      return this.mode != 0 ? 2 : LevelData.railCounts[this.worldIndex * 18 + this.levelIndex];
+      return this.mode != 0 ? 2 : LevelData.railCounts[this.worldIndex * LevelData.levelsPerWorld + this.levelIndex];
    }
 
    @Override
